@@ -1,0 +1,110 @@
+package com.garsavan.dayuanservice.App.Model.dyResidenceModel;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.garsavan.dayuanservice.Ctlib.Net.DyNetHttpReqBase;
+import com.garsavan.dayuanservice.Ctlib.Net.DyNetHttpReqCallback;
+import com.garsavan.dayuanservice.Ctlib.Request.DyRequestCallback;
+import com.garsavan.dayuanservice.Ctlib.Utils.DyLogUtils;
+import com.garsavan.dayuanservice.Ctlib.Utils.DyUtility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @description: 撤销借牌申请
+ */
+
+public class DyRequestDelBorrow extends DyNetHttpReqBase implements DyNetHttpReqCallback {
+
+    public static final String ROUTE_VALUE = "flowManagement/flow/cancelRegisterBorrowApply";
+    public static final String TAG = "DyRequestDelBorrow";
+
+    DyRequestDelBorrowRetrun dyDelGoodsOrderRetrun = null;
+    DyRequestCallback dyRequestCallback = null;
+    Context mCtx = null;
+
+    public DyRequestDelBorrow(Context ctx, DyRequestCallback dyRequestCallback, String employee_id, String borrowId) {
+        mCtx = ctx;
+        this.dyRequestCallback = dyRequestCallback;
+        dyDelGoodsOrderRetrun = new DyRequestDelBorrowRetrun();
+        DyRequestDelBorrowParams dyDelGoodsOrderParams = new DyRequestDelBorrowParams();
+        dyDelGoodsOrderParams.setParams(employee_id, borrowId);
+        excutePost(dyDelGoodsOrderParams);
+
+    }
+
+    private void excutePost(DyRequestDelBorrowParams dyDelGoodsOrderParams) {
+
+        String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
+        String sTime = "123456";
+        Log.i(TAG, "time = " + sTime);
+        String token = DyUtility.generateToken(loginToken, sTime);
+
+        // 设置post的对应入参
+        Map<String, String> paramHashMap = new HashMap<String, String>();
+        paramHashMap.put("route", ROUTE_VALUE);
+        paramHashMap.put("token", token);
+        paramHashMap.put("time", sTime);
+        paramHashMap.put(DyRequestDelBorrowParams.REQUEST_KEY_EMPLOYEE_ID, dyDelGoodsOrderParams.employeeId);
+        paramHashMap.put(DyRequestDelBorrowParams.REQUEST_KEY_BORROW_ID, dyDelGoodsOrderParams.borrowId);
+        // 1: POST
+        requestWithMethod(1, "http://api-host.example/dy_project/user/", paramHashMap, this);
+    }
+
+    @Override
+    public Object onParserData(JSONObject jsonObject) throws JSONException {
+        DyLogUtils.i(TAG, "parserData: 返回参数：" + jsonObject.toString());
+        if (null != dyDelGoodsOrderRetrun) {
+            dyDelGoodsOrderRetrun.parserData(jsonObject);
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public void onFinished(int errorCode) {
+        if (null != dyDelGoodsOrderRetrun.returnMsg) {
+            dyRequestCallback.onFinished(dyDelGoodsOrderRetrun);
+        } else {
+            dyRequestCallback.onFinished(null);
+        }
+    }
+
+    public class DyRequestDelBorrowRetrun {
+
+        public final static String REQUEST_KEY_SUCCESS = "success";
+        public final static String REQUEST_KEY_RETURN_MSG = "return_msg";
+        public final static String REQUEST_KEY_EMPLOYEE_ID = "employee_id";
+        public final static String REQUEST_KEY_RETURN_CODE = "return_code";
+
+        public boolean status;
+        public String returnMsg;
+        public String employeeId;
+        public String return_code;
+
+        void parserData(JSONObject jObject) throws JSONException {
+            status = jObject.getBoolean(REQUEST_KEY_SUCCESS);
+            returnMsg = jObject.getString(REQUEST_KEY_RETURN_MSG);
+            employeeId = jObject.getString(REQUEST_KEY_EMPLOYEE_ID);
+            return_code = jObject.getString(REQUEST_KEY_RETURN_CODE);
+        }
+    }
+
+    private class DyRequestDelBorrowParams {
+
+        public final static String REQUEST_KEY_BORROW_ID = "borrowId";
+        public final static String REQUEST_KEY_EMPLOYEE_ID = "employeeId";
+
+        public String borrowId;
+        public String employeeId;
+
+        public void setParams(String eId, String borrowId) {
+            this.employeeId = eId;
+            this.borrowId = borrowId;
+        }
+    }
+}
