@@ -2,12 +2,15 @@ package com.garsavan.dayuanservice.App.Ui.XxCommon.global;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.magicwindow.Session;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.garsavan.dayuanservice.Ctlib.Broadcast.NetBroadcastReceiver;
 import com.garsavan.dayuanservice.Ctlib.Utils.DyCrashHandler;
 import com.garsavan.dayuanservice.Ctlib.Utils.NetUtil;
 import com.tendcloud.tenddata.TCAgent;
@@ -38,6 +41,8 @@ public class MyApp extends Application {
         TCAgent.setReportUncaughtExceptions(true);
 
         initData();
+        // 网络变化时通知 NetBroadcastReceiver 的监听者
+        registerReceiver(new NetBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
        LitePal.initialize(this);
 

@@ -1,0 +1,15 @@
+package com.garsavan.dayuanservice.Ctlib.View.ScollView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 页面的滚动容器
+ */
+public class CustomScrollView extends ScrollView {
+
+    public CustomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
