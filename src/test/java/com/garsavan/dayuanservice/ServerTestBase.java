@@ -1,0 +1,65 @@
+package com.garsavan.dayuanservice;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import dyserver.DyServer;
+
+/** Runs each test against a fresh replacement server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected DyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = DyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Requests run on real threads and post back to the main looper: idle it until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A request callback that keeps what the request class hands back. */
+    public static final class Result extends AtomicReference<Object> {
+        public volatile boolean done;
+
+        public void onFinished(Object data) {
+            set(data);
+            done = true;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T await() {
+            waitFor(() -> done);
+            return (T) get();
+        }
+    }
+}
