@@ -47,6 +47,7 @@ public final class DyServer {
     public final HomeRoutes home;
     public final MarketRoutes market;
     public final CookedRoutes cooked;
+    public final Orders orders = new Orders();
     public final FreshRoutes fresh;
     public final PromotionRoutes promotion;
     public final CarPassingRoutes carPassing;
