@@ -120,6 +120,9 @@ public final class DyServer {
     }
 
     public synchronized void stop() {
+        if (front.isClosed()) {
+            return;
+        }
         try {
             front.close();
         } catch (IOException ignored) {

@@ -10,6 +10,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.garsavan.dayuanservice.App.Model.dbHelper.dbCooked.DyCookedHelper;
+import com.garsavan.dayuanservice.App.Model.dbHelper.dbFresh.DyFreshHelper;
+import com.garsavan.dayuanservice.App.Model.dbHelper.dbMedical.DyMedicalHelper;
+import com.garsavan.dayuanservice.App.Model.dbHelper.dbSuperMarket.DyGoodsHelper;
+import com.garsavan.dayuanservice.App.Ui.XxCommon.global.SysApplication;
+import com.garsavan.dayuanservice.Ctlib.Broadcast.NetBroadcastReceiver;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +31,22 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetStatics();
         server = DyServer.start();
+    }
+
+    /**
+     * Robolectric keeps one class loader for many tests, so the app's singletons would carry the
+     * previous test's application (and its databases) into the next: start each test from none.
+     */
+    private static void resetStatics() throws Exception {
+        for (Class<?> c : new Class<?>[] {DyGoodsHelper.class, DyCookedHelper.class, DyFreshHelper.class, DyMedicalHelper.class}) {
+            Field f = c.getDeclaredField("helper");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        NetBroadcastReceiver.mListeners.clear();
+        SysApplication.getInstance().exit();
     }
 
     @After
