@@ -9,4 +9,7 @@ public class Session {
 
     public static void setAutoSession(Application application) {
     }
+
+    public static void onKillProcess() {
+    }
 }
