@@ -149,7 +149,12 @@ public final class CookedRoutes {
 
     /** Paid, or placed to be paid at pickup ("4"): it can be picked up. */
     static boolean live(Orders.Order o) {
-        return o.paid || (o.placed && "4".equals(o.payType));
+        return o.paid || "4".equals(o.payType);
+    }
+
+    /** A payment was chosen in payOrder (every shop sets payType there): the order shows in the order lists. */
+    static boolean chosen(Orders.Order o) {
+        return !o.payType.isEmpty();
     }
 
     static boolean unclaimed(Orders.Order o) {
@@ -164,7 +169,7 @@ public final class CookedRoutes {
     /** The payment code shown for an order: the chosen one once paid (or for cash), else "1" (unpaid). */
     static String orderType(Orders.Order o) {
         String cash = SHOP.equals(o.shopId) ? "4" : "3";
-        return o.paid || (o.placed && cash.equals(o.payType)) ? o.payType : "1";
+        return o.paid || cash.equals(o.payType) ? o.payType : "1";
     }
 
     private Orders.Order ownOrder(AccountRoutes.User u, Map<String, String> f) {
@@ -301,7 +306,7 @@ public final class CookedRoutes {
         }
         List<Orders.Order> mine = new ArrayList<>();
         for (Orders.Order o : server.orders.of(u.employeeId, SHOP)) {
-            if (o.placed) {
+            if (chosen(o)) {
                 mine.add(o);
             }
         }
@@ -354,7 +359,7 @@ public final class CookedRoutes {
         return Json.obj("success", true, "return_msg", "确认收货成功", "employee_id", id);
     }
 
-    /** Refund (cancel) an order of one's own that was placed and not picked up: its stock comes back. */
+    /** Refund (cancel) an order of one's own with a payment chosen and not picked up: its stock comes back. */
     private JsonObject refund(Map<String, String> f) {
         AccountRoutes.User u = server.accounts.auth(f);
         String id = f.getOrDefault("employeeId", "");
@@ -362,7 +367,7 @@ public final class CookedRoutes {
             return AccountRoutes.relogin(Json.obj("employee_id", id));
         }
         Orders.Order o = ownOrder(u, f);
-        if (o == null || !o.placed || !unclaimed(o)) {
+        if (o == null || !chosen(o) || !unclaimed(o)) {
             return Json.obj("success", false, "return_msg", "该订单不能退款", "employee_id", id);
         }
         o.status = Orders.STATUS_CANCELLED;
@@ -386,7 +391,7 @@ public final class CookedRoutes {
         return Json.obj("return_code", "0", "list", shops.deepCopy());
     }
 
-    /** "My orders": one shop's placed orders of this user in one status, a page of them (keys = MarketBean's fields). */
+    /** "My orders": one shop's orders (with a payment chosen) of this user in one status, a page of them (keys = MarketBean's fields). */
     private JsonObject userOrders(Map<String, String> f) {
         AccountRoutes.User u = server.accounts.auth(f);
         if (u == null) {
@@ -396,7 +401,7 @@ public final class CookedRoutes {
         String status = f.getOrDefault("orderStatus", "");
         List<Orders.Order> mine = new ArrayList<>();
         for (Orders.Order o : server.orders.of(u.employeeId, shopId)) {
-            if (o.placed && o.status.equals(status)) {
+            if (chosen(o) && o.status.equals(status)) {
                 mine.add(o);
             }
         }
