@@ -1,5 +1,6 @@
 package com.garsavan.dayuanservice.App.Model.dyCookedFoodModel;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class DelivertyTimeBean {
         return list;
     }
 
-    public static class ListBean {
+    public static class ListBean implements IPickerViewData {
         private String date;
         private List<String> time;
 
