@@ -205,8 +205,10 @@ public final class AccountRoutes {
     private JsonObject getUserInfo(Map<String, String> f) {
         User u = auth(f);
         if (u == null) {
-            return relogin(Json.obj("user_name", "", "sex_id", 0, "email", "", "employee_id", "", "dept_name", "",
-                    "telephone", "", "address", "", "dept_id", ""));
+            JsonObject none = Json.obj("return_code", "1", "user_name", "", "sex_id", 0, "email", "", "employee_id", "",
+                    "dept_name", "", "telephone", "", "address", "", "dept_id", "");
+            // a guest (no employee) is no one to log in again
+            return users.containsKey(f.getOrDefault("employeeId", "")) ? relogin(none) : none;
         }
         JsonObject a = defaultAddress(u);
         return Json.obj("return_code", "0", "user_name", u.name, "sex_id", u.sexId, "email", u.email,
