@@ -1,14 +1,26 @@
 package com.garsavan.dayuanservice;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyHome.DyActivitySlmPanelMain;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyLogin.DyActivityLoginPanelMain;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import com.garsavan.dayuanservice.App.Model.dbHelper.dbCooked.DyCookedHelper;
 import com.garsavan.dayuanservice.App.Model.dbHelper.dbFresh.DyFreshHelper;
@@ -18,6 +30,7 @@ import com.garsavan.dayuanservice.App.Ui.XxCommon.global.SysApplication;
 import com.garsavan.dayuanservice.Ctlib.Broadcast.NetBroadcastReceiver;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -54,11 +67,14 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /** Requests run on real threads and post back to the main looper: idle it until the condition holds. */
+    /**
+     * Requests run on real threads and post back to the main looper: run it (and its clock, so that
+     * delayed posts come due) until the condition holds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
@@ -68,6 +84,53 @@ public abstract class ServerTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets the main looper run for this long (app time). */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    public static Intent nextStarted() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = app.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the app to start an activity of this class and opens it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openNext(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return (T) open(intent);
+    }
+
+    /** The app from its launcher: the login screen, this user's phone and password typed, then home. */
+    public static DyActivitySlmPanelMain loginAs(String phone, String password) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        open(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
+        Activity login = openNext(DyActivityLoginPanelMain.class);
+        ((EditText) login.findViewById(R.id.editText_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.editText_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return openNext(DyActivitySlmPanelMain.class);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A request callback that keeps what the request class hands back. */
