@@ -70,6 +70,9 @@ public final class FreshRoutes {
                 goods.put(g.id, g);
             }
         }
+        // the fresh and medical checkouts cancel through superMarket/goods/delGoodsOrder: the stock comes back here
+        server.market.restock.put("1", this::restock);
+        server.market.restock.put("2", this::restock);
         server.add("goodsSell/goods/getGoodsTypes", this::getGoodsTypes);
         server.add("goodsSell/goods/getGoodsList", this::getGoodsList);
         server.add("goodsSell/goods/getGoodsListBySearch", this::getGoodsListBySearch);
@@ -212,7 +215,7 @@ public final class FreshRoutes {
             l.pic = g.pic;
             l.price = g.priceNew;
             l.count = c.get("goods_count").getAsInt();
-            l.extra.addProperty("goods_contents", g.contents);
+            l.extra.addProperty("contents", g.contents);
             o.lines.add(l);
             o.total += l.price * l.count;
             g.surplus -= l.count;
@@ -225,7 +228,7 @@ public final class FreshRoutes {
     private static JsonArray lines(Orders.Order o) {
         List<JsonObject> list = new ArrayList<>();
         for (Orders.Line l : o.lines) {
-            list.add(Json.obj("goods_id", l.goodsId, "goods_name", l.name, "goods_contents", l.extra.get("goods_contents"),
+            list.add(Json.obj("goods_id", l.goodsId, "goods_name", l.name, "goods_contents", l.extra.get("contents"),
                     "goods_pic", l.pic, "goods_price_new", l.price, "goods_count", l.count));
         }
         return Json.arr(list);

@@ -92,7 +92,7 @@ public class DyRequestGetPromotionsList extends DyNetHttpReqBase implements DyNe
 
     @Override
     public void onFinished(int code) {
-        if (dyGoodsListReturn.cookedList == null && dyGoodsListReturn.return_code == null) {
+        if (dyGoodsListReturn.return_code == null) {
             dyRequestCallback.onFinished(null);
         } else {
             dyRequestCallback.onFinished(dyGoodsListReturn);

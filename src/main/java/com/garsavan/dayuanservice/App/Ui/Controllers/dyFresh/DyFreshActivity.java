@@ -621,7 +621,7 @@ public class DyFreshActivity extends Activity implements View.OnClickListener, N
                         // back to the start screen.
                         DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId",mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId",mCtx);
                         DyUtility.clearSharedPreferencesString("user_password",mCtx);
                         Intent intent = new Intent(mCtx,DyStartActivity.class);
                         mCtx.startActivity(intent);

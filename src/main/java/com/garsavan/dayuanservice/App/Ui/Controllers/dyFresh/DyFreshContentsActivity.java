@@ -285,15 +285,15 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
             DyToastUtils.showShort(mCtx,"商品库存不足请重新添加！");
         } else {
             if (shopId.equals("1")) {
-                if (DyFreshHelper.getInstance(mCtx).findCookById(goods.goods_id)==null){
-                   DyFreshHelper.getInstance(mCtx).addCookItem(goods);
+                if (DyFreshHelper.getInstance(mCtx).findCookById(item.goods_id)==null){
+                   DyFreshHelper.getInstance(mCtx).addCookItem(item);
                 }
-                DyGoodsItem temp = selectedList.get(goods.goods_id);
+                DyGoodsItem temp = selectedList.get(item.goods_id);
                 if (temp == null) {
-                    goods.goods_count = 1;
-                    goods.goods_surplus = goods.goods_surplus - 1;
-                    selectedList.append(goods.goods_id, goods);
-                    DyFreshHelper.getInstance(mCtx).updateCookById(goods);
+                    item.goods_count = 1;
+                    item.goods_surplus = item.goods_surplus - 1;
+                    selectedList.append(item.goods_id, item);
+                    DyFreshHelper.getInstance(mCtx).updateCookById(item);
                 } else {
                     temp.goods_count++;
                     temp.goods_surplus--;

@@ -269,7 +269,7 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
                     dyOrderListAdapter.notifyDataSetChanged();
                     if(!DyNetUtils.isConnected(mCtx)){
                     multiplestatusview.showNoNetwork();
-                }
+                } else
                     //如果多状态布局显示有网络的错误界面再增添下面的东西
                     multiplestatusview.showError();
                     ptrLayout.refreshComplete();
@@ -317,6 +317,10 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 只有订单头部可点击：打开该订单的商品详情
+        Intent intent = new Intent(mCtx, DyFreshOrderDetailActivity.class);
+        intent.putExtra("order_id", ((ItemFreshOrderTop) orderContents.get(position)).order().order_id);
+        startActivity(intent);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class MedicalActivity extends Activity implements NetBroadcastReceiver.ne
                                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
-                                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                                     }
@@ -314,7 +314,7 @@ public class MedicalActivity extends Activity implements NetBroadcastReceiver.ne
                                         DyToastUtils.showLong(mCtx, "请求支付状态失败，请在订单列表查看");
                                     }
                                 }
-                            }, mEmployeeId, "1", order_id);
+                            }, mEmployeeId, shopId, order_id);
                         }
                     } else {
                         DyToastUtils.showShort(mCtx, "访问后台数据异常，请联系管理员！");
@@ -700,7 +700,7 @@ public class MedicalActivity extends Activity implements NetBroadcastReceiver.ne
                         // stored credentials before returning to the start screen.
                         DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                     }

@@ -30,7 +30,7 @@ public class ItemFreshOrderTop implements OrderContent {
 
     @Override
     public boolean isClickable() {
-        return false;
+        return true;
     }
 
     public DyRequestGetFreshOrderList.DyOrderListBean order(){
