@@ -119,7 +119,7 @@ public final class DyServer {
         routes.put(route, r);
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (front.isClosed()) {
             return;
         }
