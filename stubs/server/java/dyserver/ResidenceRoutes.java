@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Household-registration applications (data: residence.json): borrow the card, move it out, family move-in.
  * Each application gets the approval steps of its form, all pending; the user lists and withdraws their own.
- * Nothing in the app approves them: {@link #decide} is the approvers' side (tests call it).
+ * Nothing in the app approves them: the decisions in the data file stand for the approvers' back office.
  */
 public final class ResidenceRoutes {
 
@@ -77,10 +77,10 @@ public final class ResidenceRoutes {
     }
 
     /**
-     * An approver's decision on step {@code step} (from 0). Once every step is approved, a borrowed card is due
-     * back {@code return_months} later and a move-out gets its stamp date (both from {@code day}, yyyy-MM-dd).
+     * A seeded approver's decision on step {@code step} (from 0). Once every step is approved, a borrowed card is
+     * due back {@code return_months} later and a move-out gets its stamp date (both from {@code day}, yyyy-MM-dd).
      */
-    public void decide(String id, int step, String status, String comments, String day) {
+    private void decide(String id, int step, String status, String comments, String day) {
         Application a = get(id);
         Step s = a.steps.get(step);
         s.status = status;

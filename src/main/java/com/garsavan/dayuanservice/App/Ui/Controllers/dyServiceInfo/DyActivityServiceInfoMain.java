@@ -129,7 +129,7 @@ public class DyActivityServiceInfoMain extends FragmentActivity implements NetBr
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         // Opens the start screen without finishing this one.
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));

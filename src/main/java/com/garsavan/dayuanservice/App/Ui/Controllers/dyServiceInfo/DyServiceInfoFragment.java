@@ -207,7 +207,7 @@ public class DyServiceInfoFragment extends Fragment implements AdapterView.OnIte
                         // the start screen is opened.
                         DyUtility.saveSharedPreferencesBoolean("tagAlias",false,mCtx);
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId",mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId",mCtx);
                         DyUtility.clearSharedPreferencesString("user_password",mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                     }
@@ -242,6 +242,7 @@ public class DyServiceInfoFragment extends Fragment implements AdapterView.OnIte
                         isLoadData = false;
                     }else {
                         mFootView.setVisibility(View.GONE);
+                        currenPage--; // 加载失败，下次滚动到底部时重新请求这一页
                         if (!DyNetUtils.isConnected(mCtx)) {
                             listServiceInfoBean.clear();
                             dyServiceInfoGridViewAdapter.notifyDataSetChanged();

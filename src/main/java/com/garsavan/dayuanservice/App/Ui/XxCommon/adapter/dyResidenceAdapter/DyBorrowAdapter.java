@@ -77,13 +77,11 @@ public class DyBorrowAdapter extends BaseAdapter {
         } else {
             dyHotNewsHolder.indexI.setText(String.valueOf(position + 1));
         }
-        // Starts as pending and is overwritten only by status 2 or 3, never reset in the loop. So
-        // after a returned or refused step, later unapproved steps repeat that text. For statuses
-        // [1, 2, 0], step 3 shows ": 退回。".
-        String status = ": 待审批。";
         StringBuilder stringBuilder = new StringBuilder();
         // statustBeanList and each approval_status must be non-null. Steps are numbered from 1.
         for (int i = 0; i < dyRequestBorrowListBean.statustBeanList.size(); i++) {
+            // Each step starts as pending; only its own status 2 or 3 changes the text.
+            String status = ": 待审批。";
             if (dyRequestBorrowListBean.statustBeanList.get(i).approval_status.equals("1")) {
                 // Only approved steps add their comments, on a line of their own.
                 stringBuilder.append("第" + String.valueOf(i + 1) + "步.")

@@ -79,13 +79,12 @@ public class DyQuitAdapter extends BaseAdapter {
         } else {
             dyHotNewsHolder.indexI.setText(String.valueOf(position + 1));
         }
-        String status = ": 待审批。";
         StringBuilder stringBuilder = new StringBuilder();
         // Builds one block per approval step in list order, numbered from 1. An approved step
-        // ("1") adds its comments on a second line. status is declared outside the loop, so a step
-        // with any other value shows the text of the latest earlier "2" or "3" step, or the
-        // pending text if there was none.
+        // ("1") adds its comments on a second line. Any other step reads 退回 for "2", 已拒绝 for
+        // "3", else pending.
         for (int i = 0; i < dyRequestBorrowListBean.statustBeanList.size(); i++) {
+            String status = ": 待审批。";
             if (dyRequestBorrowListBean.statustBeanList.get(i).approval_status.equals("1")) {
                 stringBuilder.append("第" + String.valueOf(i + 1) + "步.").append(dyRequestBorrowListBean.statustBeanList.get(i).step_name).append(": 已审批。").append("\n").append(dyRequestBorrowListBean.statustBeanList.get(i).comments).append("\n");
             } else {
