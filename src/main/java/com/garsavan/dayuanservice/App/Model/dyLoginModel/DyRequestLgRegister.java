@@ -99,7 +99,7 @@ public class DyRequestLgRegister extends DyNetHttpReqBase implements DyNetHttpRe
         //返回信息
         public String returnMsg = "";
         //员工ID
-        public String employeeId = "";
+        public String employeeId = null;
 
         public static final String REQUEST_KEY_SUCCESS = "success";
         public static final String REQUEST_KEY_RETURN_MSG = "return_msg";

@@ -325,6 +325,10 @@ public class DyLoginViewRegister implements AbstractSpinerAdapter.IOnItemSelectL
                                             b.putString("errMsg", "请求数据返回失败！");
                                             msg.setData(b);
                                         }
+                                    } else {
+                                        msg.what = DyLoginViewRegister.REGISTER_MSG_ERR_HTTP_REQUEST_RETURN;
+                                        b.putString("errMsg", "请求数据返回失败！");
+                                        msg.setData(b);
                                     }
 
                                     mSwitchHandler.sendMessage(msg);

@@ -112,8 +112,13 @@ public class DyLoginViewRetrievePwd {
                             try {
                                 DyRequestLgForgetPassword.DyLgForgetPasswordReturn forgetPasswordReturn =
                                         (DyRequestLgForgetPassword.DyLgForgetPasswordReturn) response;
-                                msg.what = RETRIEVE_PWD_MSG_OK;
-                                bundle.putString("regMsg", forgetPasswordReturn.returnMsg);
+                                if (forgetPasswordReturn.status) {
+                                    msg.what = RETRIEVE_PWD_MSG_OK;
+                                    bundle.putString("regMsg", forgetPasswordReturn.returnMsg);
+                                } else {
+                                    msg.what = RETRIEVE_PWD_MSG_ERR_HTTP_REQUEST_RETURN;
+                                    bundle.putString("errMsg", forgetPasswordReturn.returnMsg);
+                                }
                                 msg.setData(bundle);
                             } catch (Exception e) {
                                 msg.what = RETRIEVE_PWD_MSG_ERR_HTTP_REQUEST_RETURN;
