@@ -119,14 +119,17 @@ public final class DyServer {
         routes.put(route, r);
     }
 
-    public synchronized void stop() {
-        if (front.isClosed()) {
-            return;
-        }
-        try {
-            front.close();
-        } catch (IOException ignored) {
-            // already closed
+    public void stop() {
+        // not under the lock the routes answer under: http.stop waits for a request in hand to finish
+        synchronized (this) {
+            if (front.isClosed()) {
+                return;
+            }
+            try {
+                front.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
         http.stop(0);
         https.stop(0);

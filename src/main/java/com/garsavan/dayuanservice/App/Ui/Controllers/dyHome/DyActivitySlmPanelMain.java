@@ -101,7 +101,7 @@ public class DyActivitySlmPanelMain extends SlidingFragmentActivity implements N
 
     Context mCtx = null;
     SlidingMenu sm;
-    String tel = "";
+    public String tel = "";
     CustomUpScrollView mLayoutMain = null;
     DySlmPanelRight mPanelViewRight = null;
     DySlmPanelLeft mPanelViewLeft = null;
@@ -488,6 +488,7 @@ public class DyActivitySlmPanelMain extends SlidingFragmentActivity implements N
                                         mCtx.startActivity(intent);
                                     } else {
                                         //请求拨打电话权限
+                                        tel = oneServiceBeanList.get(position).oS_Phone;
                                         ActivityCompat.requestPermissions(DyActivitySlmPanelMain.this,
                                                 new String[]{Manifest.permission.CALL_PHONE},
                                                 MY_PERMISSIONS_REQUEST_CALL_PHONE);
@@ -728,8 +729,8 @@ public class DyActivitySlmPanelMain extends SlidingFragmentActivity implements N
     }
 
     /**
-     * The call button's listener is attached only when its row is tapped. tel keeps the number of
-     * the last tapped row, and onRequestPermissionsResult dials tel after a grant.
+     * The call button's listener is attached only when its row is tapped. tel keeps the number
+     * whose call asked for the permission, and onRequestPermissionsResult dials tel after a grant.
      */
     private void initListInformation() {
         myCarpoolListInformation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1380,7 +1381,7 @@ public class DyActivitySlmPanelMain extends SlidingFragmentActivity implements N
                                            int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
-                // tel holds the number from the last carpool row tapped.
+                // tel holds the number whose call asked for the permission.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //再次请求拨打电话
                     CallPhone(tel);
@@ -1529,7 +1530,7 @@ public class DyActivitySlmPanelMain extends SlidingFragmentActivity implements N
             public void onClick(DialogInterface dialog, int which) {
                 JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
                 //清空已保存的用户名和密码
-                DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                 DyUtility.clearSharedPreferencesString("user_password", mCtx);
 
                 DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);

@@ -90,8 +90,9 @@ public class DySlmPanelLeft extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Positions are fixed indices into the list built in getListItems(); only position
-                // 0 checks the network before opening.
+                // Positions are indices into the list built in getListItems() with both flags on;
+                // only position 0 checks the network before opening.
+                if (position >= 2 && !model_carPassing.equals("1")) position++; // 没有"工作痕迹"时"生活记录"在位置2
                 switch (position) {
                     case 0:
                         if (DyNetUtils.isConnected(mCtx)) {
@@ -178,7 +179,7 @@ public class DySlmPanelLeft extends Fragment {
             // Opens the start screen and clears the stored id, alias flag and password before
             // calling exit().
             mCtx.startActivity( new Intent(mCtx, DyStartActivity.class));
-            DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+            DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
             DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
             DyUtility.clearSharedPreferencesString("user_password", mCtx);
             SysApplication.getInstance().exit();
@@ -201,8 +202,8 @@ public class DySlmPanelLeft extends Fragment {
     };
 
     /**
-     * Entries 0 and 1 are always added; entries 2 and 3 are added only when their module flag
-     * equals "1".
+     * Entries 0 and 1 are always added; "工作痕迹" and then "生活记录" are added only when their
+     * module flag equals "1".
      */
     private void getListItems() {
         menus.add(0, "个人信息");
@@ -211,7 +212,7 @@ public class DySlmPanelLeft extends Fragment {
             menus.add(2, "工作痕迹");
         }
         if (model_carPooling.equals("1")) {
-            menus.add(3, "生活记录");
+            menus.add("生活记录");
         }
         listViewAdapter = new DyLeftMenuListAdapter(mCtx, menus);
         listView.setAdapter(listViewAdapter);
@@ -260,7 +261,7 @@ public class DySlmPanelLeft extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garsavan.dayuanservice.App.Model.dyCarPoolingModel.DyRequestCarPoolingList;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyHome.DyActivitySlmPanelMain;
 import com.garsavan.dayuanservice.R;
 
 import java.text.SimpleDateFormat;
@@ -30,8 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Home-page ride-sharing list showing at most MAX_ITEM_COUNT entries. The context must be an
- * Activity, because the call button casts it to request permission.
+ * Home-page ride-sharing list showing at most MAX_ITEM_COUNT entries. The context must be the
+ * home screen, because the call button casts it to request permission.
  */
 public class DyCarPoolingAdapter extends BaseAdapter {
 
@@ -145,7 +146,7 @@ public class DyCarPoolingAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Without CALL_PHONE, after an earlier denial the rationale branch
                                 // opens the app's settings page; otherwise the system prompt is
-                                // shown. Neither path places the call afterwards.
+                                // shown, and the home screen dials this number once it is granted.
                                 if (ContextCompat.checkSelfPermission(mCtx, Manifest.permission.CALL_PHONE)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     // ask for permission
@@ -159,6 +160,7 @@ public class DyCarPoolingAdapter extends BaseAdapter {
                                         mCtx.startActivity(intent);
                                     } else {
                                         // Request permission to make phone calls
+                                        ((DyActivitySlmPanelMain) mCtx).tel = telephone;
                                         ActivityCompat.requestPermissions((Activity) mCtx,
                                                 new String[] { Manifest.permission.CALL_PHONE },
                                                 MY_PERMISSIONS_REQUEST_CALL_PHONE);
