@@ -68,7 +68,7 @@ public class ServiceInfoJobsTest extends ServerTestBase {
         return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** A finger drag on the view from one height to another. */
+    /** A finger drag on the view from one height to another, then a second's rest. */
     private static void drag(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
@@ -77,7 +77,7 @@ public class ServiceInfoJobsTest extends ServerTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
-        idle(0);
+        idle(1000); // the fling or the header's way back ends
     }
 
     /** Scroll the list back to its top, then pull it down (the pull-to-refresh frame around it takes that). */
