@@ -119,7 +119,8 @@ public final class DyServer {
         routes.put(route, r);
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: http.stop waits for a request that may be waiting for this server's lock in handle. */
+    public void stop() {
         if (front.isClosed()) {
             return;
         }
