@@ -339,7 +339,7 @@ public class DyActivityUserInfoConfig extends Activity implements NetBroadcastRe
                         DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
 
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                     }

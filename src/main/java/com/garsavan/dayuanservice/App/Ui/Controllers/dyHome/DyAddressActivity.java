@@ -49,6 +49,7 @@ public class DyAddressActivity extends Activity implements NetBroadcastReceiver.
         mEmployeeId = DyUtility.loadSharedPreferencesString("EmployeeId", mCtx);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_dy_address);
+        SysApplication.getInstance().addActivity(this);
         mTv = (TextView) findViewById(R.id.textView_net);
         empty_address= (TextView) findViewById(R.id.empty_address);
         // The listener list is static, so this add must stay paired with the remove in onDestroy,
@@ -135,7 +136,7 @@ public class DyAddressActivity extends Activity implements NetBroadcastReceiver.
             public void onClick(DialogInterface dialog, int whichButton) {
                 DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                 JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                 DyUtility.clearSharedPreferencesString("user_password", mCtx);
                 mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
             }

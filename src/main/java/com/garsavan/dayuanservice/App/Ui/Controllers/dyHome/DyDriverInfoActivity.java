@@ -125,7 +125,7 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
             public void onClick(DialogInterface dialog, int whichButton) {
                 DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                 JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                 DyUtility.clearSharedPreferencesString("user_password", mCtx);
                 mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
             }

@@ -178,7 +178,7 @@ public class DyHomeSubmitSuggestion extends Activity implements View.OnClickList
                                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
-                                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                                         SysApplication.getInstance().exit();

@@ -152,7 +152,7 @@ public class DyHomeUpdatePasswordActivity extends Activity implements View.OnCli
                     alertDialog1.setTitle("溫馨提示").setIcon(R.drawable.girl).setMessage(msgText).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                            DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                             DyUtility.clearSharedPreferencesString("user_password", mCtx);
                             mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                             SysApplication.getInstance().exit();
@@ -169,7 +169,7 @@ public class DyHomeUpdatePasswordActivity extends Activity implements View.OnCli
                         alertDialog.setTitle("溫馨提示").setIcon(R.drawable.girl).setMessage(msgText).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                                DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                                 DyUtility.clearSharedPreferencesString("user_password", mCtx);
                                 mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                                 SysApplication.getInstance().exit();

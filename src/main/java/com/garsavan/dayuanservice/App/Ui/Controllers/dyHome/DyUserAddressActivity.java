@@ -251,7 +251,7 @@ public class DyUserAddressActivity extends Activity implements
                                 mCtx.getApplicationContext(),
                                 "", null);
 
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         // 返回登陆界面
                         mCtx.startActivity(new Intent(mCtx,

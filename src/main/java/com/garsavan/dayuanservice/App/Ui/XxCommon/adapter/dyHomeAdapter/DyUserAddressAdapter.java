@@ -254,7 +254,7 @@ public class DyUserAddressAdapter extends BaseAdapter {
         void refresh();
     }
     /**
-     * On confirm this clears the stored "employeeId" and "user_password", opens DyStartActivity,
+     * On confirm this clears the stored "EmployeeId" and "user_password", opens DyStartActivity,
      * and then exits through SysApplication.
      */
     private void showLoginOut() {
@@ -265,7 +265,7 @@ public class DyUserAddressAdapter extends BaseAdapter {
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx,
                                 DyStartActivity.class));
