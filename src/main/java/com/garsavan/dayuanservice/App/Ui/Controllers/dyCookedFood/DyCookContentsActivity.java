@@ -85,7 +85,7 @@ public class DyCookContentsActivity extends Activity implements View.OnClickList
     String newsUrl;
     String shareUrl;
     String param;
-    String share = "http://goods-portal.example/dy_project/database/download/html/goodsDetail/goodsDetail_share.html??goodsId=";
+    String share = "http://goods-portal.example/dy_project/database/download/html/goodsDetail/goodsDetail_share.html?goodsId=";
     DyShareDialog dyShareDialog;
     DyGoodsItem goods;
     Bitmap pic;
@@ -115,6 +115,7 @@ public class DyCookContentsActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_dy_web_goods);
         Bundle extras = getIntent().getExtras();
         goods = (DyGoodsItem) extras.get("goods");
+        if (goods == null) goods = new DyGoodsItem(); // 深度链接(MLinkActivity)只带 goodsId 和 shopId, 由下面的 goodsId 分支打开
         market = extras.getString("market");
         goods_id = goods.goods_id;
         String goods_name = goods.goods_name;

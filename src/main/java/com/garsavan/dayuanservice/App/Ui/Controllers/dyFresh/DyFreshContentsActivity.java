@@ -96,6 +96,7 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
         setContentView(R.layout.activity_dy_web_goods);
         Bundle extras=getIntent().getExtras();
         goods= (DyGoodsItem) (extras.get("goods"));
+        if (goods == null) { goods = new DyGoodsItem(); goods.shop_id = extras.getString("shopId"); } // 深度链接(MLinkActivity)只带 goodsId 和 shopId
         market=extras.getString("market");
         goods_id=goods.goods_id;
         String goods_name=goods.goods_name;

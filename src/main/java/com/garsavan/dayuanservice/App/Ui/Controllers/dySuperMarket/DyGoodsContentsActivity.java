@@ -102,6 +102,7 @@ public class DyGoodsContentsActivity extends Activity implements View.OnClickLis
         setContentView(com.garsavan.dayuanservice.R.layout.activity_dy_web_goods);
         Bundle bundle = getIntent().getExtras();
         goods = (DyGoodsItem) bundle.get("goods");
+        if (goods == null) goods = new DyGoodsItem(); // 深度链接(MLinkActivity)只带 goodsId 和 shopId, 由下面的 goodsId 分支打开
         market = bundle.getString("market");
 
         goods_id = goods.goods_id;
