@@ -1,7 +1,6 @@
 package com.garsavan.dayuanservice.App.Ui.Controllers.dyHome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +56,10 @@ public class ProfileJobsTest extends ServerTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String s) {
@@ -265,10 +268,6 @@ public class ProfileJobsTest extends ServerTestBase {
         row(rows, 1, 0);
         assertEquals(1, u.addresses.size());
         assertEquals("102室", u.addresses.get(0).get("address").getAsString());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
