@@ -65,6 +65,9 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // requests still in flight end now: their answers reach this test's screens, not the next test's
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /**
