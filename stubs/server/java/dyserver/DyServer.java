@@ -119,15 +119,18 @@ public final class DyServer {
         routes.put(route, r);
     }
 
-    public synchronized void stop() {
-        if (front.isClosed()) {
-            return;
+    public void stop() {
+        synchronized (this) {
+            if (front.isClosed()) {
+                return;
+            }
+            try {
+                front.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
-        try {
-            front.close();
-        } catch (IOException ignored) {
-            // already closed
-        }
+        // not under the lock: stop waits for a request being answered, which takes the lock
         http.stop(0);
         https.stop(0);
     }

@@ -70,6 +70,10 @@ public final class FreshRoutes {
                 goods.put(g.id, g);
             }
         }
+        // the checkout cancels fresh and medical orders through superMarket/goods/delGoodsOrder: their stock comes back here
+        for (String shopId : shops.keySet()) {
+            server.market.restock.put(shopId, this::restock);
+        }
         server.add("goodsSell/goods/getGoodsTypes", this::getGoodsTypes);
         server.add("goodsSell/goods/getGoodsList", this::getGoodsList);
         server.add("goodsSell/goods/getGoodsListBySearch", this::getGoodsListBySearch);

@@ -158,11 +158,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								DyToastUtils.showLong(WXPayEntryActivity.this,"请求支付状态失败，请在订单列表查看");
 							}
 						}
-					},mEmployeeId,"1",order_id);
+					},mEmployeeId,shopId,order_id);
 				}
-			} else if (resp.errCode == -1) {
-				DyToastUtils.showShort(this,"已取消支付！");
 			} else if (resp.errCode == -2) {
+				DyToastUtils.showShort(this,"已取消支付！");
+			} else if (resp.errCode == -1) {
 				DyToastUtils.showShort(this, "支付失败！");
 			}else {
 				DyToastUtils.showShort(WXPayEntryActivity.this,"支付异常");

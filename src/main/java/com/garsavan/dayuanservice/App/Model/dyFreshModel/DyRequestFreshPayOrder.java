@@ -75,7 +75,7 @@ public class DyRequestFreshPayOrder extends DyNetHttpReqBase implements DyNetHtt
 
     @Override
     public void onFinished(int code) {
-        if (dyPayOrderReturn != null){
+        if (dyPayOrderReturn.return_code != null){
             dyRequestCallback.onFinished(dyPayOrderReturn);
         }else {
             dyRequestCallback.onFinished(null);

@@ -71,7 +71,7 @@ public class DyRequestPayOrder extends DyNetHttpReqBase implements DyNetHttpReqC
 
     @Override
     public void onFinished(int statusCode) {
-        if(dyPayOrderReturn != null)
+        if(dyPayOrderReturn.return_code != null)
             dyRequestCallback.onFinished(dyPayOrderReturn);
         else
             dyRequestCallback.onFinished(null);

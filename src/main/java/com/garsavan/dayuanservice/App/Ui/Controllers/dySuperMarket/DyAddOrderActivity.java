@@ -256,7 +256,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         DyUtility.
-                                                clearSharedPreferencesString("employeeId", mCtx);
+                                                clearSharedPreferencesString("EmployeeId", mCtx);
                                         DyUtility.
                                                 clearSharedPreferencesString("user_password", mCtx);
                                         mCtx.startActivity(new Intent
@@ -429,7 +429,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                                         DyToastUtils.showLong(mCtx, "请求支付状态失败，请在订单列表查看");
                                     }
                                 }
-                            }, mEmployeeId, "1", order_id);
+                            }, mEmployeeId, shopId, order_id);
                         }
                     } else {
                         // "8000" and every other status show the same toast. This screen stays
@@ -581,7 +581,8 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
             peisong_type = "大唐配送";
         }
         // The server returns the selectable days and their times for this employee, shop and
-        // delivery mode. A day whose time list is empty is not added to options2Items.
+        // delivery mode. A day whose time list is empty is left out of both lists, so they stay
+        // index for index.
         new DyGetOrderDeliveryTime(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object response) {
@@ -589,7 +590,6 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                     DyGetOrderDeliveryTime.DyRequestFreshListReturn dyRequestFreshListReturn = (DyGetOrderDeliveryTime.DyRequestFreshListReturn) response;
                     options1Items.clear();
                     options2Items.clear();
-                    options1Items.addAll(dyRequestFreshListReturn.mDelivertyTimeBean.getList());
                     for (int i = 0; i < dyRequestFreshListReturn.mDelivertyTimeBean.getList().size(); i++) {
                         ArrayList<String> options2Items_01 = new ArrayList<>();
                         DelivertyTimeBean.ListBean listBean = (DelivertyTimeBean.ListBean) dyRequestFreshListReturn.mDelivertyTimeBean.getList().get(i);
@@ -598,6 +598,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                             options2Items_01.add(time.get(j));
                         }
                         if (options2Items_01 != null && options2Items_01.size() > 0) {
+                            options1Items.add(listBean);
                             options2Items.add(options2Items_01);
                         }
                     }
@@ -662,6 +663,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         // 获取订单id
                         cart_id = dyAddGoodsOrderReturn.cart_id;
                         order_id = dyAddGoodsOrderReturn.order_id;
+                        DyUtility.saveSharedPreferencesString("order_id", order_id, mCtx);
                         /*查询订单*/
                         initFreshOrderDeTail(order_id);
                     } else {
@@ -782,6 +784,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         // 获取订单id
                         cart_id = dyAddGoodsOrderReturn.cart_id;
                         order_id = dyAddGoodsOrderReturn.order_id;
+                        DyUtility.saveSharedPreferencesString("order_id", order_id, mCtx);
                         /*查询订单*/
                         initCookedOrderDeTail(order_id);
                     } else {
@@ -1054,7 +1057,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                         // An empty alias removes this device's alias on the push service.
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                     }
@@ -1115,7 +1118,7 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         // 获取订单id
                         cart_id = dyAddGoodsOrderReturn.cart_id;
                         order_id = dyAddGoodsOrderReturn.order_id;
-                        // Only the market kind also keeps order_id in shared preferences.
+                        // Every kind keeps order_id in shared preferences for WXPayEntryActivity.
                         DyUtility.saveSharedPreferencesString("order_id", order_id, mCtx);
                         /*查询订单*/
                         initOrderDeTail(order_id);

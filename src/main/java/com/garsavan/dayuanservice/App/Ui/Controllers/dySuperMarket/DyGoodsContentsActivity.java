@@ -391,7 +391,7 @@ public class DyGoodsContentsActivity extends Activity implements View.OnClickLis
     private void clearCart() {
         selectedList.clear();
         goods.goods_count = 0;
-        DyGoodsHelper.getInstance(mCtx).updateGoodsById(goods);
+        DyGoodsHelper.getInstance(mCtx).deleteAll();
         update(true);
     }
 

@@ -233,6 +233,16 @@ public class DyMarketActivity extends Activity implements View.OnClickListener, 
      * 展示商品列表
      */
     private void initGoodsList(final ArrayList<DyGoodsItem> dataList) {
+        // 购物车中的商品 (restored from Goods.db) become the list's own rows, as add() keeps them,
+        // with what the cart holds taken off their stock
+        for (DyGoodsItem row : dataList) {
+            DyGoodsItem inCart = selectedList.get(row.goods_id);
+            if (inCart != null) {
+                row.goods_count = inCart.goods_count;
+                row.goods_surplus -= inCart.goods_count;
+                selectedList.put(row.goods_id, row);
+            }
+        }
         // listView is only assigned here, so it stays null until the goods list has loaded.
         myAdapter = new DyGoodsAdapter(this);
         myAdapter.setData(dataList);
@@ -255,7 +265,7 @@ public class DyMarketActivity extends Activity implements View.OnClickListener, 
                 if (typeAdapter.selectTypeId != item.goods_type) {
                     typeAdapter.selectTypeId = item.goods_type;
                     typeAdapter.notifyDataSetChanged();
-                    rvType.smoothScrollToPosition(getSelectedGroupCountByTypeId(item.goods_type));
+                    rvType.smoothScrollToPosition(getTypePosition(item.goods_type));
                 }
             }
         });
@@ -304,6 +314,18 @@ public class DyMarketActivity extends Activity implements View.OnClickListener, 
      */
     public int getSelectedGroupCountByTypeId(int typeId) {
         return groupSelect.get(typeId);
+    }
+
+    /**
+     * 商品类型在左侧列表中的位置
+     */
+    private int getTypePosition(int typeId) {
+        for (int i = 0; i < typeList.size(); i++) {
+            if (typeList.get(i).goods_type == typeId) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -637,7 +659,7 @@ public class DyMarketActivity extends Activity implements View.OnClickListener, 
                         // returning to the start screen.
                         DyUtility.saveSharedPreferencesBoolean("tagAlias",false,mCtx);
                         JPushInterface.setAlias(getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                     }

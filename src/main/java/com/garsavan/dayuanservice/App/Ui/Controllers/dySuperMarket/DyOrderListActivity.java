@@ -273,8 +273,9 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
                     dyOrderListAdapter.notifyDataSetChanged();
                     if(!DyNetUtils.isConnected(mCtx)){
                         multiplestatusview.showNoNetwork();
+                    } else {
+                        multiplestatusview.showError();
                     }
-                    multiplestatusview.showError();
                     ptrLayout.refreshComplete();
                     msg.what = ORDER_MSG_FAIL;
                     b.putString(ORDER_FAIL, "订单列表获取失败！");
@@ -330,7 +331,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
                         DyUtility.saveSharedPreferencesBoolean("tagAlias", false, mCtx);
                         //极光推送
                         JPushInterface.setAlias(mCtx.getApplicationContext(), "", null);
-                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                     }
@@ -348,7 +349,13 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        // 点击订单的顶部一行 (下单时间和状态) 打开订单详情
+        OrderContent row = orderContents.get(position);
+        if (row instanceof ItemOrderTop) {
+            Intent intent = new Intent(mCtx, DyOrderDetailActivity.class);
+            intent.putExtra("order_id", ((ItemOrderTop) row).order().order_id);
+            startActivity(intent);
+        }
     }
 
     @Override

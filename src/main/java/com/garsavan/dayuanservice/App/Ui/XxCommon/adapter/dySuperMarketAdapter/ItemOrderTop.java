@@ -29,7 +29,7 @@ public class ItemOrderTop implements OrderContent {
 
     @Override
     public boolean isClickable() {
-        return false;
+        return true;
     }
 
     public DyRequestGetOrderList.DyOrderListBean order() {
