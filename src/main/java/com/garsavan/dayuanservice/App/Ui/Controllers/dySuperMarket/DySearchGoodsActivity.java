@@ -62,8 +62,8 @@ public class DySearchGoodsActivity extends Activity {
 		goodsListView.setAdapter(searchAdapter);
 
 		// Runs a goods search for the typed text. A non-empty result replaces dataList and is
-		// pushed to the adapter. An empty result shows a toast, and a null reply means the request
-		// failed.
+		// pushed to the adapter. An empty result empties the list and shows a toast, and a null
+		// reply means the request failed.
 		searchView.setOnClickSearch(new ICallBack() {
 			@Override
 			public void SearchAciton(String string) {
@@ -78,6 +78,8 @@ public class DySearchGoodsActivity extends Activity {
 
 								searchAdapter.setData(dataList);
 							} else {
+								// dataList was the adapter's list: it is empty now
+								searchAdapter.notifyDataSetChanged();
 								DyToastUtils.showShort(mCtx,
 										getString(R.string.search_msg));
 							}
@@ -145,6 +147,8 @@ public class DySearchGoodsActivity extends Activity {
 
 								searchAdapter.setData(dataList);
 							} else {
+								// dataList was the adapter's list: it is empty now
+								searchAdapter.notifyDataSetChanged();
 								DyToastUtils.showShort(mCtx,
 										getString(R.string.search_msg));
 							}

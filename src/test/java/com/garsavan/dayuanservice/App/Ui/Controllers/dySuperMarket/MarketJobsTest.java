@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,10 @@ import com.garsavan.dayuanservice.R;
 import com.garsavan.dayuanservice.ServerTestBase;
 
 import com.garsavan.dayuanservice.App.Model.dbHelper.dbSuperMarket.DyGoodsHelper;
+import com.garsavan.dayuanservice.App.Model.dySuperMarketModel.DyRequestAddGoodsOrder;
+import com.garsavan.dayuanservice.App.Model.dySuperMarketModel.DyRequestPayOrder;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyCookedFood.DyCookContentsActivity;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyFresh.DyFreshContentsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -188,5 +196,175 @@ public class MarketJobsTest extends ServerTestBase {
         confirm("确认清空购物车吗？");
         assertEquals(0, DyGoodsHelper.getInstance(market).queryGoodsList().size());
         assertEquals(View.GONE, market.findViewById(R.id.tvCount).getVisibility());
+    }
+
+    static void search(DySearchGoodsActivity page, String word) {
+        page.findViewById(R.id.et_search).requestFocus();
+        ((EditText) page.findViewById(R.id.et_search)).setText(word);
+        page.findViewById(R.id.tv_search).performClick();
+    }
+
+    static ListView results(DySearchGoodsActivity page) {
+        return (ListView) page.findViewById(R.id.goodsListView);
+    }
+
+    @Test
+    public void search() {
+        openMarket().findViewById(R.id.seach_img).performClick();
+        DySearchGoodsActivity page = openNext(DySearchGoodsActivity.class);
+        search(page, "奶");
+        waitFor(() -> results(page).getCount() == 1);
+        idle(100);
+        assertNotNull(withText(results(page), "纯牛奶"));
+        search(page, "咖啡");
+        waitFor(() -> page.getString(R.string.search_msg).equals(toast()));
+        idle(100);
+        assertEquals(0, results(page).getCount());
+        // the history (shown while typing) searches again
+        page.findViewById(R.id.et_search).requestFocus();
+        idle(100);
+        withText(page.findViewById(R.id.search_history), "奶").performClick();
+        waitFor(() -> results(page).getCount() == 1);
+        idle(100);
+        ((View) withText(results(page), "纯牛奶").getParent()).performClick();
+        Intent goodsPage = nextStarted();
+        assertEquals(DyGoodsContentsActivity.class.getName(), goodsPage.getComponent().getClassName());
+        assertEquals(4, ((DyGoodsItem) goodsPage.getParcelableExtra("goods")).goods_id);
+        // back returns to the market
+        page.findViewById(R.id.btn_back).performClick();
+        assertEquals(DyMarketActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void cookedAndFreshSearchTheirShops() {
+        loginAs("13800000001", "123456");
+        Context ctx = RuntimeEnvironment.getApplication();
+        DySearchGoodsActivity cooked = (DySearchGoodsActivity) open(new Intent(ctx, DySearchGoodsActivity.class).putExtra("type", 1));
+        search(cooked, "牛肉");
+        waitFor(() -> results(cooked).getCount() == 1);
+        idle(100);
+        ((View) withText(results(cooked), "酱牛肉").getParent()).performClick();
+        assertEquals(DyCookContentsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        DySearchGoodsActivity fresh = (DySearchGoodsActivity) open(new Intent(ctx, DySearchGoodsActivity.class).putExtra("type", 3));
+        search(fresh, "苹果");
+        waitFor(() -> results(fresh).getCount() == 1);
+        idle(100);
+        ((View) withText(results(fresh), "红富士苹果").getParent()).performClick();
+        Intent freshPage = nextStarted();
+        assertEquals(DyFreshContentsActivity.class.getName(), freshPage.getComponent().getClassName());
+        assertEquals("1", freshPage.getStringExtra("shopId"));
+    }
+
+    /** The page's script calls window.dyCallback.addGoods() (on the WebView's bridge thread). */
+    static void addFromPage(WebView web) throws Exception {
+        DyGoodsContentsActivity.JsCallback js = (DyGoodsContentsActivity.JsCallback) shadowOf(web).getJavascriptInterface("dyCallback");
+        Thread bridge = new Thread(js::addGoods);
+        bridge.start();
+        bridge.join();
+        idle(100);
+    }
+
+    @Test
+    public void goodsPage() throws Exception {
+        DyMarketActivity market = openMarket();
+        tapRow(market, "原味薯片", R.id.tvAdd);
+        tapRow(market, "纯牛奶", R.id.goods_relativelayout);
+        DyGoodsContentsActivity page = openNext(DyGoodsContentsActivity.class);
+        WebView web = (WebView) page.findViewById(R.id.myWebGoodsView);
+        String url = "http://shop.example/dy_project/database/download/html/goodsDetail/goodsDetail.html?goodsId=4&shopId=3&deviceID=2";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("纯牛奶", text(page, R.id.goods_title));
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        for (int i = 0; i < 3; i++) {
+            addFromPage(web);
+        }
+        assertEquals("4", text(page, R.id.goods_tvCount));
+        assertEquals("19.00", text(page, R.id.goods_tvCost));
+        assertEquals(3, DyGoodsHelper.getInstance(page).findGoodById(4).goods_count);
+        addFromPage(web); // 纯牛奶 has 3 in stock
+        assertEquals("商品库存不足请重新添加！", toast());
+        assertEquals("4", text(page, R.id.goods_tvCount));
+
+        // "clear cart" empties Goods.db, the market's goods too
+        page.findViewById(R.id.goods_bottom).performClick();
+        idle(100);
+        page.findViewById(R.id.clear).performClick();
+        confirm("确认清空购物车吗？");
+        assertEquals(0, DyGoodsHelper.getInstance(page).queryGoodsList().size());
+        assertEquals(View.GONE, page.findViewById(R.id.goods_tvCount).getVisibility());
+    }
+
+    /** An order as checkout makes it: created from a cart, then cash on delivery chosen. */
+    static String cashOrder(int goodsId, int count, double price) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String cart = "{\"priceTotal\":\"" + String.format("%.2f", price * count) + "\",\"goodsList\":[{\"goods_id\":"
+                + goodsId + ",\"goods_count\":" + count + ",\"goods_price_new\":" + price + "}]}";
+        Result add = new Result();
+        new DyRequestAddGoodsOrder(ctx, add::onFinished, "1", cart);
+        DyRequestAddGoodsOrder.DyAddGoodsOrderReturn order = add.await();
+        Result pay = new Result();
+        new DyRequestPayOrder(ctx, pay::onFinished, "1", order.cart_id, order.order_id, "3", "无备注", cart, "自提", "", "");
+        pay.await();
+        return order.order_id;
+    }
+
+    /** The on-screen row of the order list at this position. */
+    static View orderRow(ListView list, int position) {
+        list.setSelection(position);
+        idle(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void orderHistory() {
+        DyMarketActivity market = openMarket();
+        String first = cashOrder(1, 2, 5.5);
+        String second = cashOrder(4, 1, 4.5);
+        server.orders.get(second).status = "1"; // shipped
+        market.findViewById(R.id.goods_history).performClick();
+        DyOrderListActivity history = openNext(DyOrderListActivity.class);
+        ListView list = (ListView) history.findViewById(R.id.order_history_listView);
+        waitFor(() -> list.getAdapter().getCount() == 7); // per order: top, goods, bottom; and the footer
+        // newest first: the shipped 纯牛奶 order, then the 原味薯片 order
+        assertEquals("已发货", text(orderRow(list, 0), R.id.imageView10));
+        assertEquals("未发货", text(orderRow(list, 3), R.id.imageView10));
+        assertEquals("原味薯片", text(orderRow(list, 4), R.id.tv_goods_name));
+        View bottom = orderRow(list, 5);
+        assertEquals("货到付款", text(bottom, R.id.tv_pay_status));
+        assertEquals("11.00", text(bottom, R.id.tv_pricetotal));
+        assertEquals("收货码:" + server.orders.get(first).receiveCode, text(bottom, R.id.tv_ma));
+        assertTrue(!orderRow(list, 2).findViewById(R.id.delDingdan).isEnabled());
+
+        // refund of the unshipped order: cancelled on the server, its stock back
+        orderRow(list, 5).findViewById(R.id.delDingdan).performClick();
+        confirm("您确定退款吗？");
+        waitFor(() -> "订单已取消".equals(toast()));
+        assertEquals("3", server.orders.get(first).status);
+        assertEquals(20, server.market.goods.get(1).surplus);
+        waitFor(() -> "已取消".equals(text(orderRow(list, 3), R.id.imageView10)));
+
+        // an order opens its detail
+        View top = orderRow(list, 3);
+        assertTrue(list.getAdapter().isEnabled(3));
+        list.performItemClick(top, 3, 3);
+        DyOrderDetailActivity detail = openNext(DyOrderDetailActivity.class);
+        ListView lines = (ListView) detail.findViewById(R.id.order_listView);
+        waitFor(() -> lines.getAdapter() != null && lines.getCount() == 1);
+        idle(100);
+        assertNotNull(withText(lines, "原味薯片"));
+    }
+
+    @Test
+    public void orderHistoryOffline() {
+        DyMarketActivity market = openMarket();
+        ConnectivityManager cm = (ConnectivityManager) market.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        market.findViewById(R.id.goods_history).performClick();
+        DyOrderListActivity history = openNext(DyOrderListActivity.class);
+        waitFor(() -> "订单列表获取失败！".equals(toast()));
+        assertNotNull(withText(history.findViewById(R.id.multiplestatusview), "网络异常，点击重试"));
     }
 }
