@@ -9,10 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -20,14 +24,22 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.garsavan.dayuanservice.App.Model.dbHelper.dbMedical.DyMedicalHelper;
 import com.garsavan.dayuanservice.App.Model.dbHelper.dbSuperMarket.DyGoodsHelper;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyFresh.DyFreshOrderListActivity;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyCookedFood.DyMarketOrderActivity;
 import com.garsavan.dayuanservice.R;
 import com.garsavan.dayuanservice.ServerTestBase;
+import com.garsavan.dayuanservice.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
@@ -259,5 +271,87 @@ public class CheckoutJobsTest extends ServerTestBase {
         idle(100);
         pay(ShadowDialog.getLatestDialog(), R.id.alipay);
         waitFor(() -> "网络连接失败".equals(toast()));
+    }
+
+    /** The WeChat app installed on this device is taken as the genuine one (its certificate is WeChat's own). */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
+    public static class ShadowGenuineWeChat {
+        @Implementation
+        protected static boolean validateAppSignatureForPackage(Context context, String packageName, boolean check) {
+            try {
+                context.getPackageManager().getPackageInfo(packageName, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Installs the WeChat app (with the pay entry its SDK looks up). */
+    static Context installWeChat() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        return app.createPackageContext(wechat.packageName, 0);
+    }
+
+    /** WeChat answers the pay request: its message to the app's WXPayEntryActivity. */
+    static void weChatAnswers(Context wechat, int errCode) {
+        Context app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        MMessageActV2.Args message = new MMessageActV2.Args();
+        message.targetPkgName = app.getPackageName();
+        message.targetClassName = WXPayEntryActivity.class.getName();
+        message.content = "weixin://sendresp";
+        message.bundle = b;
+        MMessageActV2.send(wechat, message);
+        Intent intent = nextStarted();
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(ServerTestBase.open(intent).isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowGenuineWeChat.class)
+    public void weChatPay() throws Exception {
+        withAddress();
+        loginAs("13800000001", "123456");
+        Context wechat = installWeChat();
+        DyMedicalHelper cart = DyMedicalHelper.getInstance(RuntimeEnvironment.getApplication());
+        cart.addCookItem(goods(201, 99, 1, 11));
+        DyAddOrderActivity page = open(checkout("dyFresh", "2", goods(201, 99, 1, 11), goods(202, 199, 1, 11)), 2);
+        Dialog sheet = submit(page);
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.wechat_layout).getVisibility());
+        pay(sheet, R.id.pay_wechat);
+        // the PayReq goes through the WeChat SDK to the WeChat app
+        Intent toWeChat = nextStarted();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(toWeChat.getExtras());
+        Orders.Order order = lastOrder();
+        assertTrue(req.prepayId.startsWith("wx" + order.orderId));
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertEquals("2", order.payType);
+        assertTrue(page.isFinishing());
+
+        weChatAnswers(wechat, -2);
+        assertEquals("已取消支付！", toast());
+        weChatAnswers(wechat, -1);
+        assertEquals("支付失败！", toast());
+        // paid: the app asks the server about this order of the medical shop
+        order.paid = true;
+        weChatAnswers(wechat, 0);
+        waitFor(() -> "支付成功".equals(toast()));
+        Intent list = nextStarted();
+        assertEquals(DyFreshOrderListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("2", list.getStringExtra("shopId"));
+        assertEquals(0, cart.queryCookList().size());
     }
 }

@@ -313,7 +313,7 @@ public class MarketJobsTest extends ServerTestBase {
     /** The on-screen row of the order list at this position. */
     static View orderRow(ListView list, int position) {
         list.setSelection(position);
-        idle(100);
+        waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
