@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsavan.dayuanservice.Ctlib.Utils.DyUtility;
+import com.garsavan.dayuanservice.DyStartActivity;
 import com.garsavan.dayuanservice.R;
 import com.garsavan.dayuanservice.ServerTestBase;
 
@@ -366,5 +368,17 @@ public class MarketJobsTest extends ServerTestBase {
         DyOrderListActivity history = openNext(DyOrderListActivity.class);
         waitFor(() -> "订单列表获取失败！".equals(toast()));
         assertNotNull(withText(history.findViewById(R.id.multiplestatusview), "网络异常，点击重试"));
+    }
+
+    @Test
+    public void loggedInElsewhere() {
+        View icon = loginAs("13800000001", "123456").findViewById(R.id.entry_car_pooling);
+        server.accounts.users.get("1").tokenLogin = "another device";
+        icon.performClick();
+        DyMarketActivity market = openNext(DyMarketActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        confirm("您的账号在另一设备登录，请重新登陆");
+        assertEquals("", DyUtility.loadSharedPreferencesString("EmployeeId", market));
+        assertEquals(DyStartActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
