@@ -52,9 +52,9 @@ import dyserver.Orders;
 
 /**
  * Issue 9: checkout of market, cooked and fresh carts, and the WeChat pay result. The WeChat SDK's classes
- * (Java 7 class files without stack map frames) only load on this JVM through Robolectric's instrumentation.
+ * (Java 7 class files without stack map frames) only load on this JVM through Robolectric's instrumentation
+ * (robolectric.properties).
  */
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class CheckoutJobsTest extends ServerTestBase {
 
     static DyGoodsItem goods(int id, double price, int count, int type) {
