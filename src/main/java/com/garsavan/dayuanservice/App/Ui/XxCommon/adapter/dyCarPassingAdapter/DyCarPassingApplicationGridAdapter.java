@@ -183,7 +183,7 @@ public class DyCarPassingApplicationGridAdapter extends BaseAdapter {
                                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {//添加确定按钮
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                                         mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                                     }

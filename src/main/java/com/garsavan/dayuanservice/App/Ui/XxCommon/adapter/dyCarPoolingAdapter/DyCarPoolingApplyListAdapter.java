@@ -259,7 +259,7 @@ public class DyCarPoolingApplyListAdapter extends BaseAdapter {
                         new AlertDialog.Builder(mCtx).setTitle("溫馨提示").setIcon(R.drawable.girl).setMessage(msgText).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                                DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                                 DyUtility.clearSharedPreferencesString("user_password", mCtx);
                                 mCtx.startActivity(new Intent(mCtx, DyStartActivity.class));
                             }

@@ -363,7 +363,7 @@ public class DyCarPoolingApprovalGridAdapter extends BaseAdapter {
                                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         //clear nesessary user data
-                                        DyUtility.clearSharedPreferencesString("employeeId", mCtx);
+                                        DyUtility.clearSharedPreferencesString("EmployeeId", mCtx);
                                         DyUtility.clearSharedPreferencesString("user_password", mCtx);
                                         //start new activity
                                         Intent intent = new Intent(mCtx, DyStartActivity.class);

@@ -246,7 +246,7 @@ public class DyCarPoolingStatusAdapter extends BaseAdapter {
 
     /**
      * Asks for confirmation, then sends the cancel request for orderId. Only a successful reply
-     * removes the row at list index tag and refreshes the list.
+     * removes the row of orderId and refreshes the list.
      */
     void cancelCarPooling(final String orderId, final int tag) {
         final DyRequestCallback dyRequestCallback = new DyRequestCallback() {
@@ -254,9 +254,13 @@ public class DyCarPoolingStatusAdapter extends BaseAdapter {
                 if (result != null) {
                     DyRequestCarPoolingCancel.DyCarPoolingCancelReturn mReturn = (DyRequestCarPoolingCancel.DyCarPoolingCancelReturn) result;
                     if (mReturn.status) {
-                        // tag is a primitive int, so this calls List.remove(int index). Passing an
-                        // Integer would call remove(Object) and match nothing.
-                        DyCarPoolingStatusAdapter.this.mListCarPoolingStatusBean.remove(tag);
+                        // the row is found by its orderId: a refresh meanwhile may have moved it from index tag
+                        for (int i = 0; i < mListCarPoolingStatusBean.size(); i++) {
+                            if (mListCarPoolingStatusBean.get(i).orderId.equals(orderId)) {
+                                mListCarPoolingStatusBean.remove(i);
+                                break;
+                            }
+                        }
                         DyCarPoolingStatusAdapter.this.notifyDataSetChanged();
                         DyToastUtils.showShort(DyCarPoolingStatusAdapter.this.mCtx, "拼车取消成功");
                         return;
@@ -305,11 +309,11 @@ public class DyCarPoolingStatusAdapter extends BaseAdapter {
                     String erroStr = msg.getData().getString("erro_msg");
                     // return code "2" means the login is no longer valid: clear it and restart
                     if (msg.getData().getString(DyCarPoolingStatusAdapter.HOME_UPADTE_RETURN_CODE).equals("2")) {
-                        // Confirming clears the stored employeeId and user_password, then starts
+                        // Confirming clears the stored EmployeeId and user_password, then starts
                         // DyStartActivity.
                         new AlertDialog.Builder(DyCarPoolingStatusAdapter.this.mCtx).setTitle("溫馨提示").setIcon(R.drawable.girl).setMessage(erroStr).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                DyUtility.clearSharedPreferencesString("employeeId", DyCarPoolingStatusAdapter.this.mCtx);
+                                DyUtility.clearSharedPreferencesString("EmployeeId", DyCarPoolingStatusAdapter.this.mCtx);
                                 DyUtility.clearSharedPreferencesString("user_password", DyCarPoolingStatusAdapter.this.mCtx);
                                 DyCarPoolingStatusAdapter.this.mCtx.startActivity(new Intent(DyCarPoolingStatusAdapter.this.mCtx, DyStartActivity.class));
                             }
