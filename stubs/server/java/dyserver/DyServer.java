@@ -120,13 +120,16 @@ public final class DyServer {
     }
 
     public void stop() {
-        if (front.isClosed()) {
-            return;
-        }
-        try {
-            front.close();
-        } catch (IOException ignored) {
-            // already closed
+        // not under the lock the routes answer under: http.stop waits for a request in hand to finish
+        synchronized (this) {
+            if (front.isClosed()) {
+                return;
+            }
+            try {
+                front.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
         http.stop(0);
         https.stop(0);
