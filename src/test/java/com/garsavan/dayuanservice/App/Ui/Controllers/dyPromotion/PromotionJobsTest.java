@@ -30,8 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.garsavan.dayuanservice.App.Model.dbHelper.dbMedical.DyMedicalHelper;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyFresh.DyFreshContentsActivity;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyFresh.DyFreshOrderListActivity;
@@ -48,34 +46,15 @@ import com.garsavan.dayuanservice.ServerTestBase;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 
 import dyserver.Orders;
 
 /** Issue 12: promotions and the medical card, from the home icon "医务咨询" or a home banner. */
-@Config(shadows = PromotionJobsTest.ShadowWXAPIFactory.class)
 public class PromotionJobsTest extends ServerTestBase {
-
-    /**
-     * The WeChat app isn't here, and the WeChat SDK's own classes fail the JVM's bytecode verifier (its Log
-     * class lacks stack map frames): the medical checkout gets an API that hands nothing to WeChat.
-     */
-    @Implements(WXAPIFactory.class)
-    public static class ShadowWXAPIFactory {
-        @Implementation
-        public static IWXAPI createWXAPI(Context context, String appId) {
-            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
-                    (proxy, method, args) -> method.getReturnType() == boolean.class ? false
-                            : method.getReturnType() == int.class ? 0 : null);
-        }
-    }
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
