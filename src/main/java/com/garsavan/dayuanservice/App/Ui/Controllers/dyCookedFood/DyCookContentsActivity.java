@@ -393,7 +393,7 @@ public class DyCookContentsActivity extends Activity implements View.OnClickList
     private void clearCart() {
         selectedList.clear();
         goods.goods_count = 0;
-        DyCookedHelper.getInstance(mCtx).updateCookById(goods);
+        DyCookedHelper.getInstance(mCtx).deleteAllCook();
         update(true);
     }
 

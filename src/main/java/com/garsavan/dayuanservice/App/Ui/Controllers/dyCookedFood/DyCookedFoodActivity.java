@@ -672,7 +672,7 @@ public class DyCookedFoodActivity extends Activity implements View
         typeAdapter.setData(typeList);
         rvType.setAdapter(typeAdapter);
         rvType.addItemDecoration(new DyDividerDecoration(this));
-        typeAdapter.selectTypeId = 1;
+        typeAdapter.selectTypeId = typeList.get(0).goods_type;
         typeAdapter.notifyDataSetChanged();
     }
     /**
