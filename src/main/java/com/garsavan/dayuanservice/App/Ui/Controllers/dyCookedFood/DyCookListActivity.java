@@ -248,7 +248,9 @@ public class DyCookListActivity extends Activity implements AdapterView.OnItemCl
                     {
                         multiplestatusview.showNoNetwork();
                     }
-                    multiplestatusview.showError();
+                    else {
+                        multiplestatusview.showError();
+                    }
 
                     ptrLayout.refreshComplete();//下拉刷新结束
 
@@ -308,6 +310,10 @@ public class DyCookListActivity extends Activity implements AdapterView.OnItemCl
 
                         if (dyGetOrderListReturn.return_code.equals("2")) {
                             showLoginOut();
+                            // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                            currenPage--;
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData=false;
                             return ;
                         }
 

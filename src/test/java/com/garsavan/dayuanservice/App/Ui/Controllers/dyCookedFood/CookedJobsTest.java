@@ -1,29 +1,61 @@
 package com.garsavan.dayuanservice.App.Ui.Controllers.dyCookedFood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsavan.dayuanservice.App.Model.dbHelper.dbCooked.DyCookedHelper;
+import com.garsavan.dayuanservice.App.Model.dyCookedFoodModel.DyRequestAddCookedFoodsOrder;
+import com.garsavan.dayuanservice.App.Model.dyCookedFoodModel.DyRequestCookedPayOrder;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyHome.DyActivitySlmPanelMain;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dyHome.DyDriverInfoActivity;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyAddOrderActivity;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyGoodsItem;
 import com.garsavan.dayuanservice.R;
 import com.garsavan.dayuanservice.ServerTestBase;
 
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.util.ArrayList;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.Arrays;
+
+import dyserver.AccountRoutes;
+import dyserver.Orders;
 
 /** Issue 10: the cooked-food jobs, from the home screen as a user reaches them. */
 public class CookedJobsTest extends ServerTestBase {
@@ -45,7 +77,7 @@ public class CookedJobsTest extends ServerTestBase {
     }
 
     static int cartCount(String name) {
-        for (DyGoodsItem g : DyCookedHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).queryCookList()) {
+        for (DyGoodsItem g : DyCookedHelper.getInstance(RuntimeEnvironment.getApplication()).queryCookList()) {
             if (g.goods_name.equals(name)) {
                 return g.goods_count;
             }
@@ -168,5 +200,191 @@ public class CookedJobsTest extends ServerTestBase {
         confirm();
         assertEquals("0.00", text(d, R.id.goods_tvCost));
         assertTrue(DyCookedHelper.getInstance(d).queryCookList().isEmpty());
+    }
+
+    /**
+     * A cooked order of the signed-in user as checkout places it (the app's own request classes): made, then
+     * paid by Alipay ("3"; a test alone may mark it paid) or placed to be paid at pickup ("4").
+     */
+    String placeOrder(int foodId, int count, String payType) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String cart = "{\"priceTotal\":\"0\",\"payTotal\":\"0\",\"cookedFoodsList\":[{\"cookedFood_id\":" + foodId
+                + ",\"cookedFood_count\":" + count + ",\"cookedFood_price_new\":0,\"cookedFood_status\":\"%s\"}]}";
+        Result made = new Result();
+        new DyRequestAddCookedFoodsOrder(ctx, made::onFinished, "1", String.format(cart, "0"));
+        DyRequestAddCookedFoodsOrder.DyAddCookedFoodsOrderReturn o = made.await();
+        Result paid = new Result();
+        new DyRequestCookedPayOrder(ctx, paid::onFinished, "1", o.cart_id, o.order_id, payType, "无备注",
+                String.format(cart, payType), "自提", "2026-12-18", "11:00-12:00");
+        paid.await();
+        server.orders.get(o.order_id).paid = "3".equals(payType);
+        return o.order_id;
+    }
+
+    static void scrollDown(ListView list) {
+        while (list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight());
+            idle(10);
+        }
+    }
+
+    /** Scrolls the list to its end and stops there, as a user's fling does: the next page loads. */
+    static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
+        scrollDown(list);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static String decodeQr(ImageView image) throws Exception {
+        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void orderHistoryPagedDetailQrAndRefund() throws Exception {
+        DyCookedFoodActivity a = openCooked();
+        String first = placeOrder(101, 2, "3");
+        for (int i = 0; i < 10; i++) {
+            placeOrder(102, 1, "3");
+        }
+        a.findViewById(R.id.goods_history).performClick();
+        DyCookListActivity history = openNext(DyCookListActivity.class);
+        ListView rows = history.findViewById(R.id.order_history_listView);
+        waitFor(() -> rows.getAdapter().getCount() == 10 + 1);
+        scrollToEnd(rows, history);
+        waitFor(() -> rows.getAdapter().getCount() == 11 + 1);
+        scrollDown(rows);
+        View oldest = rows.getChildAt(rows.getChildCount() - 2);
+        assertEquals(first, ((TextView) oldest.findViewById(R.id.tv_orderId)).getText().toString());
+        assertEquals("已支付:￥30.00", ((TextView) oldest.findViewById(R.id.tv_pay_status)).getText().toString());
+
+        oldest.findViewById(R.id.cook_relative).performClick();
+        DyCookedOrderDetailActivity detail = openNext(DyCookedOrderDetailActivity.class);
+        assertEquals(first, decodeQr(detail.findViewById(R.id.scan_image)));
+        waitFor(() -> text(detail, R.id.tv_pricetotal).equals("30.00"));
+        assertEquals("未领取", text(detail, R.id.imageView10));
+
+        detail.findViewById(R.id.delDingdan).performClick();
+        confirm();
+        waitFor(() -> "退款成功".equals(toast()));
+        assertEquals("已取消", text(detail, R.id.imageView10));
+        assertFalse(detail.findViewById(R.id.delDingdan).isEnabled());
+        assertEquals(Orders.STATUS_CANCELLED, server.orders.get(first).status);
+        assertEquals(20, server.cooked.foods.get(101).surplus);
+    }
+
+    /** The text of the status view a MultipleStatusView shows ("content" when it shows its content). */
+    static String status(View root) {
+        ViewGroup statusView = root.findViewById(R.id.multiplestatusview);
+        for (int i = 0; i < statusView.getChildCount(); i++) {
+            View v = statusView.getChildAt(i);
+            if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+                return ((TextView) v).getText().toString();
+            }
+        }
+        return "content";
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The latest dialog, once it shows this message. */
+    static Dialog dialogSaying(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void historyPagingAfterReloginReplyAndOffline() throws Exception {
+        DyCookedFoodActivity a = openCooked();
+        for (int i = 0; i < 11; i++) {
+            placeOrder(102, 1, "3");
+        }
+        a.findViewById(R.id.goods_history).performClick();
+        DyCookListActivity history = openNext(DyCookListActivity.class);
+        ListView rows = history.findViewById(R.id.order_history_listView);
+        waitFor(() -> rows.getAdapter().getCount() == 10 + 1);
+
+        // page 2 answered "logged in elsewhere": the dialog; the user dismisses it, and once signed in again
+        // the next scroll to the end loads that page
+        AccountRoutes.User me = server.accounts.users.get("1");
+        String token = me.tokenLogin;
+        me.tokenLogin = "elsewhere";
+        scrollToEnd(rows, history);
+        dialogSaying("您的账号在另一设备登录，请重新登陆").cancel();
+        me.tokenLogin = token;
+        scrollToEnd(rows, history);
+        waitFor(() -> rows.getAdapter().getCount() == 11 + 1);
+
+        // no network: the list shows the no-network view
+        server.stop();
+        offline();
+        DyCookListActivity again = (DyCookListActivity) open(new Intent(a, DyCookListActivity.class));
+        waitFor(() -> toast().equals("熟食列表获取失败！"));
+        assertEquals("网络异常，点击重试", status(again.getWindow().getDecorView()));
+    }
+
+    /** The right menu's 扫一扫 (shown to users with a scan flag), with the camera permission granted. */
+    static DyCookedScanActivity openScanner(FragmentActivity home) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ListView menu = home.getSupportFragmentManager().findFragmentById(R.id.panel_view_right).getView().findViewById(R.id.myListView);
+        menu.performItemClick(null, 3, 3);
+        Intent intent = nextStarted();
+        assertEquals(768, intent.getIntExtra("ScanMode", 0));
+        return (DyCookedScanActivity) open(intent);
+    }
+
+    /** Plays the camera: the preview starts and hands the scanner one NV21 frame holding a QR code of this text. */
+    static void showToCamera(DyCookedScanActivity scan, String code) throws Exception {
+        SurfaceView preview = scan.findViewById(R.id.scan_preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        Camera camera = scan.mCamera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (qr.get(x, y)) {
+                    frame[(y + 90) * size.width + x + 170] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void scanOrderCodeConfirmsPickup() throws Exception {
+        DyActivitySlmPanelMain home = loginAs("13800000001", "123456");
+        String order = placeOrder(101, 1, "4");
+        showToCamera(openScanner(home), order);
+        DyCookedInfoActivity info = openNext(DyCookedInfoActivity.class);
+        Button pickup = info.findViewById(R.id.btn_cookedSubmit);
+        waitFor(() -> pickup.getText().toString().equals("确认收货"));
+        assertEquals(order, text(info, R.id.tv_order_id));
+        assertEquals("未领取", text(info, R.id.imageView10));
+
+        pickup.performClick();
+        waitFor(() -> "确认收货成功".equals(toast()));
+        assertEquals("已领取", pickup.getText().toString());
+        assertFalse(pickup.isEnabled());
+        assertEquals(Orders.STATUS_DONE, server.orders.get(order).status);
+    }
+
+    /** A user who may scan cars only: every code is a car id, and it opens the driver info. */
+    @Test
+    public void scanCarCodeOpensDriverInfo() throws Exception {
+        server.accounts.users.get("1").flags.addProperty("cookedFoods_scanning", "0");
+        showToCamera(openScanner(loginAs("13800000001", "123456")), "1");
+        DyDriverInfoActivity driver = openNext(DyDriverInfoActivity.class);
+        waitFor(() -> text(driver, R.id.userName).equals("王强"));
     }
 }
