@@ -391,7 +391,10 @@ public final class CookedRoutes {
         return Json.obj("return_code", "0", "list", shops.deepCopy());
     }
 
-    /** "My orders": one shop's orders (with a payment chosen) of this user in one status, a page of them (keys = MarketBean's fields). */
+    /**
+     * "My orders": one shop's orders (with a payment chosen) of this user in one status, a page of them (keys =
+     * MarketBean's fields), under that shop's entry; no entry when the page holds no order.
+     */
     private JsonObject userOrders(Map<String, String> f) {
         AccountRoutes.User u = server.accounts.auth(f);
         if (u == null) {
@@ -418,7 +421,9 @@ public final class CookedRoutes {
                     "order_contents", o.remark, "order_detail", goods));
         }
         JsonArray list = new JsonArray();
-        list.add(Json.obj("shop_id", shopId, "shop_name", shopName(shopId), "detail", detail));
+        if (detail.size() > 0) {
+            list.add(Json.obj("shop_id", shopId, "shop_name", shopName(shopId), "detail", detail));
+        }
         return Json.obj("return_code", "0", "list", list);
     }
 }

@@ -191,10 +191,9 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
                     }
                     orderList.clear();
                     dyOrderListAdapter.clearListView();
-                    // Only the first entry of the returned list is read, so the response must hold
-                    // at least one entry. An empty detail list shows the empty view and leaves the
-                    // cleared list empty.
-                    if(dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
+                    // Only the first entry of the returned list is read. An empty list or detail
+                    // list shows the empty view and leaves the cleared list empty.
+                    if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
                         multiplestatusview.showEmpty();
                     }else{
                         //添加数据到适配器中
@@ -245,8 +244,9 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
                     dyOrderListAdapter.notifyDataSetChanged();  //添加数据后的更新适配器相当重要
                     if (!DyNetUtils.isConnected(mCtx)) {
                         multiplestatusview.showNoNetwork();
+                    } else {
+                        multiplestatusview.showError();
                     }
-                    multiplestatusview.showError();
                     ptrLayout.refreshComplete();
                     // On failure the toast text travels in the message bundle under ORDER_FAIL.
                     msg.what = ORDER_MSG_FAIL;
@@ -322,13 +322,15 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
                         DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) obj;
                         if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                             showLoginOut();
+                            // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                            currenPage--;
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
                             return;
                         }
-                        if(dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
-                            multiplestatusview.showEmpty();
+                        if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
+                            // 没有更多订单：已显示的订单保留
                         }else {
-                            orderList.clear();
-                            dyOrderListAdapter.clearListView();
                             //添加数据到适配器中
                             List<OrderContent> orderContent = new ArrayList<>();
                             for (int i = 0; i < dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size(); i++) {

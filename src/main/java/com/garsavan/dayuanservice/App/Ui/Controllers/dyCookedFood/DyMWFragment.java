@@ -214,8 +214,8 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
                     orderList.clear();
                     dyOrderListAdapter.clearListView();
                     // Only the first entry of getList() is read, and its detail list holds the
-                    // orders. An empty detail list shows the empty view instead of rows.
-                    if (dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
+                    // orders. An empty list or detail list shows the empty view instead of rows.
+                    if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
                         multiplestatusview.showEmpty();
                     } else {
                         // Each order becomes a top row (status, date, shop name), then one row per
@@ -271,8 +271,9 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
                     // On failure the rows are cleared first, then the status view is switched.
                     if(!DyNetUtils.isConnected(mCtx)){
                         multiplestatusview.showNoNetwork();
+                    } else {
+                        multiplestatusview.showError();
                     }
-                    multiplestatusview.showError();
                     ptrLayout.refreshComplete();
 
                     msg.what = ORDER_MSG_FAIL;
@@ -307,9 +308,8 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState){
         if (scrollState == SCROLL_STATE_IDLE) {
-            // isLoadData blocks a second page request while one is pending. It is cleared only at
-            // the end of the success and failure branches, and the return code "2" branch returns
-            // before that, so the flag stays set.
+            // isLoadData blocks a second page request while one is pending. It is cleared at the
+            // end of the success and failure branches, and in the return code "2" branch.
             if (isBottom&&!isLoadData) {
                 if (shopId.equals("")) {
                     shopId = "3";
@@ -330,16 +330,15 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
                             DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) obj;
                             if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                                 showLoginOut();
+                                // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                                currenPage--;
+                                mFootView.setVisibility(View.GONE);
+                                isLoadData = false;
                                 return;
                             } else {
-                                if (dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
-                                    multiplestatusview.showEmpty();
+                                if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
+                                    // 没有更多订单：已显示的订单保留
                                 } else {
-                                    // A page load clears the rows already shown before adding the
-                                    // new page. The list shows one page at a time rather than a
-                                    // growing list.
-                                    orderList.clear();
-                                    dyOrderListAdapter.clearListView();
                                     List<OrderContent> orderContent = new ArrayList<>();
                                     for (int i = 0; i < dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size(); i++) {
                                         MarketBean.ListBean.DetailBean dyOrderListBean = new MarketBean.ListBean.DetailBean();

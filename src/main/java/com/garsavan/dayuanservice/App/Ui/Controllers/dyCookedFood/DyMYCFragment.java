@@ -198,9 +198,9 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
                     orderList.clear();
                     dyOrderListAdapter.clearListView();
 
-                    // Only the first entry of getList() is read, so the response must carry at
-                    // least one entry. An empty detail list shows the empty view.
-                    if (dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <=0){
+                    // Only the first entry of getList() is read. An empty list or detail list
+                    // shows the empty view.
+                    if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0){
                         multiplestatusview.showEmpty();
                     } else {
 
@@ -261,8 +261,9 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
                     dyOrderListAdapter.notifyDataSetChanged();
                     if (!DyNetUtils.isConnected(mCtx)){
                         multiplestatusview.showNoNetwork();
+                    } else {
+                        multiplestatusview.showError();
                     }
-                   multiplestatusview.showError();
                     ptrLayout.refreshComplete();
 
                     msg.what = ORDER_MSG_FAIL;
@@ -329,18 +330,17 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
                         DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn)  obj;
                         if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                             showLoginOut();
+                            // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                            currenPage--;
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
                             return;
                         }
-                        // An empty page shows the empty view and still falls through below, which
-                        // hides the footer and clears isLoadData.
-                        if (dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <=0){
-                            //空布局
-                            multiplestatusview.showEmpty();
+                        // An empty page still falls through below, which hides the footer and
+                        // clears isLoadData.
+                        if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0){
+                            // 没有更多订单：已显示的订单保留
                         }else {
-                            // A non-empty page clears the current rows before its own rows are
-                            // appended.
-                            orderList.clear();
-                            dyOrderListAdapter.clearListView();
                             List<OrderContent> orderContent = new ArrayList<>();
                             for (int i = 0; i < dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size(); i++) {
 

@@ -249,7 +249,7 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
                         // Each order becomes one top row, one row per goods item, then one bottom
                         // row. For example, two orders with 3 and 1 goods give 2 + 3 + 1 + 2 = 8
                         // rows.
-                        if (dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
+                        if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
                             multiplestatusview.showEmpty();
                         } else {
                             List<OrderContent> orderContent = new ArrayList<>();
@@ -303,12 +303,11 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
                     orderList.clear();
                     dyOrderListAdapter.clearListView();
                     dyOrderListAdapter.notifyDataSetChanged();
-                    // When offline, the no-network view is set first, but showError() always runs
-                    // after it.
                     if (!DyNetUtils.isConnected(mCtx)) {
                         multiplestatusview.showNoNetwork();
+                    } else {
+                        multiplestatusview.showError();
                     }
-                    multiplestatusview.showError();
                     ptrLayout.refreshComplete();
                     msg.what = ORDER_MSG_FAIL;
                     b.putString(ORDER_FAIL, "订单列表获取失败！");
@@ -361,19 +360,18 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
                         DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) responseData;
                         if(dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")){
                             showLoginOut();
+                            // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                            currenPage--;
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
                             return;
                         }
                         ItemMarketOrderTop itemOrderTop;
                         ItemMarketOrderIn itemOrderIn;
                         ItemMarketOrderBottom itemOrderBottom;
-                        // An empty page leaves the current rows in place and shows the empty view.
-                        if (dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
-                            multiplestatusview.showEmpty();
+                        if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0) {
+                            // 没有更多订单：已显示的订单保留
                         } else {
-                            // A non-empty page clears orderList and the adapter before its rows
-                            // are added.
-                            orderList.clear();
-                            dyOrderListAdapter.clearListView();
                             List<OrderContent> orderContent = new ArrayList<>();
                             for (int i = 0; i < dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size(); i++) {
                                 //组合数据

@@ -178,7 +178,7 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
                     dyOrderListAdapter.clearListView();
                     // Only the first entry of getList() is read. Its detail list holds the orders,
                     // and it also supplies shop_name and shop_id.
-                    if(dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size()<=0){
+                    if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0){
                         multiplestatusview.showEmpty();
                     }else{
                         List<OrderContent> orderContent=new ArrayList<>();
@@ -228,8 +228,9 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
                     dyOrderListAdapter.notifyDataSetChanged();
                     if(!DyNetUtils.isConnected(mCtx)) {
                         multiplestatusview.showNoNetwork();
+                    } else {
+                        multiplestatusview.showError();
                     }
-                    multiplestatusview.showError();
                     ptrLayout.refreshComplete();
                     msg.what = ORDER_MSG_FAIL;
                     b.putString(ORDER_FAIL, "订单列表获取失败！");
@@ -280,17 +281,15 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
                         dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) obj;
                         if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                             showLoginOut();
+                            // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                            currenPage--;
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
                             return;
                         }
-                        // An empty page shows the empty view. The existing rows stay in
-                        // orderContents.
-                        if(dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size()<=0){
-                            multiplestatusview.showEmpty();
+                        if (dyGetOrderListReturn.mMarketBean.getList().isEmpty() || dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size() <= 0){
+                            // 没有更多订单：已显示的订单保留
                         }else{
-                            // A non-empty page clears the current rows, so the list then shows
-                            // only this page's orders.
-                            orderList.clear();
-                            dyOrderListAdapter.clearListView();
                             List<OrderContent> orderContent=new ArrayList<>();
                             for(int i=0;i<dyGetOrderListReturn.mMarketBean.getList().get(0).getDetail().size();i++) {
                                 MarketBean.ListBean.DetailBean dyOrderListBean=new MarketBean.ListBean.DetailBean();

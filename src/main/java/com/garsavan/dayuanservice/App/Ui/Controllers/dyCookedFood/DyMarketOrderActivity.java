@@ -68,6 +68,7 @@ public class DyMarketOrderActivity extends FragmentActivity implements NetBroadc
         mCtx = this;
         setContentView(R.layout.dy_approval_list_layout_main);
         SysApplication.getInstance().addActivity(this);
+        NetBroadcastReceiver.mListeners.add(this);
         // This has to be read before initView(), which sends it with the shop-list request.
         employeeId = DyUtility.loadSharedPreferencesString("EmployeeId", mCtx);
         mTv = (TextView) findViewById(R.id.textView);

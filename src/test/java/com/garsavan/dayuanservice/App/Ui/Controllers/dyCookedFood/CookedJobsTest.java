@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.util.Arrays;
 
 import dyserver.AccountRoutes;
+import dyserver.DyServer;
 import dyserver.Orders;
 
 /** Issue 10: the cooked-food jobs, from the home screen as a user reaches them. */
@@ -206,7 +207,7 @@ public class CookedJobsTest extends ServerTestBase {
      * A cooked order of the signed-in user as checkout places it (the app's own request classes): made, then
      * paid by Alipay ("3"; a test alone may mark it paid) or placed to be paid at pickup ("4").
      */
-    String placeOrder(int foodId, int count, String payType) {
+    static String placeOrder(DyServer server, int foodId, int count, String payType) {
         Context ctx = RuntimeEnvironment.getApplication();
         String cart = "{\"priceTotal\":\"0\",\"payTotal\":\"0\",\"cookedFoodsList\":[{\"cookedFood_id\":" + foodId
                 + ",\"cookedFood_count\":" + count + ",\"cookedFood_price_new\":0,\"cookedFood_status\":\"%s\"}]}";
@@ -245,9 +246,9 @@ public class CookedJobsTest extends ServerTestBase {
     @Test
     public void orderHistoryPagedDetailQrAndRefund() throws Exception {
         DyCookedFoodActivity a = openCooked();
-        String first = placeOrder(101, 2, "3");
+        String first = placeOrder(server, 101, 2, "3");
         for (int i = 0; i < 10; i++) {
-            placeOrder(102, 1, "3");
+            placeOrder(server, 102, 1, "3");
         }
         a.findViewById(R.id.goods_history).performClick();
         DyCookListActivity history = openNext(DyCookListActivity.class);
@@ -303,7 +304,7 @@ public class CookedJobsTest extends ServerTestBase {
     public void historyPagingAfterReloginReplyAndOffline() throws Exception {
         DyCookedFoodActivity a = openCooked();
         for (int i = 0; i < 11; i++) {
-            placeOrder(102, 1, "3");
+            placeOrder(server, 102, 1, "3");
         }
         a.findViewById(R.id.goods_history).performClick();
         DyCookListActivity history = openNext(DyCookListActivity.class);
@@ -364,7 +365,7 @@ public class CookedJobsTest extends ServerTestBase {
     @Test
     public void scanOrderCodeConfirmsPickup() throws Exception {
         DyActivitySlmPanelMain home = loginAs("13800000001", "123456");
-        String order = placeOrder(101, 1, "4");
+        String order = placeOrder(server, 101, 1, "4");
         showToCamera(openScanner(home), order);
         DyCookedInfoActivity info = openNext(DyCookedInfoActivity.class);
         Button pickup = info.findViewById(R.id.btn_cookedSubmit);
