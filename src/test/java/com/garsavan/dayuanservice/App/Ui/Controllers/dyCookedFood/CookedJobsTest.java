@@ -388,4 +388,26 @@ public class CookedJobsTest extends ServerTestBase {
         DyDriverInfoActivity driver = openNext(DyDriverInfoActivity.class);
         waitFor(() -> text(driver, R.id.userName).equals("王强"));
     }
+
+    /** Pickup is confirmed once, and only for an order paid or to be paid at pickup. */
+    @Test
+    public void pickupOnlyOfAnUnclaimedLiveOrder() {
+        loginAs("13800000001", "123456");
+        String claimed = placeOrder(server, 101, 1, "4");
+        server.orders.get(claimed).status = Orders.STATUS_DONE;
+        DyCookedInfoActivity info = (DyCookedInfoActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+                DyCookedInfoActivity.class).putExtra("result", claimed));
+        waitFor(() -> text(info, R.id.imageView10).equals("已领取"));
+        assertFalse(info.findViewById(R.id.btn_cookedSubmit).isEnabled());
+
+        String unpaid = placeOrder(server, 101, 1, "2");
+        DyCookedInfoActivity other = (DyCookedInfoActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+                DyCookedInfoActivity.class).putExtra("result", unpaid));
+        Button pickup = other.findViewById(R.id.btn_cookedSubmit);
+        waitFor(() -> pickup.getText().toString().equals("确认收货"));
+        pickup.performClick();
+        waitFor(() -> "该订单未支付".equals(toast()));
+        assertTrue(pickup.isEnabled());
+        assertEquals(Orders.STATUS_WAITING, server.orders.get(unpaid).status);
+    }
 }
