@@ -380,13 +380,12 @@ public class CookedJobsTest extends ServerTestBase {
         assertEquals(Orders.STATUS_DONE, server.orders.get(order).status);
     }
 
-    /** A user who may scan cars only: every code is a car id, and it opens the driver info. */
+    /** A user who may scan both: a code that is not all digits is a car id, and it opens the driver info. */
     @Test
     public void scanCarCodeOpensDriverInfo() throws Exception {
-        server.accounts.users.get("1").flags.addProperty("cookedFoods_scanning", "0");
-        showToCamera(openScanner(loginAs("13800000001", "123456")), "1");
+        showToCamera(openScanner(loginAs("13800000001", "123456")), "CAR003");
         DyDriverInfoActivity driver = openNext(DyDriverInfoActivity.class);
-        waitFor(() -> text(driver, R.id.userName).equals("王强"));
+        waitFor(() -> text(driver, R.id.userName).equals("周明"));
     }
 
     /** Pickup is confirmed once, and only for an order paid or to be paid at pickup. */
