@@ -369,8 +369,8 @@ public class CookedJobsTest extends ServerTestBase {
         showToCamera(openScanner(home), order);
         DyCookedInfoActivity info = openNext(DyCookedInfoActivity.class);
         Button pickup = info.findViewById(R.id.btn_cookedSubmit);
-        waitFor(() -> pickup.getText().toString().equals("确认收货"));
-        assertEquals(order, text(info, R.id.tv_order_id));
+        waitFor(() -> text(info, R.id.tv_order_id).equals(order));
+        assertEquals("确认收货", pickup.getText().toString());
         assertEquals("未领取", text(info, R.id.imageView10));
 
         pickup.performClick();
@@ -403,7 +403,7 @@ public class CookedJobsTest extends ServerTestBase {
         DyCookedInfoActivity other = (DyCookedInfoActivity) open(new Intent(RuntimeEnvironment.getApplication(),
                 DyCookedInfoActivity.class).putExtra("result", unpaid));
         Button pickup = other.findViewById(R.id.btn_cookedSubmit);
-        waitFor(() -> pickup.getText().toString().equals("确认收货"));
+        waitFor(() -> text(other, R.id.tv_order_id).equals(unpaid));
         pickup.performClick();
         waitFor(() -> "该订单未支付".equals(toast()));
         assertTrue(pickup.isEnabled());
