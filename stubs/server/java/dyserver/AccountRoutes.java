@@ -111,6 +111,11 @@ public final class AccountRoutes {
         return u;
     }
 
+    /** A user's request whose token no longer matches; a guest (no employeeId) is never stale. */
+    public boolean stale(Map<String, String> f) {
+        return !f.getOrDefault("employeeId", "").isEmpty() && auth(f) == null;
+    }
+
     /** Marks a reply as "logged in elsewhere, log in again" (return_code "2"). */
     public static JsonObject relogin(JsonObject reply) {
         reply.addProperty("return_code", "2");

@@ -142,8 +142,8 @@ public final class CarPoolingRoutes {
     private JsonObject openOffers(Map<String, String> f) {
         AccountRoutes.User u = server.accounts.auth(f);
         if (u == null) {
-            // a guest (no employee) is no one to log in again
-            return f.getOrDefault("employeeId", "").isEmpty() ? list(new JsonArray()) : reloginList();
+            // on the home screen, guests too: no one to log in again
+            return server.accounts.stale(f) ? reloginList() : list(new JsonArray());
         }
         List<Offer> open = new ArrayList<>();
         for (int i = offers.size() - 1; i >= 0; i--) {

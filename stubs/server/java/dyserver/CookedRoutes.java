@@ -109,8 +109,8 @@ public final class CookedRoutes {
         boolean take(Food d);
     }
 
-    private JsonObject foodList(Map<String, String> f, Pick pick) {
-        if (server.accounts.auth(f) == null) {
+    private JsonObject foodList(Map<String, String> f, boolean guestsToo, Pick pick) {
+        if (guestsToo ? server.accounts.stale(f) : server.accounts.auth(f) == null) {
             return AccountRoutes.relogin(Json.obj("List", new JsonArray()));
         }
         JsonArray list = new JsonArray();
@@ -124,16 +124,16 @@ public final class CookedRoutes {
 
     private JsonObject foodsOfType(Map<String, String> f) {
         String type = f.getOrDefault("cookedFoodType", "");
-        return foodList(f, d -> String.valueOf(d.type).equals(type));
+        return foodList(f, false, d -> String.valueOf(d.type).equals(type));
     }
 
     private JsonObject search(Map<String, String> f) {
         String words = f.getOrDefault("contents", "").trim();
-        return foodList(f, d -> d.name.contains(words) || d.contents.contains(words));
+        return foodList(f, false, d -> d.name.contains(words) || d.contents.contains(words));
     }
 
     private JsonObject recommended(Map<String, String> f) {
-        return foodList(f, d -> d.recommended);
+        return foodList(f, true, d -> d.recommended); // on the home screen, guests too
     }
 
     /** Goods type 2 (dishes ordered ahead) is paid at pickup: it is left out of what is paid now. */

@@ -146,7 +146,8 @@ public final class FreshRoutes {
 
     /** The home screen's recommended goods of the shop (prices as strings, as the app reads them). */
     private JsonObject getRecommendedGoods(Map<String, String> f) {
-        if (server.accounts.auth(f) == null) {
+        // on the home screen, guests too
+        if (server.accounts.stale(f)) {
             return AccountRoutes.relogin(Json.obj("List", empty()));
         }
         List<JsonObject> list = new ArrayList<>();

@@ -82,7 +82,6 @@ public final class HomeRoutes {
 
     /** The home data is public: guests (no employeeId) get it too; a user whose token is stale is told "2" as well. */
     private JsonObject reply(Map<String, String> f, JsonObject reply) {
-        boolean stale = !f.getOrDefault("employeeId", "").isEmpty() && server.accounts.auth(f) == null;
-        return stale ? AccountRoutes.relogin(reply) : reply;
+        return server.accounts.stale(f) ? AccountRoutes.relogin(reply) : reply;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyHome.DyActivitySlmPanelMain;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyLogin.DyActivityLoginPanelMain;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +61,10 @@ public abstract class ServerTestBase {
         }
         NetBroadcastReceiver.mListeners.clear();
         SysApplication.getInstance().exit();
+        // EventBus keeps its subscribers and sticky events in a static too
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After

@@ -26,13 +26,9 @@ import com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.dyCookedFoodsAdapter.I
 import com.garsavan.dayuanservice.R;
 import com.garsavan.dayuanservice.ServerTestBase;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,15 +39,6 @@ import dyserver.Orders;
 
 /** Issue 10, "my orders": shops from the server, five status tabs, paging, confirm receipt, refund. */
 public class MyOrdersTest extends ServerTestBase {
-
-    /** EventBus keeps its subscribers and sticky shop events in a static: each test starts from none. */
-    @Before
-    @After
-    public void freshEventBus() throws Exception {
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** The left menu's orders entry. */
     static DyMarketOrderActivity openMyOrders(DyActivitySlmPanelMain home) {
