@@ -152,8 +152,8 @@ public class FreshJobsTest extends ServerTestBase {
         RecyclerView sheet = page.findViewById(R.id.selectRecyclerView);
         idle(100);
         for (int i = 0; i < sheet.getChildCount(); i++) {
-            if (text(sheet.getChildAt(i), R.id.select_name).equals("黄瓜")) {
-                sheet.getChildAt(i).findViewById(R.id.select_add).performClick();
+            if (text(sheet.getChildAt(i), R.id.tvName).equals("黄瓜")) {
+                sheet.getChildAt(i).findViewById(R.id.tvAdd).performClick();
             }
         }
         assertEquals("9.10", text(page.getWindow().getDecorView(), R.id.goods_tvCost));

@@ -1,81 +1,30 @@
 package com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.dyCookedFoodsAdapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyCookedFood.DyCookContentsActivity;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyGoodsItem;
-import com.garsavan.dayuanservice.R;
+import com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.DyCartSelectAdapter;
 
 /**
- * 熟食详情页的购物车（底部弹出）列表：每行商品名、小计、数量和加减按钮。
- * 库存检查在 DyCookContentsActivity.add 里。
+ * 熟食详情页的购物车（底部弹出）列表；库存检查在 DyCookContentsActivity.add 里。
  */
-public class DySelectCookContentsAdapter extends RecyclerView.Adapter<DySelectCookContentsAdapter.SelectViewHolder> {
+public class DySelectCookContentsAdapter extends DyCartSelectAdapter {
 
     private DyCookContentsActivity activity;
-    private SparseArray<DyGoodsItem> dataList;
-    private LayoutInflater mInflater;
 
     public DySelectCookContentsAdapter(DyCookContentsActivity activity, SparseArray<DyGoodsItem> dataList) {
+        super(activity, dataList, "");
         this.activity = activity;
-        this.dataList = dataList;
-        mInflater = LayoutInflater.from(activity);
     }
 
     @Override
-    public SelectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SelectViewHolder(mInflater.inflate(R.layout.dy_item_cooked_select, parent, false));
+    protected void add(DyGoodsItem item) {
+        activity.add(item, true);
     }
 
     @Override
-    public void onBindViewHolder(SelectViewHolder holder, int position) {
-        holder.bindData(dataList.valueAt(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return dataList == null ? 0 : dataList.size();
-    }
-
-    class SelectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView tvName, tvCost, tvCount, tvMinus, tvAdd;
-        private DyGoodsItem item;
-
-        public SelectViewHolder(View itemView) {
-            super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvCost = (TextView) itemView.findViewById(R.id.tvCost);
-            tvCount = (TextView) itemView.findViewById(R.id.count);
-            tvMinus = (TextView) itemView.findViewById(R.id.tvMinus);
-            tvAdd = (TextView) itemView.findViewById(R.id.tvAdd);
-            tvMinus.setOnClickListener(this);
-            tvAdd.setOnClickListener(this);
-        }
-
-        public void bindData(DyGoodsItem item) {
-            this.item = item;
-            tvName.setText(item.goods_name);
-            tvCost.setText(String.format("%.2f", item.goods_count * item.goods_price_new));
-            tvCount.setText(String.valueOf(item.goods_count));
-        }
-
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.tvAdd:
-                    activity.add(item, true);
-                    break;
-                case R.id.tvMinus:
-                    activity.remove(item, true);
-                    break;
-                default:
-                    break;
-            }
-        }
+    protected void remove(DyGoodsItem item) {
+        activity.remove(item, true);
     }
 }

@@ -1,83 +1,30 @@
 package com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.dyFreshAdapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyFresh.DyFreshContentsActivity;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyGoodsItem;
-import com.garsavan.dayuanservice.R;
+import com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.DyCartSelectAdapter;
 
 /**
- * 商品详情页购物车弹出层：已选商品的名称、小计、数量和加减按钮
+ * 商品详情页购物车弹出层；库存检查在 activity.add 中。
  */
-public class DySelectFreshAdapter extends RecyclerView.Adapter<DySelectFreshAdapter.SelectViewHolder> {
+public class DySelectFreshAdapter extends DyCartSelectAdapter {
+
     private DyFreshContentsActivity activity;
-    /**
-     * The activity's own cart (the same instance), so every notify shows its current content.
-     */
-    private SparseArray<DyGoodsItem> dataList;
-    private LayoutInflater mInflater;
 
     public DySelectFreshAdapter(DyFreshContentsActivity activity, SparseArray<DyGoodsItem> dataList) {
+        super(activity, dataList, "");
         this.activity = activity;
-        this.dataList = dataList;
-        mInflater = LayoutInflater.from(activity);
     }
 
     @Override
-    public SelectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SelectViewHolder(mInflater.inflate(R.layout.dy_item_fresh_select, parent, false));
+    protected void add(DyGoodsItem item) {
+        activity.add(item, true);
     }
 
     @Override
-    public void onBindViewHolder(SelectViewHolder holder, int position) {
-        holder.bindData(dataList.valueAt(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return dataList == null ? 0 : dataList.size();
-    }
-
-    class SelectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView tvName, tvCost, tvCount, tvAdd, tvMinus;
-        private DyGoodsItem item;
-
-        public SelectViewHolder(View itemView) {
-            super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.select_name);
-            tvCost = (TextView) itemView.findViewById(R.id.select_cost);
-            tvCount = (TextView) itemView.findViewById(R.id.select_count);
-            tvAdd = (TextView) itemView.findViewById(R.id.select_add);
-            tvMinus = (TextView) itemView.findViewById(R.id.select_minus);
-            tvAdd.setOnClickListener(this);
-            tvMinus.setOnClickListener(this);
-        }
-
-        public void bindData(DyGoodsItem item) {
-            this.item = item;
-            tvName.setText(item.goods_name);
-            tvCost.setText(String.format("%.2f", item.goods_count * item.goods_price_new));
-            tvCount.setText(String.valueOf(item.goods_count));
-        }
-
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.select_add:
-                    // 库存检查在 activity.add 中
-                    activity.add(item, true);
-                    break;
-                case R.id.select_minus:
-                    activity.remove(item, true);
-                    break;
-                default:
-                    break;
-            }
-        }
+    protected void remove(DyGoodsItem item) {
+        activity.remove(item, true);
     }
 }

@@ -1,85 +1,35 @@
 package com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.dySuperMarketAdapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyGoodsItem;
 import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyMarketActivity;
-import com.garsavan.dayuanservice.Ctlib.Utils.DyToastUtils;
-import com.garsavan.dayuanservice.R;
+import com.garsavan.dayuanservice.App.Ui.Controllers.dySuperMarket.DyGoodsItem;
+import com.garsavan.dayuanservice.App.Ui.XxCommon.adapter.DyCartSelectAdapter;
 
 /**
- * 超市购物车列表 (bottom sheet): shows the activity's own cart, and + / − go through its add and
- * remove, so the goods list, the totals and Goods.db change together.
+ * 超市购物车列表 (bottom sheet): + / − go through the activity's add and remove, so the goods list, the totals and Goods.db change together.
  */
-public class DySelectAdapter extends RecyclerView.Adapter<DySelectAdapter.ViewHolder> {
+public class DySelectAdapter extends DyCartSelectAdapter {
 
     private DyMarketActivity activity;
-    private SparseArray<DyGoodsItem> dataList;
-    private LayoutInflater mInflater;
 
     public DySelectAdapter(DyMarketActivity activity, SparseArray<DyGoodsItem> dataList) {
+        super(activity, dataList, "￥");
         this.activity = activity;
-        this.dataList = dataList;
-        mInflater = LayoutInflater.from(activity);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(mInflater.inflate(R.layout.dy_market_item_select, parent, false));
+    protected boolean inStock(DyGoodsItem item) {
+        return item.goods_surplus > 0;
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.bindData(dataList.valueAt(position));
+    protected void add(DyGoodsItem item) {
+        activity.add(item, true);
     }
 
     @Override
-    public int getItemCount() {
-        return dataList == null ? 0 : dataList.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView tvName, tvCost, tvCount, tvAdd, tvMinus;
-        private DyGoodsItem item;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvCost = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvCount = (TextView) itemView.findViewById(R.id.count);
-            tvAdd = (TextView) itemView.findViewById(R.id.tvAdd);
-            tvMinus = (TextView) itemView.findViewById(R.id.tvMinus);
-            tvAdd.setOnClickListener(this);
-            tvMinus.setOnClickListener(this);
-        }
-
-        void bindData(DyGoodsItem info) {
-            item = info;
-            tvName.setText(info.goods_name);
-            tvCost.setText("￥" + String.format("%.2f", info.goods_count * info.goods_price_new));
-            tvCount.setText(String.valueOf(info.goods_count));
-        }
-
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.tvAdd:
-                    // 与商品列表相同, 没有库存时不添加
-                    if (item.goods_surplus > 0) {
-                        activity.add(item, true);
-                    } else {
-                        DyToastUtils.showShort(activity, "商品库存不足请重新添加！");
-                    }
-                    break;
-                case R.id.tvMinus:
-                    activity.remove(item, true);
-                    break;
-            }
-        }
+    protected void remove(DyGoodsItem item) {
+        activity.remove(item, true);
     }
 }
