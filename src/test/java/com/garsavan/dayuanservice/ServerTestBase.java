@@ -77,13 +77,15 @@ public abstract class ServerTestBase {
 
     /**
      * Requests run on real threads and post back to the main looper: run it (and its clock, so that
-     * delayed posts come due) until the condition holds.
+     * delayed posts come due) until the condition holds. A condition that throws (a view or toast not
+     * there yet) is not met yet.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (System.currentTimeMillis() > end) {
+                condition.getAsBoolean();
                 fail("timed out waiting");
             }
             try {
@@ -91,6 +93,14 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 

@@ -326,7 +326,7 @@ public class CookedJobsTest extends ServerTestBase {
         server.stop();
         offline();
         DyCookListActivity again = (DyCookListActivity) open(new Intent(a, DyCookListActivity.class));
-        waitFor(() -> toast().equals("熟食列表获取失败！"));
+        waitFor(() -> "熟食列表获取失败！".equals(toast()));
         assertEquals("网络异常，点击重试", status(again.getWindow().getDecorView()));
     }
 
