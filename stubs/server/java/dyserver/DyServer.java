@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,8 +31,9 @@ import javax.net.ssl.SSLContext;
  * Replacement for the app's servers (they can't be had here). The app keeps its own URLs; the JVM's
  * standard proxy settings send every http and https request to this one port, which answers plain
  * proxy requests and CONNECT (then TLS with a keytool-made certificate). Every request is a form POST;
- * the answer is picked by its form field "route", whatever the host or path. State lives in the route
- * classes and changes with each call; reference data comes from stubs/server/data.
+ * the answer is picked by its form field "route", whatever the host or path. A GET for a picture (the
+ * image urls the data names) gets the one placeholder picture, data/picture.png. State lives in the
+ * route classes and changes with each call; reference data comes from stubs/server/data.
  */
 public final class DyServer {
 
@@ -43,6 +46,7 @@ public final class DyServer {
 
     private final Map<String, Route> routes = new HashMap<>();
     public final Data data;
+    private final byte[] picture;
     public final AccountRoutes accounts;
     public final HomeRoutes home;
     public final MarketRoutes market;
@@ -61,6 +65,7 @@ public final class DyServer {
 
     private DyServer(int port, String keystore, String dataDir) throws Exception {
         data = new Data(dataDir);
+        picture = Files.readAllBytes(Paths.get(dataDir, "picture.png"));
         accounts = new AccountRoutes(this);
         home = new HomeRoutes(this);
         market = new MarketRoutes(this);
@@ -136,6 +141,14 @@ public final class DyServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestMethod().equals("GET") && ex.getRequestURI().getPath().matches(".*\\.(png|jpe?g|gif)")) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, picture.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(picture);
+            }
+            return;
+        }
         Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String route = form.getOrDefault("route", "");
         Route r = routes.get(route);

@@ -698,6 +698,16 @@ public class DyCookedFoodActivity extends Activity implements View
                                 .into(type_img);
                         dataList.clear();
                         dataList.addAll(dyGoodsListReturn.cookedList);
+                        // 购物车中的商品 (restored from Cook.db) become the list's own rows, as add() keeps them,
+                        // with what the cart holds taken off their stock
+                        for (DyGoodsItem row : dataList) {
+                            DyGoodsItem inCart = selectedList.get(row.goods_id);
+                            if (inCart != null) {
+                                row.goods_count = inCart.goods_count;
+                                row.goods_surplus -= inCart.goods_count;
+                                selectedList.put(row.goods_id, row);
+                            }
+                        }
                         myAdapter.setData(dataList);
                     }
                 } else {

@@ -411,6 +411,7 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
             shopId = "3";
         }
         requestOrderList(shopId, 1);
+        currenPage = 1;
     }
     /**
     * 接收店铺切换的粘性事件，按店铺重新加载订单

@@ -420,6 +420,7 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
             shopId="3";
         }
         requestOrderList(shopId, 1);
+        currenPage = 1;
     }
 
     /**

@@ -435,6 +435,7 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
             shopId = "3";
         }
         requestOrderList(shopId,1);
+        currenPage = 1;
     }
 
     /**

@@ -462,6 +462,7 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
             shopId = "3";
         }
         requestOrderList(shopId, 1);
+        currenPage = 1;
     }
 
 

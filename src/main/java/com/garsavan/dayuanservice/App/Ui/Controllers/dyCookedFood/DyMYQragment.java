@@ -387,6 +387,7 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
         if(shopId.equals(""))
             shopId="3";//默认商店
         requestOrderList(shopId,1);
+        currenPage = 1;
     }
 
     /**

@@ -685,7 +685,9 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
         }
         @JavascriptInterface
         public void addGoods() {
-            if (goods.goods_surplus < 1) {
+            // a goods already in the cart counts down its cart row, so that row holds the stock left
+            DyGoodsItem inCart = selectedList.get(goods.goods_id);
+            if ((inCart == null ? goods : inCart).goods_surplus < 1) {
                 DyToastUtils.showShort(mCtx,"商品库存不足请重新添加！");
             } else {
                 if (shopId.equals("1")) {

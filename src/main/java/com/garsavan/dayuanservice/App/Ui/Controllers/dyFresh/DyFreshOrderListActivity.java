@@ -250,6 +250,7 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
                         dyOrderListBean.price_total = dyGetOrderListReturn.orderListBeen.get(i).price_total;
                         dyOrderListBean.order_type = dyGetOrderListReturn.orderListBeen.get(i).order_type;
                         dyOrderListBean.receive_code = dyGetOrderListReturn.orderListBeen.get(i).receive_code;
+                        dyOrderListBean.order_contents = dyGetOrderListReturn.orderListBeen.get(i).order_contents;
                         ItemFreshOrderBottom itemOrderBottom = new ItemFreshOrderBottom(dyOrderListBean,goodsList,shopId);
                         // The bottom row calls updateData through this to reload the first page.
                         itemOrderBottom.setUpdateListItems(DyFreshOrderListActivity.this);
@@ -326,6 +327,7 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
     @Override
     public void updateData() {
         requestOrderList(shopId,1);
+        currenPage = 1;
     }
 
     @Override
@@ -380,6 +382,7 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
                                     dyOrderListBean.price_total = dyGetOrderListReturn.orderListBeen.get(i).price_total;
                                     dyOrderListBean.order_type = dyGetOrderListReturn.orderListBeen.get(i).order_type;
                                     dyOrderListBean.receive_code = dyGetOrderListReturn.orderListBeen.get(i).receive_code;
+                                    dyOrderListBean.order_contents = dyGetOrderListReturn.orderListBeen.get(i).order_contents;
                                     ItemFreshOrderBottom itemOrderBottom = new ItemFreshOrderBottom(dyOrderListBean,goodsList,shopId);
                                     itemOrderBottom.setUpdateListItems(DyFreshOrderListActivity.this);
                                     orderContent.add(itemOrderBottom);

@@ -736,12 +736,13 @@ public class DyActivitySlmPanelMain extends SlidingFragmentActivity implements N
         myCarpoolListInformation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DyRequestCarPoolingList.DyCarPoolingListBean itemAtPosition = (DyRequestCarPoolingList.DyCarPoolingListBean) parent.getItemAtPosition(position);
+                final DyRequestCarPoolingList.DyCarPoolingListBean itemAtPosition = (DyRequestCarPoolingList.DyCarPoolingListBean) parent.getItemAtPosition(position);
                 tel = itemAtPosition.telephone;
                 Button btn = (Button) view.findViewById(R.id.iv_call);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        tel = itemAtPosition.telephone;
                         new AlertDialog.Builder(mCtx)
                                 .setTitle("溫馨提示")
                                 .setIcon(R.drawable.girl)

@@ -442,17 +442,17 @@ public class DyEmigrantActivity extends Activity implements NetBroadcastReceiver
 						String visitorPhoneNo = editText_visitor_phone.getText().toString();
 						String personNumber = editText_person_number.getText().toString();
 						String reason = borrow_reason.getText().toString();
-						// For departed staff the displayed date text replaces "0" in onJob before
-						// validation and sending. After one submit onJob no longer equals "0", so
-						// a later submit skips this date check.
+						// For departed staff the displayed date text is sent in place of "0"; onJob
+						// keeps the choice, so every submit checks and sends the date shown.
+						String job = onJob;
 						if(onJob.equals("0")){
 							if(bt_apply_date.getText().toString().equals("")){
 								DyToastUtils.showShort(mCtx, "日期输入为空");
 								return;
 							}
-							onJob = bt_apply_date.getText().toString();
+							job = bt_apply_date.getText().toString();
 						}
-						emigrantApply(mEmployeeId, visitorName, visitorPhoneNo, personNumber, reason, owner, onJob);
+						emigrantApply(mEmployeeId, visitorName, visitorPhoneNo, personNumber, reason, owner, job);
 					}
 				}).show();
 

@@ -634,7 +634,9 @@ public class DyGoodsContentsActivity extends Activity implements View.OnClickLis
             }
 
             //库存为1添加时就需要改库存为0;
-            if (goods.goods_surplus < 1) {
+            // a goods already in the cart counts down its cart row, so that row holds the stock left
+            DyGoodsItem inCart = selectedList.get(goods.goods_id);
+            if ((inCart == null ? goods : inCart).goods_surplus < 1) {
                 DyToastUtils.showShort(mCtx, "商品库存不足请重新添加！");
             } else {
                 if (DyGoodsHelper.getInstance(mCtx).findGoodById(goods.goods_id) == null) {

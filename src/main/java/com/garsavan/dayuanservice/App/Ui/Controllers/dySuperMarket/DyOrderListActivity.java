@@ -252,6 +252,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
                             dyOrderListBean.price_total = dyGetOrderListReturn.orderListBeen.get(i).price_total;
                             dyOrderListBean.order_type = dyGetOrderListReturn.orderListBeen.get(i).order_type;
                             dyOrderListBean.receive_code = dyGetOrderListReturn.orderListBeen.get(i).receive_code;
+                            dyOrderListBean.order_contents = dyGetOrderListReturn.orderListBeen.get(i).order_contents;
 
                             ItemOrderBottom itemOrderBottom = new ItemOrderBottom(dyOrderListBean, goodsList);
                             // Lets the bottom row call updateData, which reloads page 1.
@@ -344,6 +345,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
     public void updateData() {
         // Called from an ItemOrderBottom row. Reloads page 1.
         requestOrderList(1);
+        currenPage = 1;
 
     }
 
@@ -403,6 +405,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
                                 dyOrderListBean.price_total = dyGetOrderListReturn.orderListBeen.get(i).price_total;
                                 dyOrderListBean.order_type = dyGetOrderListReturn.orderListBeen.get(i).order_type;
                                 dyOrderListBean.receive_code = dyGetOrderListReturn.orderListBeen.get(i).receive_code;
+                                dyOrderListBean.order_contents = dyGetOrderListReturn.orderListBeen.get(i).order_contents;
 
                                 ItemOrderBottom itemOrderBottom = new ItemOrderBottom(dyOrderListBean, goodsList);
                                 itemOrderBottom.setUpdateListItems(DyOrderListActivity.this);

@@ -157,6 +157,10 @@ public class CookedJobsTest extends ServerTestBase {
         // the cart is kept in Cook.db: the screen opened again shows it; clearing empties it
         DyCookedFoodActivity again = (DyCookedFoodActivity) open(new Intent(a, DyCookedFoodActivity.class));
         assertEquals("3", text(again, R.id.tvCount));
+        View braised = row(again.findViewById(R.id.itemListView), 0); // 红烧肉: 20 in stock, 2 in the cart, 1 more
+        braised.findViewById(R.id.tvAdd).performClick();
+        idle(100);
+        assertEquals("17)", ((TextView) row(again.findViewById(R.id.itemListView), 0).findViewById(R.id.goods_surplus)).getText().toString());
         again.findViewById(R.id.bottom).performClick();
         again.findViewById(R.id.clear).performClick();
         confirm();
@@ -326,7 +330,7 @@ public class CookedJobsTest extends ServerTestBase {
         server.stop();
         offline();
         DyCookListActivity again = (DyCookListActivity) open(new Intent(a, DyCookListActivity.class));
-        waitFor(() -> "熟食列表获取失败！".equals(toast()));
+        waitFor(() -> "\u719f\u98df\u5217\u8868\u83b7\u53d6\u5931\u8d25\uff01".equals(toast()));
         assertEquals("网络异常，点击重试", status(again.getWindow().getDecorView()));
     }
 

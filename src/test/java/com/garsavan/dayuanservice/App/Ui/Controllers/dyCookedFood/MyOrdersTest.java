@@ -120,7 +120,8 @@ public class MyOrdersTest extends ServerTestBase {
         DyActivitySlmPanelMain home = loginAs("13800000001", "123456");
         Orders.Order market = marketOrder();
         List<String> waiting = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
+        server.cooked.foods.get(102).surplus = 16;
+        for (int i = 0; i < 12; i++) {
             waiting.add(0, cookedOrder(Orders.STATUS_WAITING));
         }
         String[] others = {cookedOrder(Orders.STATUS_OUT), cookedOrder(Orders.STATUS_SHIPPED),
@@ -152,29 +153,29 @@ public class MyOrdersTest extends ServerTestBase {
         waitFor(() -> ids(waitingList).equals(waiting.subList(0, 10)));
         scrollToEnd(waitingList, (AbsListView.OnScrollListener) first);
         waitFor(() -> ids(waitingList).equals(waiting));
+        // a refund (待配送) cancels the order on the server and brings page 1 again; the next end brings page 2
+        bottomRow(waitingList, waiting.get(0)).findViewById(R.id.delDingdan).performClick();
+        confirm();
+        waitFor(() -> ids(waitingList).equals(waiting.subList(1, 11)));
+        assertEquals("退款成功", toast());
+        assertEquals(Orders.STATUS_CANCELLED, server.orders.get(waiting.get(0)).status);
+        scrollToEnd(waitingList, (AbsListView.OnScrollListener) first);
+        waitFor(() -> ids(waitingList).equals(waiting.subList(1, 12)));
 
-        // the other four tabs, each with its status
+        // the other four tabs, each with its status (the refunded order is cancelled too)
         for (int i = 1; i < 5; i++) {
             ListView l = list(tab(orders, i));
-            List<String> expected = Arrays.asList(others[i - 1]);
+            List<String> expected = i == 4 ? Arrays.asList(others[3], waiting.get(0)) : Arrays.asList(others[i - 1]);
             waitFor(() -> ids(l).equals(expected));
         }
 
-        // confirm receipt (配送中) and refund (待配送) change the orders on the server
+        // confirm receipt (配送中) changes the order on the server
         ListView onTheWay = list(tab(orders, 2));
         bottomRow(onTheWay, others[1]).findViewById(R.id.makeSure).performClick();
         confirm();
         waitFor(() -> ids(onTheWay).isEmpty());
         assertEquals("确认收货成功", toast());
         assertEquals(Orders.STATUS_DONE, server.orders.get(others[1]).status);
-
-        ListView waitingAgain = list(tab(orders, 0));
-        waitFor(() -> ids(waitingAgain).size() >= 10);
-        bottomRow(waitingAgain, waiting.get(0)).findViewById(R.id.delDingdan).performClick();
-        confirm();
-        waitFor(() -> !ids(waitingAgain).contains(waiting.get(0)));
-        assertEquals("退款成功", toast());
-        assertEquals(Orders.STATUS_CANCELLED, server.orders.get(waiting.get(0)).status);
     }
 
     @Test

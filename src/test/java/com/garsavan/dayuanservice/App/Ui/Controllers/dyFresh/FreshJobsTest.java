@@ -111,6 +111,9 @@ public class FreshJobsTest extends ServerTestBase {
         fresh.finish();
         DyFreshActivity again = (DyFreshActivity) open(new Intent(ctx, DyFreshActivity.class));
         assertEquals("5.50", text(again.getWindow().getDecorView(), R.id.tvCost));
+        waitFor(() -> goods(again).getAdapter().getCount() > 0);
+        row(goods(again), 0).findViewById(R.id.tvAdd).performClick();   // 西红柿: 50 in stock, 1 in the cart, 1 more
+        assertEquals("48)", text(row(goods(again), 0), R.id.goods_surplus));
         again.findViewById(R.id.bottom).performClick();
         RecyclerView sheet = again.findViewById(R.id.selectRecyclerView);
         assertEquals(2, sheet.getAdapter().getItemCount());
@@ -201,6 +204,7 @@ public class FreshJobsTest extends ServerTestBase {
             order("1", 101, 3.5, "3");
         }
         String newest = order("1", 102, 2.8, "3");
+        server.orders.get(newest).remark = "下午送";
         int stock = server.fresh.goods.get(102).surplus;
         fresh.findViewById(R.id.goods_history).performClick();
         DyFreshOrderListActivity history = openNext(DyFreshOrderListActivity.class);
@@ -210,6 +214,7 @@ public class FreshJobsTest extends ServerTestBase {
         assertEquals("黄瓜", text(row(list, 1), R.id.tv_goods_name));
         assertEquals("未发货", text(row(list, 0), R.id.imageView10));
         assertEquals("货到付款", text(row(list, 2), R.id.tv_pay_status));
+        assertEquals("下午送", text(row(list, 2), R.id.beizhu));
 
         // the next page comes when the list stops at its bottom
         history.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
@@ -224,6 +229,9 @@ public class FreshJobsTest extends ServerTestBase {
         assertEquals(stock + 1, server.fresh.goods.get(102).surplus);
         waitFor(() -> list.getAdapter().getCount() == 5 * 3 + 1 && "已取消".equals(text(row(list, 0), R.id.imageView10)));
         assertFalse(row(list, 2).findViewById(R.id.delDingdan).isEnabled());
+        history.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        history.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 7 * 3 + 1); // page 2 again, not page 3
 
         // an order's head opens its goods
         assertTrue(list.getAdapter().isEnabled(0));

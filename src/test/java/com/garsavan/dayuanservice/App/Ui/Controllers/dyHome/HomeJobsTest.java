@@ -266,6 +266,10 @@ public class HomeJobsTest extends ServerTestBase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
+        // row 0's button, set when row 0 was tapped, dials row 0's number
+        carpools.getChildAt(0).findViewById(R.id.iv_call).performClick();
+        confirm();
+        assertEquals("tel:13800000003", nextStarted().getDataString());
 
         // the one-stop grid: 游泳馆, with the permission taken back first
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);

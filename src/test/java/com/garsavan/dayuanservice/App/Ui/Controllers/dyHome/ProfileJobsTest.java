@@ -32,19 +32,12 @@ import com.garsavan.dayuanservice.DyStartActivity;
 import com.garsavan.dayuanservice.R;
 import com.garsavan.dayuanservice.ServerTestBase;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import dyserver.AccountRoutes;
 import dyserver.Json;
@@ -348,28 +341,18 @@ public class ProfileJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void pictureScreenShowsThePictureAndAboutPageOpens() throws Exception {
-        BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        HttpServer pics = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        pics.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
-            ex.close();
-        });
-        pics.start();
-        try {
-            String url = "http://127.0.0.1:" + pics.getAddress().getPort() + "/car/1.png";
-            Activity picture = open(new Intent(ctx, DyPictureShowActivity.class).putExtra("pic", url));
-            ImageView image = picture.findViewById(R.id.imageurl);
-            waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-            assertEquals(3, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        } finally {
-            pics.stop(0);
-        }
-
+    public void pictureScreenShowsThePictureAndAboutPageOpens() {
         DyActivitySlmPanelMain home = loginAs("13800000001", "123456");
+        DyDriverInfoActivity info = (DyDriverInfoActivity) open(new Intent(ctx, DyDriverInfoActivity.class).putExtra("result", "1"));
+        ImageView car = info.findViewById(R.id.scan_photo);
+        waitFor(() -> car.getDrawable() != null);
+        info.findViewById(R.id.scan_layout).performClick();
+        Intent zoom = nextStarted();
+        assertEquals("http://img.example/car/1/car.jpg", zoom.getStringExtra("pic"));
+        ImageView image = open(zoom).findViewById(R.id.imageurl);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // stubs/server/data/picture.png
+
         menu(home, R.id.panel_view_right, R.id.myListView).performItemClick(null, 1, 1);
         DyAboutDaTangActivity about = openNext(DyAboutDaTangActivity.class);
         about.findViewById(R.id.btn_back).performClick();

@@ -154,12 +154,19 @@ public class ResidenceJobsTest extends ServerTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("2026年1月15日", text(form.getWindow().getDecorView(), R.id.bt_apply_date));
+        type(form, R.id.editText_visitor_phone, "23800000000"); // refused, then the date changed
+        form.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        form.findViewById(R.id.bt_apply_date).performClick();
+        picker.updateDate(2026, 1, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(form, R.id.editText_visitor_phone, "13800000001");
         int before = server.residence.applications.size();
         form.findViewById(R.id.btn_submit).performClick();
         confirm();
         openNext(DyResidenceHistoryActivity.class);
         ResidenceRoutes.Application a = server.residence.applications.get(before);
-        assertEquals("2026年1月15日", a.fields.get("isJob"));
+        assertEquals("2026年2月5日", a.fields.get("isJob"));
         assertEquals("0", a.fields.get("isSelf"));
     }
 

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -272,6 +273,8 @@ public class MarketJobsTest extends ServerTestBase {
     public void goodsPage() throws Exception {
         DyMarketActivity market = openMarket();
         tapRow(market, "原味薯片", R.id.tvAdd);
+        tapRow(market, "纯牛奶", R.id.tvAdd);
+        tapRow(market, "纯牛奶", R.id.tvAdd);
         tapRow(market, "纯牛奶", R.id.goods_relativelayout);
         DyGoodsContentsActivity page = openNext(DyGoodsContentsActivity.class);
         WebView web = (WebView) page.findViewById(R.id.myWebGoodsView);
@@ -279,9 +282,7 @@ public class MarketJobsTest extends ServerTestBase {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("纯牛奶", text(page, R.id.goods_title));
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        for (int i = 0; i < 3; i++) {
-            addFromPage(web);
-        }
+        addFromPage(web);
         assertEquals("4", text(page, R.id.goods_tvCount));
         assertEquals("19.00", text(page, R.id.goods_tvCost));
         assertEquals(3, DyGoodsHelper.getInstance(page).findGoodById(4).goods_count);
@@ -322,13 +323,17 @@ public class MarketJobsTest extends ServerTestBase {
     @Test
     public void orderHistory() {
         DyMarketActivity market = openMarket();
+        for (int i = 0; i < 9; i++) {
+            server.orders.get(cashOrder(3, 1, 1.5)).status = "1";
+        }
         String first = cashOrder(1, 2, 5.5);
         String second = cashOrder(4, 1, 4.5);
         server.orders.get(second).status = "1"; // shipped
+        server.orders.get(first).remark = "下午送";
         market.findViewById(R.id.goods_history).performClick();
         DyOrderListActivity history = openNext(DyOrderListActivity.class);
         ListView list = (ListView) history.findViewById(R.id.order_history_listView);
-        waitFor(() -> list.getAdapter().getCount() == 7); // per order: top, goods, bottom; and the footer
+        waitFor(() -> list.getAdapter().getCount() == 31); // 10 orders of top, goods, bottom; and the footer
         // newest first: the shipped 纯牛奶 order, then the 原味薯片 order
         assertEquals("已发货", text(orderRow(list, 0), R.id.imageView10));
         assertEquals("未发货", text(orderRow(list, 3), R.id.imageView10));
@@ -337,7 +342,14 @@ public class MarketJobsTest extends ServerTestBase {
         assertEquals("货到付款", text(bottom, R.id.tv_pay_status));
         assertEquals("11.00", text(bottom, R.id.tv_pricetotal));
         assertEquals("收货码:" + server.orders.get(first).receiveCode, text(bottom, R.id.tv_ma));
+        assertEquals("下午送", text(bottom, R.id.beizhu));
         assertTrue(!orderRow(list, 2).findViewById(R.id.delDingdan).isEnabled());
+        Runnable toTheBottom = () -> {
+            history.onScroll(list, 0, 31, 31);
+            history.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        };
+        toTheBottom.run(); // page 2
+        waitFor(() -> list.getAdapter().getCount() == 34);
 
         // refund of the unshipped order: cancelled on the server, its stock back
         orderRow(list, 5).findViewById(R.id.delDingdan).performClick();
@@ -345,7 +357,9 @@ public class MarketJobsTest extends ServerTestBase {
         waitFor(() -> "订单已取消".equals(toast()));
         assertEquals("3", server.orders.get(first).status);
         assertEquals(20, server.market.goods.get(1).surplus);
-        waitFor(() -> "已取消".equals(text(orderRow(list, 3), R.id.imageView10)));
+        waitFor(() -> list.getAdapter().getCount() == 31 && "已取消".equals(text(orderRow(list, 3), R.id.imageView10)));
+        toTheBottom.run(); // page 1 came again: page 2 again, not page 3
+        waitFor(() -> list.getAdapter().getCount() == 34);
 
         // an order opens its detail
         View top = orderRow(list, 3);

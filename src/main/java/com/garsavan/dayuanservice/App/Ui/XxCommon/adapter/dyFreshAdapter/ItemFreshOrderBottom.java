@@ -64,6 +64,8 @@ public class ItemFreshOrderBottom implements OrderContent {
         TextView tv_total = (TextView) convertView.findViewById(R.id.tv_pricetotal);
         ImageView delDingdan = (ImageView) convertView.findViewById(R.id.delDingdan);
         TextView tv_code = (TextView) convertView.findViewById(R.id.tv_ma);
+        TextView beizhu = (TextView) convertView.findViewById(R.id.beizhu);
+        beizhu.setText(order.order_contents);
         Button makeSure= (Button) convertView.findViewById(R.id.makeSure);
         // The confirm button is always hidden in this row.
         makeSure.setVisibility(View.INVISIBLE);
