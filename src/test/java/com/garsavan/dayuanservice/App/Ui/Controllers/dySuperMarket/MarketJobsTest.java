@@ -390,8 +390,13 @@ public class MarketJobsTest extends ServerTestBase {
         server.accounts.users.get("1").tokenLogin = "another device";
         icon.performClick();
         DyMarketActivity market = openNext(DyMarketActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        confirm("您的账号在另一设备登录，请重新登陆");
+        // the market's dialog (the home behind it may be told "2" as well, in a dialog of its own kind)
+        AlertDialog[] relogin = new AlertDialog[1];
+        waitFor(() -> (relogin[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d.isShowing()).findFirst().orElse(null)) != null);
+        assertEquals("您的账号在另一设备登录，请重新登陆", ((TextView) relogin[0].findViewById(android.R.id.message)).getText().toString());
+        relogin[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertEquals("", DyUtility.loadSharedPreferencesString("EmployeeId", market));
         assertEquals(DyStartActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
