@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,8 @@ import com.garsavan.dayuanservice.Ctlib.Broadcast.NetBroadcastReceiver;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -67,8 +70,19 @@ public abstract class ServerTestBase {
         bus.set(null, null);
     }
 
+    /** The screens this test opened: destroyed after it, so that none of their threads or handlers acts in the next test. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     @After
     public void stopServer() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed by the test itself
+            }
+        }
+        opened.clear();
         server.stop();
         // requests still in flight end now: their answers reach this test's screens, not the next test's
         long end = System.currentTimeMillis() + 300;
@@ -113,7 +127,9 @@ public abstract class ServerTestBase {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(c, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+            opened.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
