@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +32,6 @@ import com.garsavan.dayuanservice.Ctlib.Broadcast.NetBroadcastReceiver;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -70,19 +67,13 @@ public abstract class ServerTestBase {
         bus.set(null, null);
     }
 
-    /** The screens this test opened: destroyed after it, so that none of their threads or handlers acts in the next test. */
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
     @After
     public void stopServer() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished or destroyed by the test itself
-            }
-        }
-        opened.clear();
+        // the requests this test's screens still have in flight are answered first, by this test's server: a request
+        // that outlived its server would reach the next test's one
+        long settled = System.currentTimeMillis() + 5000;
+        waitFor(() -> System.currentTimeMillis() > settled
+                || Thread.getAllStackTraces().keySet().stream().noneMatch(ServerTestBase::requesting));
         server.stop();
         // requests still in flight end now: their answers reach this test's screens, not the next test's
         long end = System.currentTimeMillis() + 300;
@@ -118,6 +109,16 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** The thread runs one of the app's requests (its network layer is on the stack). */
+    private static boolean requesting(Thread t) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (e.getClassName().startsWith("com.garsavan.dayuanservice.Ctlib.Net.")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lets the main looper run for this long (app time). */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -127,9 +128,7 @@ public abstract class ServerTestBase {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
-            opened.add(controller);
-            return controller.setup().get();
+            return Robolectric.buildActivity(c, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
