@@ -14,6 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -187,6 +190,21 @@ public class ServiceInfoJobsTest extends ServerTestBase {
         c.pause().stop().destroy();
     }
 
+    /** The count stands on its disc with a contrast of 4.5:1 or more. */
+    private static void readable(CheckBox vote) {
+        Bitmap disc = ((BitmapDrawable) vote.getBackground()).getBitmap();
+        double[] l = new double[2];
+        int[] colours = {disc.getPixel(disc.getWidth() / 2, disc.getHeight() / 2), vote.getCurrentTextColor()};
+        for (int i = 0; i < 2; i++) {
+            double[] rgb = {Color.red(colours[i]) / 255.0, Color.green(colours[i]) / 255.0, Color.blue(colours[i]) / 255.0};
+            for (int k = 0; k < 3; k++) {
+                rgb[k] = rgb[k] <= 0.03928 ? rgb[k] / 12.92 : Math.pow((rgb[k] + 0.055) / 1.055, 2.4);
+            }
+            l[i] = 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
+        }
+        assertTrue((Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05) >= 4.5);
+    }
+
     @Test
     public void likeThenDislike() {
         ListView list = list(openServiceInfo(), 0, 4);
@@ -194,6 +212,8 @@ public class ServiceInfoJobsTest extends ServerTestBase {
         CheckBox like = (CheckBox) c.get().findViewById(R.id.service_zan);
         like.performClick();
         assertEquals("13", like.getText().toString());
+        readable((CheckBox) c.get().findViewById(R.id.service_zan));  // voted
+        readable((CheckBox) c.get().findViewById(R.id.service_down)); // not voted
         leave(c);
         waitFor(() -> "like".equals(server.service.vote("1", "1")));
 
