@@ -125,7 +125,7 @@ public class DyRequestCarPassingApplyList extends DyNetHttpReqBase implements Dy
 
         // 动态消息
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken, time);
 
         // 访问参数
