@@ -42,7 +42,7 @@ public class DyRequestCarPassingReason extends DyNetHttpReqBase implements DyNet
 
     private void excutePost(DyCarPassingReasonParams dyCarPassingReasonParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String nonce = "123456";
+        String nonce = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken, nonce);
 
         Map<String, String> params = new HashMap<>();
