@@ -45,7 +45,7 @@ public class DyRequestCarPassingStatusList extends DyNetHttpReqBase implements D
 
     private void excutePost(DyCarPassingStatusListParams dyCarPassingStatusListParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String nonce = "123456";
+        String nonce = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(loginToken, nonce);
 
         Map<String, String> params = new HashMap<>();
