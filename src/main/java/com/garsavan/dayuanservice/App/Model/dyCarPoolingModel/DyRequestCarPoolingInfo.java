@@ -54,6 +54,7 @@ public class DyRequestCarPoolingInfo extends DyNetHttpReqBase implements DyNetHt
         params.put(DyCarPoolingInfoParams.REQUEST_KEY_CARPOOLING_LOCATION, dyCarPoolingInfoParams.carpoolingLocation);
         params.put(DyCarPoolingInfoParams.REQUEST_KEY_CARPOOLING_PRICE, dyCarPoolingInfoParams.carpoolingPrice);
         params.put(DyCarPoolingInfoParams.REQUEST_KEY_CARPOOLING_HINT, dyCarPoolingInfoParams.carpoolingHint);
+        params.put(DyCarPoolingInfoParams.REQUEST_KEY_REMINDERID, dyCarPoolingInfoParams.reminderId);
         // 1 = POST
         requestWithMethod(1, "http://carpool-api.example/dy_project/user/", params, this);
     }
