@@ -39,7 +39,7 @@ public class DyRequestCarPoolingList extends DyNetHttpReqBase implements DyNetHt
 
     private void excutePost(DyCarPoolingListParams dyCarPoolingListParams) {
         String token;
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
 
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
         Log.i(TAG, "time = " + sTime);
