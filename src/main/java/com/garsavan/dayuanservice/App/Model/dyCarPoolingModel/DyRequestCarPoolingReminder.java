@@ -39,7 +39,7 @@ public class DyRequestCarPoolingReminder extends DyNetHttpReqBase implements DyN
 
     private void excutePost(DyCarPoolingReminderParams dyCarPoolingReminderParams) {
         String token;
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
 
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
         Log.i(TAG, "time = " + sTime);
