@@ -39,7 +39,7 @@ public class DyRequestCarPoolingStatusList extends DyNetHttpReqBase implements D
 
     private void excutePost(DyCarPoolingStatusListParams dyCarPoolingStatusListParams) {
         String token;
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
 
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
         Log.i(TAG, "time = " + sTime);
