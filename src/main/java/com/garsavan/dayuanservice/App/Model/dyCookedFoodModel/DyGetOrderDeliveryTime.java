@@ -76,7 +76,7 @@ public class DyGetOrderDeliveryTime extends DyNetHttpReqBase implements DyNetHtt
 
         String share_LoginToken = DyUtility.loadSharedPreferencesString(
                 "LoginToken", mCtx);
-        String timestamp = "123456";
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
         Log.i(TAG,"time = "+timestamp);
         String token = DyUtility.generateToken(share_LoginToken,timestamp);
