@@ -67,7 +67,7 @@ public class DyGetShopListApi extends DyNetHttpReqBase implements DyNetHttpReqCa
 
         String share_LoginToken = DyUtility.loadSharedPreferencesString(
                 "LoginToken", mCtx);
-        String timestamp = "123456";
+        String timestamp = String.valueOf(System.currentTimeMillis());
         DyLogUtils.i("time = "+timestamp);
         String token = DyUtility.generateToken(share_LoginToken,timestamp);
 
