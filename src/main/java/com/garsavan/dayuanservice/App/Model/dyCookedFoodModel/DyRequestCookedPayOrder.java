@@ -151,7 +151,7 @@ public class DyRequestCookedPayOrder extends DyNetHttpReqBase implements DyNetHt
 
         String share_LoginToken = DyUtility.loadSharedPreferencesString(
                 "LoginToken", mCtx);
-        String timestamp = "123456";
+        String timestamp = String.valueOf(System.currentTimeMillis());
 
         String token = DyUtility.generateToken(share_LoginToken,timestamp);
 
