@@ -44,7 +44,7 @@ public class DyRequestDelCookedFoodsOrder extends DyNetHttpReqBase implements Dy
      */
     private void excutePost(DyDelCookedFoodsOrderParams dyDelGoodsOrderParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         String token = DyUtility.generateToken(loginToken,sTime);
         Map<String,String> params = new HashMap<String,String>();
