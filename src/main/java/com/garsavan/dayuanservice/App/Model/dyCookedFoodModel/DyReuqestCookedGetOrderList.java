@@ -37,7 +37,7 @@ public class DyReuqestCookedGetOrderList extends DyNetHttpReqBase implements DyN
 
     private void excutePost(DyReuqestCookedGetOrderListParams p) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG, "time = " + sTime);
         String mMd5Token = DyUtility.generateToken(loginToken, sTime);
 
