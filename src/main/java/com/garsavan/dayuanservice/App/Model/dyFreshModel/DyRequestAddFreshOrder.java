@@ -43,7 +43,7 @@ public class DyRequestAddFreshOrder extends DyNetHttpReqBase implements DyNetHtt
 
     private void excutePost(DyRequestAddFreshOrderParams p) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         DyLogUtils.i("time = " + sTime);
         String mMd5Token = DyUtility.generateToken(loginToken, sTime);
 
