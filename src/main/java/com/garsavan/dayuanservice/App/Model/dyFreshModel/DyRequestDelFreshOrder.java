@@ -36,7 +36,7 @@ public class DyRequestDelFreshOrder extends DyNetHttpReqBase implements DyNetHtt
 
     private void excutePost(DyRequestDelFreshOrderParams p) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG, "time = " + sTime);
         String mMd5Token = DyUtility.generateToken(loginToken, sTime);
 
