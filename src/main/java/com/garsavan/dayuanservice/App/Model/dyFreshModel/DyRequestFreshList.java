@@ -51,7 +51,7 @@ public class DyRequestFreshList extends DyNetHttpReqBase implements DyNetHttpReq
 
     private void excutePost(DyRequestFreshListParams p) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         String mMd5Token = DyUtility.generateToken(loginToken, sTime);
 
