@@ -36,7 +36,7 @@ public class DyRequestFreshPayOrder extends DyNetHttpReqBase implements DyNetHtt
 
     private void excutePost(DyRequestFreshPayOrderParams dyPayOrderParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken, sTime);
         Log.i("DyRequestPayOrder", "time = " + sTime);
         Map<String, String> params = new HashMap<String, String>();
