@@ -40,7 +40,7 @@ public class DyRequestFreshTypes extends DyNetHttpReqBase implements DyNetHttpRe
 
     private void excutePost(DyRequestFreshTypesParams dyRequestGoodsTypesParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
