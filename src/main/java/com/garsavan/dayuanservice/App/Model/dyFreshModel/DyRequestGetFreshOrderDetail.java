@@ -41,7 +41,7 @@ public class DyRequestGetFreshOrderDetail extends DyNetHttpReqBase implements Dy
 
     private void excutePost(DyRequestGetFreshOrderDetailParams dyRequestGetFreshOrderDetailParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         DyLogUtils.i("time = " + sTime);
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
