@@ -45,7 +45,7 @@ public class DyRequestGetFreshOrderList extends DyNetHttpReqBase implements DyNe
     private void excutePost(DyRequestGetFreshOrderListParams dyGetOrderListParams)
     {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG,"time = "+sTime);
         token = DyUtility.generateToken(token,sTime);
         Map<String,String> map = new HashMap<String, String>();
