@@ -31,7 +31,7 @@ public class DyRequestGetFreshOrderStatus extends DyNetHttpReqBase implements Dy
     private void excutePost(DyRequestGetFreshOrderStatusParams dyGetOrderStatusParams)
     {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         token = DyUtility.generateToken(token,sTime);
         Map<String,String> map = new HashMap<String, String>();
         map.put("route",ROUTE_VALUE);
