@@ -38,7 +38,7 @@ public class DyRequestRefundFreshOrder extends DyNetHttpReqBase implements DyNet
     private void excutePost(DyRequestRefundFreshOrderParams dyGetOrderStatusParams)
     {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         token = DyUtility.generateToken(token,sTime);
         Map<String,String> map = new HashMap<String, String>();
         map.put("route",ROUTE_VALUE);
