@@ -33,7 +33,7 @@ public class DyGetCarLicenseLimitInfo extends DyNetHttpReqBase implements DyNetH
 
     public void excutePost(DyGetCarLicenseLimitInfoParams dyGetCarLicenseLimitInfoParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
