@@ -37,7 +37,7 @@ public class DyGetHotNewsInfo extends DyNetHttpReqBase implements DyNetHttpReqCa
 
     public void excutePost(DyGetHotNewsInfoParams dyGetHotNewsInfoParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
