@@ -33,7 +33,7 @@ public class DyGetInnerCarInfo extends DyNetHttpReqBase implements DyNetHttpReqC
 
     public void excutePost(DyGetInnerCarInfoParams dyGetInnerCarInfoParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
