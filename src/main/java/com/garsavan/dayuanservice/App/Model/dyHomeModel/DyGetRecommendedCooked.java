@@ -35,7 +35,7 @@ public class DyGetRecommendedCooked extends DyNetHttpReqBase implements DyNetHtt
 
     public void excutePost(DyGetRecommendedCookedParams dyGetRecommendedGoodsParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
