@@ -36,7 +36,7 @@ public class DyGetRecommendedGoods extends DyNetHttpReqBase implements DyNetHttp
 
     public void excutePost(DyGetRecommendedGoodsParams dyGetRecommendedGoodsParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
