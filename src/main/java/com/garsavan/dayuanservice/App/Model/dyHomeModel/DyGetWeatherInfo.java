@@ -30,7 +30,7 @@ public class DyGetWeatherInfo extends DyNetHttpReqBase implements DyNetHttpReqCa
 
     public void excutePost(DyGetWeatherInfoParams dyGetWeatherInfoParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
 
         String check = DyUtility.generateToken(token,sTime);
         Map<String,String> params = new HashMap<String, String>();
