@@ -32,7 +32,7 @@ public class DyLgSetSuggestion extends DyNetHttpReqBase implements DyNetHttpReqC
 
     public void excutePost(DyLgSetSuggestionParams dyLgSetSuggestionParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG,"time = "+sTime);
         String check = DyUtility.generateToken(token,sTime);
         Map<String,String> params = new HashMap<String, String>();
