@@ -35,7 +35,7 @@ public class DyRequestBanner extends DyNetHttpReqBase implements DyNetHttpReqCal
 
     private void excutePost(DyBannerParams dyBannerParams) {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG,"time = "+sTime);
         String check = DyUtility.generateToken(token,sTime);
         Map<String,String> params = new HashMap<String, String>();
