@@ -36,7 +36,7 @@ public class DyRequestNews extends DyNetHttpReqBase implements DyNetHttpReqCallb
 
     private void excutePost(DyNewsParams dyNewsParams) {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG,"time = "+sTime);
         String check = DyUtility.generateToken(token,sTime);
         Map<String,String> params = new HashMap<String, String>();
