@@ -22,7 +22,7 @@ public class DyLgJustLooking extends DyNetHttpReqBase implements DyNetHttpReqCal
 
     public static final String TAG = "DyLgJustLooking";
 
-    public static final String ROUTE_VALUE = "index.php?route=carPassing/passing/getCarPassingInfo";
+    public static final String ROUTE_VALUE = "carPassing/passing/getCarPassingInfo";
 
     DyLgJustLookingReturn dyLgJustLookingReturn = new DyLgJustLookingReturn();
 
