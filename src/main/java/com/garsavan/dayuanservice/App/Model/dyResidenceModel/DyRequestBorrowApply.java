@@ -46,7 +46,7 @@ public class DyRequestBorrowApply extends DyNetHttpReqBase implements DyNetHttpR
     private void excutePost(DyRequestBorrowApplyParams dyCarPassingApplyParams){
 
         String logintoken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(logintoken,sTime);
 
         // 设置post的对应入参
