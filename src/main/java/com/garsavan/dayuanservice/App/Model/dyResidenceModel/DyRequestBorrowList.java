@@ -45,7 +45,7 @@ public class DyRequestBorrowList extends DyNetHttpReqBase implements DyNetHttpRe
     private void excutePost(DyRequestBorrowListParams dyCarPassingApplyListParams){
 
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String token = DyUtility.generateToken(loginToken,sTime);
 
         // 设置post的对应入参
