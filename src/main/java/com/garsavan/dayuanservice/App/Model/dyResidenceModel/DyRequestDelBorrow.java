@@ -41,7 +41,7 @@ public class DyRequestDelBorrow extends DyNetHttpReqBase implements DyNetHttpReq
     private void excutePost(DyRequestDelBorrowParams dyDelGoodsOrderParams) {
 
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         String token = DyUtility.generateToken(loginToken, sTime);
 
