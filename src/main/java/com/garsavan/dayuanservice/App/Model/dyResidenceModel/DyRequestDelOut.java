@@ -42,7 +42,7 @@ public class DyRequestDelOut extends DyNetHttpReqBase implements DyNetHttpReqCal
     private void excutePost(DyRequestDelOutParams dyDelGoodsOrderParams) {
 
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG, "time = " + sTime);
         String token = DyUtility.generateToken(loginToken, sTime);
 
