@@ -92,7 +92,7 @@ public class DyRequestFamilyApply  extends DyNetHttpReqBase implements DyNetHttp
 
     private void excutePost(DyRequestFamilyApplyParams dyCarPassingApplyParams){
         String ownerLoginToken= DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime= "123456";
+        String sTime= String.valueOf(System.currentTimeMillis());
         String token=DyUtility.generateToken(ownerLoginToken,sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route",ROUTE_VALUE);
