@@ -45,7 +45,7 @@ public class DyRequestFamilyList extends DyNetHttpReqBase implements DyNetHttpRe
 
     private void excutePost(DyRequestFamilyListParams dyCarPassingApplyListParams){
         String ownerLoginToken= DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime= "123456";
+        String sTime= String.valueOf(System.currentTimeMillis()/1000);
         String token=DyUtility.generateToken(ownerLoginToken,sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route",ROUTE_VALUE);
