@@ -61,7 +61,7 @@ public class DyRequestQuitApply extends DyNetHttpReqBase implements DyNetHttpReq
 
     private void excutePost(DyRequestQuitApplyParams dyCarPassingApplyListParams){
         String ownerLoginToken= DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime= "123456";
+        String sTime= String.valueOf(System.currentTimeMillis());
         String token=DyUtility.generateToken(ownerLoginToken,sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route",ROUTE_VALUE);
