@@ -34,7 +34,7 @@ public class DyRequestQuitList extends DyNetHttpReqBase implements DyNetHttpReqC
 
     private void excutePost(DyRequestQuitListParams dyCarPassingApplyListParams) {
         String loginTocken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String tocken = DyUtility.generateToken(loginTocken, sTime);
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("route",ROUTE_VALUE);
