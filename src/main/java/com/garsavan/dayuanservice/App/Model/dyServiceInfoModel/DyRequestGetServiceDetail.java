@@ -30,7 +30,7 @@ public class DyRequestGetServiceDetail extends DyNetHttpReqBase implements DyNet
 
     private void excutePost(DyRequestServiceCommonParams dyServiceInfoParams) {
         String loginTocken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String tocken = DyUtility.generateToken(loginTocken, sTime);
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("route",ROUTE_VALUE);
