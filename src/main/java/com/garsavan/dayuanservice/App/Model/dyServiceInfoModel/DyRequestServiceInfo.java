@@ -33,7 +33,7 @@ public class DyRequestServiceInfo extends DyNetHttpReqBase implements DyNetHttpR
 
     private void excutePost(DyServiceInfoParams dyServiceInfoParams) {
         String loginTocken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String tocken = DyUtility.generateToken(loginTocken, sTime);
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("route",ROUTE_VALUE);
