@@ -33,7 +33,7 @@ public class DyRequestServiceInfoType extends DyNetHttpReqBase implements DyNetH
 
     private void excutePost(DyServiceInfoTypeParams dyServiceInfoTypeParams) {
         String loginTocken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         String tocken = DyUtility.generateToken(loginTocken, sTime);
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("route",ROUTE_VALUE);
