@@ -46,7 +46,7 @@ public class DySetServiceLike extends DyNetHttpReqBase implements DyNetHttpReqCa
 
     private void excutePost(DySetServiceLikeParams mDySetServiceLikeParams) {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis());
         token = DyUtility.generateToken(token, time);
         Map<String, String> map = new HashMap<>();
 
