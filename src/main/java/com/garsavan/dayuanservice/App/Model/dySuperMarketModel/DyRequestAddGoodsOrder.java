@@ -61,7 +61,7 @@ public class DyRequestAddGoodsOrder extends DyNetHttpReqBase implements DyNetHtt
 
     private void excutePost(DyAddGoodsOrderParams mDyAddGoodsOrderParams) {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis());
 
         DyLogUtils.i("time = "+time);
         token = DyUtility.generateToken(token, time);
