@@ -76,7 +76,7 @@ public class DyRequestDelGoodsOrder extends DyNetHttpReqBase implements DyNetHtt
 
     private void excutePost(DyDelGoodsOrderParams mDyDelGoodsOrderParams) {
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis());
 
         Log.i(TAG, "time = "+time);
         token = DyUtility.generateToken(token, time);
