@@ -84,7 +84,7 @@ public class DyRequestGetOrderDetail extends DyNetHttpReqBase implements DyNetHt
 
     private void excutePost(DyGetOrderDetailParams mDyGetOrderDetailParams) {
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
 
         DyLogUtils.i("time = " + time);
         token = DyUtility.generateToken(token, time);
