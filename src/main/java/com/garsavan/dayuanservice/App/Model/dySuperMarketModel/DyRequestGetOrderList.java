@@ -42,7 +42,7 @@ public class DyRequestGetOrderList extends DyNetHttpReqBase implements DyNetHttp
 
     private void excutePost(DyGetOrderListParams dyGetOrderListParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG, "time = " + sTime);
         token = DyUtility.generateToken(token,sTime);
         Map<String, String> map = new HashMap<>();
