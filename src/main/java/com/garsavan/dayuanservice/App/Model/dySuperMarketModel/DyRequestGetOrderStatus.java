@@ -30,7 +30,7 @@ public class DyRequestGetOrderStatus extends DyNetHttpReqBase implements DyNetHt
 
     private void excutePost(DyGetOrderStatusParams dyGetOrderStatusParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         token = DyUtility.generateToken(token,sTime);
         Map<String, String> map = new HashMap<>();
         map.put("route",ROUTE_VALUE);
