@@ -46,7 +46,7 @@ public class DyRequestGoodsList extends DyNetHttpReqBase implements DyNetHttpReq
     }
     private void excutePost(DyGoodsListParams dyGoodsListParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         token = DyUtility.generateToken(token,sTime);
         Map<String, String> map = new HashMap<>();
