@@ -39,7 +39,7 @@ public class DyRequestGoodsTypes extends DyNetHttpReqBase implements DyNetHttpRe
 
     private void excutePost(DyRequestGoodsTypesParams dyRequestGoodsTypesParams){
         String token1 = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String time1 = "123456";
+        String time1 = String.valueOf(System.currentTimeMillis());
         Log.i(TAG,"time = " + time1);
         String token = DyUtility.generateToken(token1, time1);
         Map<String, String> params = new HashMap<String, String>();
