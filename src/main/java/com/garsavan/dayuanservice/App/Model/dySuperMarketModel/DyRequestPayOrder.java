@@ -37,7 +37,7 @@ public class DyRequestPayOrder extends DyNetHttpReqBase implements DyNetHttpReqC
 
     private void excutePost(DyPayOrderParams dyPayOrderParams){
         String token1 = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String time1 = "123456";
+        String time1 = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(token1, time1);
         Log.i(TAG,"time = " + time1);
         Map<String, String> params = new HashMap<String, String>();
