@@ -43,7 +43,7 @@ public class DyRequestRefundGoodsOrder extends DyNetHttpReqBase implements DyNet
 
     private void excutePost(DyRequestRefundGoodsOrderParams dyGetOrderStatusParams) {
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         String accessToken = DyUtility.generateToken(sToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
