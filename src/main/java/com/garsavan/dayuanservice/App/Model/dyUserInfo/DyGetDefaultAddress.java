@@ -39,7 +39,7 @@ public class DyGetDefaultAddress extends DyNetHttpReqBase implements DyNetHttpRe
 
     public void excutePost(DyGetDefaultAddressParams dyGetWeatherInfoParams) {
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         String accessToken = DyUtility.generateToken(sToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
         params.put("route", ROUTE_VALUE);
