@@ -58,7 +58,7 @@ public class DyUpdateIsUserSex extends DyNetHttpReqBase implements DyNetHttpReqC
         //令牌
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
         //时间
-        String lTime = "123456";
+        String lTime = String.valueOf(System.currentTimeMillis());
         Log.i(TAG, "time = " + lTime);
 
         //整个参数组合
