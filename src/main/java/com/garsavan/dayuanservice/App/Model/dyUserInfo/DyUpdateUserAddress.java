@@ -34,7 +34,7 @@ public class DyUpdateUserAddress extends DyNetHttpReqBase implements DyNetHttpRe
 
     public void excutePost(DyUpdateUserAddressParams dyRequestGetUserInfoParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = "+sTime);
         token = DyUtility.generateToken(token, sTime);
         Map<String, String> params = new HashMap<String, String>();
