@@ -355,10 +355,12 @@ public class DyActivityCarPassingApproval extends Activity implements NetBroadca
                     }
 
                     //返回审批列表页面
-                    Intent intent = new Intent(mCtx, DyActivityApprovalListMain.class);
-                    intent.putExtra("brocast", "carproval");
-                    startActivity(intent);
-                    finish();
+                    if (carPassingApprovalReturn.status == true || !"2".equals(carPassingApprovalReturn.return_code)) {
+                        Intent intent = new Intent(mCtx, DyActivityApprovalListMain.class);
+                        intent.putExtra("brocast", "carproval");
+                        startActivity(intent);
+                        finish();
+                    }
                 }
                 else{
                     String errMsg;
