@@ -162,9 +162,10 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
                 if (obj != null) {
                     DyRequestCarPassingStatusList.DyCarPassingStatusListReturn carpassingApplyStatusListReturn =
                             (DyRequestCarPassingStatusList.DyCarPassingStatusListReturn) obj;
-                    // Return code "2" shows the re-login dialog and returns before the list, the
-                    // pull-to-refresh state or the handler are touched.
+                    // Return code "2" shows the re-login dialog, ends the pull-to-refresh state and
+                    // returns before the list or the handler are touched.
                     if (carpassingApplyStatusListReturn.return_code.equals("2")) {
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -245,12 +246,19 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
                 // The page counter is advanced before the request, and the new value is the page
                 // that gets requested.
                 currenPage++;
+                final int requestPage = currenPage;
                 mFootView.setVisibility(View.VISIBLE);
                 isLoadData = true;
 
                 new DyRequestCarPassingStatusList(mCtx, new DyRequestCallback() {
                     @Override
                     public void onFinished(Object obj) {
+                        // Page 1 was reloaded while this page loaded: its reply is dropped.
+                        if (requestPage != currenPage) {
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
+                            return;
+                        }
                         Message msg = new Message();
                         Bundle data = new Bundle();
                         multiplestatusview.showContent();
@@ -258,6 +266,9 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
                             DyRequestCarPassingStatusList.DyCarPassingStatusListReturn carpassingApplyStatusListReturn =
                                     (DyRequestCarPassingStatusList.DyCarPassingStatusListReturn) obj;
                             if (carpassingApplyStatusListReturn.return_code.equals("2")) {
+                                mFootView.setVisibility(View.GONE);
+                                isLoadData = false;
+                                currenPage--;
                                 showLoginOut();
                                 return;
                             }
@@ -266,8 +277,8 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
                             // (requestCarpassingApplyList) clears it first instead.
                             mListCarPassingStatusBean.addAll(carpassingApplyStatusListReturn.listCarPassingStatus);
                             dyCarpassingApplicationGridViewAdapter.notifyDataSetChanged();
-                            // isLoadData is cleared here and in the null branch. Those two paths
-                            // are what let another page load start.
+                            // isLoadData is cleared on every path of this callback, which is what
+                            // lets another page load start.
                             isLoadData = false;
                         } else {
                             mFootView.setVisibility(View.GONE);
@@ -279,6 +290,7 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
                                 multiplestatusview.showNoNetwork();
                             }
                             ptrLayout.refreshComplete();
+                            currenPage--;
                             isLoadData = false;
                             msg.what = CARPASSING_STATUS_LIST_MSG_ERR_HTTP_REQUEST_RETURN;
                             data.putString(MSG_KEY_ERR, "请求数据返回失败！");
@@ -305,5 +317,6 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
     @Override
     public void refresh() {
         requestCarpassingApplyList(1);
+        currenPage = 1;
     }
 }
