@@ -159,8 +159,9 @@ public DyCarpassingApprovalListFragment() {}
                     DyRequestCarPassingApplyList.DyCarPassingApplyListReturn carpassingApplyListReturn = (DyRequestCarPassingApplyList.DyCarPassingApplyListReturn) obj;
                     // A return code of "2" means the account was signed in on another device. The
                     // dialog is shown, and the list, the status view and the handler message are
-                    // all skipped.
+                    // all skipped; only the pull-to-refresh state is ended.
                     if(carpassingApplyListReturn.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -237,14 +238,22 @@ public DyCarpassingApprovalListFragment() {}
             // page after the one last loaded.
             currenPage += 1;
             isLoadData = true;//防止多次发请求
+            final int requestPage = currenPage;
             new DyRequestCarPassingApplyList(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    // Page 1 was reloaded while this page loaded: its reply is dropped.
+                    if (requestPage != currenPage) {
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     if(obj != null){
                         DyRequestCarPassingApplyList.DyCarPassingApplyListReturn carpassingApplyListReturn = (DyRequestCarPassingApplyList.DyCarPassingApplyListReturn) obj;
                         if(carpassingApplyListReturn.return_code.equals("2")){
+                            currenPage -= 1;
+                            isLoadData = false;
                             showLoginOut();
                             return;
                         }
@@ -260,6 +269,7 @@ public DyCarpassingApprovalListFragment() {}
                             multiplestatusview.showNoNetwork();
                         }
                         ptrLayout.refreshComplete();
+                        currenPage -= 1;
                         isLoadData = false;
                         msg.what = CARPASSING_APPROVAL_LIST_MSG_ERR_HTTP_REQUEST_RETURN;
                         bundle.putString(MSG_KEY_ERR, "请求数据返回失败！");
