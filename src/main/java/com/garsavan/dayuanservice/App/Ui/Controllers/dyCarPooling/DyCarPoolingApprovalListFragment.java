@@ -169,6 +169,7 @@ public class DyCarPoolingApprovalListFragment extends Fragment implements Adapte
                     DyRequestCarPoolingApplyList.DyCarPoolingApplyListReturn carPoolingApplyListReturn = (DyRequestCarPoolingApplyList.DyCarPoolingApplyListReturn) obj;
                     /*After logging in here, exit the login because the account is logged in from another login device.*/
                     if(carPoolingApplyListReturn.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -251,23 +252,30 @@ public class DyCarPoolingApprovalListFragment extends Fragment implements Adapte
      */
     private boolean isBottom;//Judge if the bottom
     /**
-     * Stops a second page request from starting while one is running. Both result branches clear
-     * it, but the return code "2" path returns before clearing it.
+     * Stops a second page request from starting while one is running. Every result path clears
+     * it, the return code "2" path too.
      */
     private boolean isLoadData = false;//Mark whether the loading data
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Loads the next page only when scrolling stops at the bottom and no load is running.
         if(scrollState == SCROLL_STATE_IDLE && isBottom && !isLoadData){
-            // The page number goes up before the request and is not lowered on failure, so the
-            // next load asks for the page after it.
+            // The page number goes up before the request and is lowered again on failure, so the
+            // next load asks for the same page.
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
+            final int requestPage = currenPage;
 
             new DyRequestCarPoolingApplyList(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    // Page 1 was reloaded while this page loaded: its reply is dropped.
+                    if (requestPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     multiplestatusview.showContent();//Show the content view
@@ -275,6 +283,9 @@ public class DyCarPoolingApprovalListFragment extends Fragment implements Adapte
                         DyRequestCarPoolingApplyList.DyCarPoolingApplyListReturn carPoolingApplyListReturn = (DyRequestCarPoolingApplyList.DyCarPoolingApplyListReturn) obj;
                     /*After logging in here, exit the login because the account is logged in from another login device.*/
                         if(carPoolingApplyListReturn.return_code.equals("2")){
+                            mFootView.setVisibility(View.GONE);
+                            currenPage--;
+                            isLoadData = false;
                             showLoginOut();
                             return;
                         }
@@ -289,6 +300,7 @@ public class DyCarPoolingApprovalListFragment extends Fragment implements Adapte
                         isLoadData = false;
                     } else {
                         mFootView.setVisibility(View.GONE);
+                        currenPage--;
                         // With no network the whole list is cleared and the no-network view is
                         // shown. With a network the list is kept and only the toast appears.
                         if (!DyNetUtils.isConnected(mCtx)) {
