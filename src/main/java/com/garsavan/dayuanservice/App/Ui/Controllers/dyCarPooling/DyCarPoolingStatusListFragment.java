@@ -54,6 +54,7 @@ public class DyCarPoolingStatusListFragment extends Fragment
     private int currenPage = 1;
     private boolean isLoadData = false;
     private boolean isBottom;
+    private int mListGeneration = 0;
 
     private LayoutInflater mInflater;
 
@@ -173,6 +174,9 @@ public class DyCarPoolingStatusListFragment extends Fragment
     private void requestCarPoolingStatusList(int currentPage){
 
         String employeeId  = DyUtility.loadSharedPreferencesString("EmployeeId" , getActivity());
+        mListGeneration++;
+        isLoadData = false;
+        mFootView.setVisibility(View.GONE);
         multiplestatusview.showLoading();
         new DyRequestCarPoolingStatusList(mCtx, new DyRequestCallback() {
             @Override
@@ -182,10 +186,11 @@ public class DyCarPoolingStatusListFragment extends Fragment
                 multiplestatusview.showContent();
                 if (obj != null) {
                     DyRequestCarPoolingStatusList.DyCarPoolingStatusListReturn carPoolingStatusListReturn = (DyRequestCarPoolingStatusList.DyCarPoolingStatusListReturn) obj;
-                    // A return_code of "2" means the account is signed in elsewhere. The method
-                    // returns here, so the list, the refresh header and the handler are left
-                    // untouched.
+                    // A return_code of "2" means the account is signed in elsewhere. The refresh
+                    // header is ended and the method returns here, so the list and the handler
+                    // are left untouched.
                     if(carPoolingStatusListReturn.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -253,8 +258,8 @@ public class DyCarPoolingStatusListFragment extends Fragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The next page loads only when scrolling stops at the bottom. isLoadData stays true until
-        // the callback runs, so repeated idle events cannot start a second request for the same
-        // page.
+        // the callback runs or a first-page load starts, so repeated idle events cannot start a
+        // second request for the same page.
         if (scrollState == SCROLL_STATE_IDLE
                 && isBottom && !isLoadData) {
             // 请求下一页数据
@@ -264,14 +269,21 @@ public class DyCarPoolingStatusListFragment extends Fragment
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
             String employeeId  =  DyUtility.loadSharedPreferencesString("EmployeeId" , getActivity());
+            final int requestGeneration = mListGeneration;
             new DyRequestCarPoolingStatusList(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    if (requestGeneration != mListGeneration) {
+                        return;
+                    }
                     Message msg=new Message();
                     Bundle b = new Bundle();
                     if (obj != null) {
                         DyRequestCarPoolingStatusList.DyCarPoolingStatusListReturn carPoolingStatusListReturn = (DyRequestCarPoolingStatusList.DyCarPoolingStatusListReturn) obj;
                         if(carPoolingStatusListReturn.return_code.equals("2")){
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
+                            currenPage--;
                             showLoginOut();
                             return;
                         }
@@ -296,6 +308,7 @@ public class DyCarPoolingStatusListFragment extends Fragment
                         }
                         ptrLayout.refreshComplete();
                         isLoadData = false;
+                        currenPage--;
                         msg.what = CARPOOLING_STATUS_LIST_MSG_ERR_HTTP_REQUEST_RETURN;
                         b.putString(MSG_KEY_ERR,"请求数据返回失败！");
                         msg.setData(b);
