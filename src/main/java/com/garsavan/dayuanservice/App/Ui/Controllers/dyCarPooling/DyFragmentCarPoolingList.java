@@ -172,10 +172,11 @@ public class DyFragmentCarPoolingList extends Fragment implements AdapterView.On
                 multiplestatusview.showContent();
                 if(obj != null) {
                     DyRequestCarPoolingList.DyCarPoolingListReturn carpoolingListReturn = (DyRequestCarPoolingList.DyCarPoolingListReturn) obj;
-                    // Returning here skips refreshComplete and the handler message, so the
-                    // pull-to-refresh header is not finished on this path.
+                    // Returning here skips the handler message. The pull-to-refresh header is
+                    // finished first.
                     if (carpoolingListReturn.return_code.equals("2")) {
                         //账号已在另一设备登录，弹出提示框
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -264,9 +265,8 @@ public class DyFragmentCarPoolingList extends Fragment implements AdapterView.On
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
-            // isLoadData blocks a second page request while one is running. It is cleared in both
-            // result branches, but stays true after a return_code of "2", so no later page load
-            // starts.
+            // isLoadData blocks a second page request while one is running. It is cleared on
+            // every result path, a return_code of "2" too.
             if (isBottom && !isLoadData) {
                 // The page number goes up before the request, so after page 1, reaching the bottom
                 // asks for page 2.
@@ -275,15 +275,25 @@ public class DyFragmentCarPoolingList extends Fragment implements AdapterView.On
                 //加载更新的数据
                 mFootView.setVisibility(View.VISIBLE);
                 isLoadData = true;
+                final int requestPage = currenPage;
                 new DyRequestCarPoolingList(mCtx, new DyRequestCallback() {
                     @Override
                     public void onFinished(Object obj) {
+                        // Page 1 was reloaded while this page loaded: its reply is dropped.
+                        if (requestPage != currenPage) {
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
+                            return;
+                        }
                         Message msg = new Message();
                         Bundle b = new Bundle();
                         if(obj != null) {
                             DyRequestCarPoolingList.DyCarPoolingListReturn carpoolingListReturn = (DyRequestCarPoolingList.DyCarPoolingListReturn) obj;
                             if (carpoolingListReturn.return_code.equals("2")) {
                                 //账号已在另一设备登录，弹出提示框
+                                currenPage --;
+                                mFootView.setVisibility(View.GONE);
+                                isLoadData = false;
                                 showLoginOut();
                                 return;
                             }
@@ -298,6 +308,7 @@ public class DyFragmentCarPoolingList extends Fragment implements AdapterView.On
                         }
                         else//请求数据为空
                         {
+                            currenPage --;
                             mFootView.setVisibility(View.GONE);
                             // If a load-more fails while still online, the rows already loaded
                             // stay. Only with no network is the list emptied and the no-network
