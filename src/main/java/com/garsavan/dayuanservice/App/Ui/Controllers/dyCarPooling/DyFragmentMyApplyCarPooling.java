@@ -199,6 +199,7 @@ public class DyFragmentMyApplyCarPooling extends Fragment implements AdapterView
                     // Code "2" means the account was signed in on another device. The dialog is
                     // shown, and the list update and the handler message are both skipped.
                     if (carpoolingListReturn.return_code.equals("2")) {
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -270,9 +271,16 @@ public class DyFragmentMyApplyCarPooling extends Fragment implements AdapterView
                 currenPage += 1;
                 mFootView.setVisibility(View.VISIBLE);
                 isLoadData = true;
+                final int requestPage = currenPage;
                 new DyRequestGetCarPoolingListById(mCtx, new DyRequestCallback() {
                     @Override
                     public void onFinished(Object obj) {
+                        // Page 1 was reloaded while this page loaded: its reply is dropped.
+                        if (requestPage != currenPage) {
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
+                            return;
+                        }
                         /// 请求完成时调用(通知Handler发送相应信息)
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
@@ -282,6 +290,9 @@ public class DyFragmentMyApplyCarPooling extends Fragment implements AdapterView
                             DyRequestGetCarPoolingListById.DyGetCarPoolingListReturn carpoolingListReturn
                                     = (DyRequestGetCarPoolingListById.DyGetCarPoolingListReturn) obj;
                             if (carpoolingListReturn.return_code.equals("2")) {
+                                mFootView.setVisibility(View.GONE);
+                                isLoadData = false;
+                                currenPage -= 1;
                                 showLoginOut();
                                 return;
                             }
@@ -303,6 +314,7 @@ public class DyFragmentMyApplyCarPooling extends Fragment implements AdapterView
                             }
                             ptrLayout.refreshComplete();
                             isLoadData = false;
+                            currenPage -= 1;
                             msg.what = CARPOOLING_LIST_MSG_ERR_HTTP_REQUEST_RETURN;
                             bundle.putString(MSG_KEY_ERR, "请求数据返回失败！");
                             msg.setData(bundle);
