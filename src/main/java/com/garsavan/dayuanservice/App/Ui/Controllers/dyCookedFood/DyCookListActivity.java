@@ -224,6 +224,7 @@ public class DyCookListActivity extends Activity implements AdapterView.OnItemCl
                     //其它地方登陆
                     if (dyGetOrderListReturn.return_code.equals("2")) {
                         showLoginOut();
+                        ptrLayout.refreshComplete();//下拉刷新结束
                         return ;
                     }
 
@@ -298,10 +299,17 @@ public class DyCookListActivity extends Activity implements AdapterView.OnItemCl
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData=true;
+            final int requestedPage = currenPage;
 
             new DyReuqestCookedGetOrderList(mCtx,new DyRequestCallback() {
                 @Override
                 public void onFinished(Object response) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData=false;
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
 
@@ -327,8 +335,9 @@ public class DyCookListActivity extends Activity implements AdapterView.OnItemCl
                         isLoadData=false;
                     }
                     else {
-                       // On failure the footer hides and loading is unlocked, but currenPage stays
-                       // advanced, so the next bottom scroll asks for the page after it.
+                       // On failure the footer hides, loading is unlocked and currenPage steps
+                       // back, so the next bottom scroll asks for the same page again.
+                       currenPage--;
                        mFootView.setVisibility(View.GONE);//数据加载完成隐藏footer
 
                         //检查手机状态
