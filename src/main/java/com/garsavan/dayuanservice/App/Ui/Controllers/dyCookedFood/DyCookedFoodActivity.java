@@ -570,6 +570,11 @@ public class DyCookedFoodActivity extends Activity implements View
      * the open sheet.
      */
     private void clearCart() {
+        // Gives every unit in the cart back to its goods' surplus before the cart is emptied.
+        for (int i = 0; i < selectedList.size(); i++) {
+            DyGoodsItem item = selectedList.valueAt(i);
+            item.goods_surplus += item.goods_count;
+        }
         selectedList.clear();
         groupSelect.clear();
         DyCookedHelper.getInstance(mCtx).deleteAllCook();
@@ -692,10 +697,12 @@ public class DyCookedFoodActivity extends Activity implements View
                     if (dyGoodsListReturn.return_code.equals("2")) {
                         showLoginOut();
                     } else {
-                        Glide.with(mCtx)
-                                .load(url)
-                                .error(R.drawable.placeholder)
-                                .into(type_img);
+                        if (!DyCookedFoodActivity.this.isFinishing()) {
+                            Glide.with(mCtx)
+                                    .load(url)
+                                    .error(R.drawable.placeholder)
+                                    .into(type_img);
+                        }
                         dataList.clear();
                         dataList.addAll(dyGoodsListReturn.cookedList);
                         // 购物车中的商品 (restored from Cook.db) become the list's own rows, as add() keeps them,

@@ -166,6 +166,8 @@ public class CookedJobsTest extends ServerTestBase {
         confirm();
         assertEquals(View.GONE, again.findViewById(R.id.tvCount).getVisibility());
         assertTrue(DyCookedHelper.getInstance(again).queryCookList().isEmpty());
+        idle(100);
+        assertEquals("20)", ((TextView) row(again.findViewById(R.id.itemListView), 0).findViewById(R.id.goods_surplus)).getText().toString());
     }
 
     /** The list opens on the first type the server sends: that type is the highlighted one, whatever its id. */
