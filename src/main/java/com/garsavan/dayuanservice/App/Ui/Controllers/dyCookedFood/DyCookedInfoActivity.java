@@ -196,6 +196,7 @@ public class DyCookedInfoActivity extends Activity implements NetBroadcastReceiv
      */
     public void btn_subMitCooked(View view){
         //确认收货功能
+        btn.setEnabled(false);
         new DyCookedFinishedOrderById(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object obj) {
@@ -211,7 +212,6 @@ public class DyCookedInfoActivity extends Activity implements NetBroadcastReceiv
                         //确认收货失败
                         message.obj = dyRequestGetCookedOrderPayStatusRetrun.returnMsg;
                         message.what = 1;
-                        DyToastUtils.showShort(mCtx,dyRequestGetCookedOrderPayStatusRetrun.returnMsg);
                     }
                 }else{
                     //其他异常
