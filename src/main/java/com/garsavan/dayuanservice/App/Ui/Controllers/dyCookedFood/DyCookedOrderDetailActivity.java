@@ -139,6 +139,7 @@ public class DyCookedOrderDetailActivity extends Activity{
                         public void onClick(DialogInterface dialog, int which) {
                             // Sends the order_type and order_status loaded with the detail, and
                             // the JSON built by initJson.
+                            delDingdan.setEnabled(false);
                             new DyRequestRefundCookedFoodsOrder(mCtx,new DyRequestCallback() {
                                 @Override
                                 public void onFinished(Object obj) {
