@@ -120,8 +120,9 @@ public final class DyServer {
         return current;
     }
 
-    public void add(String route, Route r) {
-        routes.put(route, r);
+    /** Sets the answer for a route; returns the one it had. */
+    public Route add(String route, Route r) {
+        return routes.put(route, r);
     }
 
     public void stop() {

@@ -101,8 +101,10 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
         multiplestatusview.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry only resets the page counter to 1.
+                // Retry resets the page counter to 1 and reloads page 1.
                 currenPage=1;
+                multiplestatusview.showLoading();
+                updateData();
             }
         });
         mFootView.setVisibility(View.GONE);
@@ -140,7 +142,6 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
                         shopId = "3";
                     }
                 requestOrderList(shopId, 1);
-                ptrLayout.refreshComplete();
                 currenPage = 1;
             }
         });
@@ -187,6 +188,7 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
                     // touched. No message is sent to the handler on this path.
                     if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                         showLoginOut();
+                        ptrLayout.refreshComplete();
                         return;
                     }
                     orderList.clear();
@@ -312,9 +314,16 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);  //显示加载更多界面
             isLoadData = true;
+            final int requestedPage = currenPage;
             new DyGetUserOrdersApi(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle bundle = new Bundle();
                     multiplestatusview.showContent();  //显示内容视图
@@ -369,6 +378,7 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
                         mFootView.setVisibility(View.GONE);  //隐藏加载更多界面
                         isLoadData = false;
                     }else {
+                        currenPage--;
                         mFootView.setVisibility(View.GONE);  //隐藏加载更多界面
                         // 无网络时显示网络异常界面
                         if (!DyNetUtils.isConnected(mCtx)) {
@@ -420,6 +430,7 @@ public class DyMDFragment extends Fragment implements ItemMarketOrderBottom.Upda
     public void onMoonEvent(MarketListBean.ListBean messageEvent) {
         //messageEvent 此处实体要与post发表的一致
         shopId = messageEvent.getShop_id();
+        currenPage = 1;
         // A sticky event is also delivered right at registration. If a shop was posted before this
         // fragment existed, its orders load at once. Storing shopId makes later refreshes and page
         // loads use the same shop.

@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import dyserver.AccountRoutes;
+import dyserver.DyServer;
 import dyserver.Orders;
 
 /** Issue 10, "my orders": shops from the server, five status tabs, paging, confirm receipt, refund. */
@@ -188,6 +189,12 @@ public class MyOrdersTest extends ServerTestBase {
         Fragment first = tab(orders, 0);
         ListView waitingList = list(first);
         waitFor(() -> ids(waitingList).size() == 10);
+
+        // page 2 fails: the next scroll to the end asks for it again
+        DyServer.Route orderRoute = server.add("userAccount/account/getUserOrders", f -> null);
+        scrollToEnd(waitingList, (AbsListView.OnScrollListener) first);
+        waitFor(() -> "订单列表获取失败！".equals(toast()));
+        server.add("userAccount/account/getUserOrders", orderRoute);
 
         // page 2 answered "logged in elsewhere": once signed in again, the next scroll to the end loads that page
         AccountRoutes.User me = server.accounts.users.get("1");
