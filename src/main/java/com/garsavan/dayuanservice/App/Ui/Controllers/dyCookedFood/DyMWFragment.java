@@ -119,10 +119,11 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
         multiplestatusview.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry only completes the pull state and resets the page. It does not send a
-                // request itself.
+                // Retry completes the pull state, resets the page and reloads page 1.
                 ptrLayout.refreshComplete();
                 currenPage=1;
+                multiplestatusview.showLoading();
+                updateData();
             }
         });
         // The footer stays hidden until a page load starts.
@@ -205,10 +206,11 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
                 multiplestatusview.showContent();
                 if (obj != null) {
                     DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) obj;
-                    // Return code "2" shows the signed-in-elsewhere dialog. It returns before
-                    // refreshComplete and before any message is sent.
+                    // Return code "2" shows the signed-in-elsewhere dialog. It completes the pull
+                    // state and returns before any message is sent.
                     if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                         showLoginOut();
+                        ptrLayout.refreshComplete();
                         return;
                     } else {
                     orderList.clear();
@@ -314,15 +316,22 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
                 if (shopId.equals("")) {
                     shopId = "3";
                 }
-                // The page number goes up before the request is sent and is not lowered on
-                // failure. The next scroll to the bottom therefore asks for the page after the one
-                // that failed.
+                // The page number goes up before the request is sent and is lowered again on
+                // failure. The next scroll to the bottom therefore asks for the page that failed
+                // again.
                 currenPage++;
                 mFootView.setVisibility(View.VISIBLE);
                 isLoadData=true;
+                final int requestedPage = currenPage;
                 new DyGetUserOrdersApi(mCtx, new DyRequestCallback() {
                     @Override
                     public void onFinished(Object obj) {
+                        // 请求期间已重新加载第一页：这一页的结果不再追加
+                        if (requestedPage != currenPage) {
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData=false;
+                            return;
+                        }
                         Message msg = Message.obtain();
                         Bundle bundle = new Bundle();
                         multiplestatusview.showContent();
@@ -380,6 +389,7 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
                                 isLoadData=false;
                             }
                         }else {
+                            currenPage--;
                             mFootView.setVisibility(View.GONE);
                                 // A failed page load clears the shown rows only when there is no
                                 // connection. Otherwise the previous page stays visible.
@@ -432,6 +442,7 @@ public class DyMWFragment extends Fragment implements ItemMarketOrderBottom.Upda
     public void onMoonEvent(MarketListBean.ListBean messageEvent) {
         shopId=messageEvent.getShop_id();
         requestOrderList(messageEvent.getShop_id(), 1);
+        currenPage = 1;
     }
     @Override
     public void onDestroy() {
