@@ -107,8 +107,10 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
         multiplestatusview.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The next load after retry starts at page 1.
+                // Retry resets the page counter and reloads page 1.
                 currenPage = 1;
+                multiplestatusview.showLoading();
+                updateData();
             }
         });
         mFootView.setVisibility(View.GONE);
@@ -148,7 +150,6 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
                 }
                 requestOrderList(shopId,1);
 
-                ptrLayout.refreshComplete();
                 currenPage = 1;
             }
         });
@@ -189,10 +190,11 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
 
                 if (obj != null) {
                     DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) obj;
-                    // Return code "2" opens the re-login dialog and returns before the list or
-                    // refresh state is touched.
+                    // Return code "2" opens the re-login dialog, completes the pull state and
+                    // returns before the list is touched.
                     if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                         showLoginOut();
+                        ptrLayout.refreshComplete();
                         return;
                     }
                     orderList.clear();
@@ -318,10 +320,17 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
             currenPage = currenPage + 1;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
+            final int requestedPage = currenPage;
 
             new DyGetUserOrdersApi(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     multiplestatusview.showContent();
@@ -386,6 +395,7 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
 
                     } else {
                         mFootView.setVisibility(View.GONE);
+                        currenPage--;
                         if (!DyNetUtils.isConnected(mCtx)){
                             orderList.clear();
                             dyOrderListAdapter.clearListView();
@@ -447,6 +457,7 @@ public  class DyMYCFragment extends Fragment implements  ItemMarketOrderBottom.U
         // The shop id is stored so that later refreshes, paging and updateData use this shop.
         shopId = messageEvent.getShop_id();
         requestOrderList(messageEvent.getShop_id(),1);
+        currenPage = 1;
     }
 
     //在不使用该类的时候，注销EventBus
