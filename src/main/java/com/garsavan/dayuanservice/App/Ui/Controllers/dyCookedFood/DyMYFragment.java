@@ -117,6 +117,8 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
             @Override
             public void onClick(View arg0) {
                 currenPage = 1;
+                multiplestatusview.showLoading();
+                updateData();
             }
         });
 
@@ -165,10 +167,6 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
                 }
 
                 requestOrderList(shopId, 1);
-
-                // The refresh header is closed right after the request is issued, and closed again
-                // in the callback.
-                ptrLayout.refreshComplete();
 
                 currenPage = 1;
             }
@@ -234,10 +232,11 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
                 multiplestatusview.showContent();
                 if (responseData != null) {
                     DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) responseData;
-                    // Return code "2" opens the re-login dialog. The callback returns before any
-                    // handler message is sent.
+                    // Return code "2" opens the re-login dialog and completes the pull state. The
+                    // callback returns before any handler message is sent.
                     if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                         showLoginOut();
+                        ptrLayout.refreshComplete();
                         return;
                     }else {
                         orderList.clear();
@@ -349,10 +348,17 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
+            final int requestedPage = currenPage;
 
             new DyGetUserOrdersApi(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object responseData) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     multiplestatusview.showContent();
@@ -428,6 +434,8 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
                             multiplestatusview.showNoNetwork();
                         }
                         ptrLayout.refreshComplete();
+                        // 这一页没有取到：再滑到底部时还取这一页
+                        currenPage--;
                         isLoadData = false;
                         msg.what = ORDER_MSG_FAIL;
                         b.putString(ORDER_FAIL, "订单列表获取失败！");
@@ -474,6 +482,7 @@ public class DyMYFragment extends Fragment implements ItemMarketOrderBottom.Upda
         shopId = messageEvent.getShop_id();
 
         requestOrderList(messageEvent.getShop_id(), 1);
+        currenPage = 1;
 
     }
 
