@@ -92,8 +92,10 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
         multiplestatusview.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry only resets the page counter; it does not send a request by itself.
+                // Retry reloads page 1 of the current shop.
                 currenPage=1;
+                multiplestatusview.showLoading();
+                updateData();
             }
         });
         mFootView.setVisibility(View.GONE);
@@ -125,10 +127,7 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
                 // Before any shop event arrives, shopId is empty and shop "3" is used.
                 if(shopId.equals(""))
                     shopId="3";//默认商店
-                // requestOrderList is asynchronous, so the refresh header is closed right away
-                // rather than when the response arrives.
                 requestOrderList(shopId,1);
-                ptrLayout.refreshComplete();
                 // Page 1 is loaded here, so the next bottom-scroll load asks for page 2.
                 currenPage=1;
             }
@@ -167,9 +166,11 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
                 if (obj != null) {
                     dyGetOrderListReturn = (DyGetUserOrdersApi.DyCookedGetOrderDetailReturn) obj;
                     // Return code "2" means the account signed in on another device. This path
-                    // returns before the list is touched and before any message is sent.
+                    // completes the pull state and returns before the list is touched and before
+                    // any message is sent.
                     if (dyGetOrderListReturn.mMarketBean.getReturn_code().equals("2")) {
                         showLoginOut();
+                        ptrLayout.refreshComplete();
                         return;
                     }
                     // Clearing first makes a refresh replace the rows instead of appending to
@@ -265,14 +266,21 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
         if (scrollState == SCROLL_STATE_IDLE && isBottom && !isLoadData) {
             if(shopId.equals(""))
                 shopId="3";//默认商店
-            // The counter is incremented before the request and is not changed again by its
-            // result.
+            // The counter is incremented before the request and is rolled back only when the
+            // page was not received.
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData=true;
+            final int requestedPage = currenPage;
             new DyGetUserOrdersApi(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData=false;
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     DyGetUserOrdersApi.DyCookedGetOrderDetailReturn dyGetOrderListReturn;
@@ -330,6 +338,7 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
                         isLoadData=false;
                     } else {
                         mFootView.setVisibility(View.GONE);
+                        currenPage--;
                         // On failure, rows are cleared only when the device is offline; otherwise
                         // the loaded rows stay.
                         if(!DyNetUtils.isConnected(mCtx)) {
@@ -399,6 +408,7 @@ public class DyMYQragment extends Fragment implements ItemMarketOrderBottom.Upda
         // Stored so later refreshes, paging and updateData request this shop.
         shopId = messageEvent.getShop_id();
         requestOrderList(messageEvent.getShop_id(),1);
+        currenPage = 1;
     }
 
     @Override
