@@ -160,6 +160,10 @@ public class DyFreshActivity extends Activity implements View.OnClickListener, N
         new DyRequestFreshTypes(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object obj) {
+                // A screen closed before the reply loads no picture.
+                if (isFinishing()) {
+                    return;
+                }
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
                 if (obj != null) {
@@ -578,6 +582,11 @@ public class DyFreshActivity extends Activity implements View.OnClickListener, N
     }
 
     private void clearCart() {
+        // Gives every unit in the cart back to its goods' surplus before the cart is emptied.
+        for (int i = 0; i < selectedList.size(); i++) {
+            DyGoodsItem item = selectedList.valueAt(i);
+            item.goods_surplus += item.goods_count;
+        }
         // Cleared in place so the sheet adapter, which shares selectedList, sees the empty cart.
         selectedList.clear();
         groupSelect.clear();

@@ -121,6 +121,7 @@ public class FreshJobsTest extends ServerTestBase {
         confirm("确认清空购物车吗？");
         assertEquals("0.00", text(again.getWindow().getDecorView(), R.id.tvCost));
         assertEquals(0, DyFreshHelper.getInstance(ctx).queryCookList().size());
+        assertEquals("50)", text(row(goods(again), 0), R.id.goods_surplus));
 
         waitFor(() -> goods(again).getAdapter().getCount() > 0);
         row(goods(again), 1).findViewById(R.id.tvAdd).performClick();   // 黄瓜 2.80
