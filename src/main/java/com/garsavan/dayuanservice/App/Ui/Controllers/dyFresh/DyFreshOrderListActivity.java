@@ -214,6 +214,7 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
                     // A return_code of "2" means the account was logged in elsewhere. The dialog
                     // is shown and the list is left unchanged.
                     if(dyGetOrderListReturn.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
@@ -343,14 +344,24 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
                     // Shows the loading footer until the response is handled.
                     mFootView.setVisibility(View.VISIBLE);
                     isLoadData = true;
+                    final int requestedPage = currenPage;
                     new DyRequestGetFreshOrderList(mCtx, new DyRequestCallback() {
                         @Override
                         public void onFinished(Object dataObj) {
+                            // 请求期间已重新加载第一页：这一页的结果不再追加
+                            if (requestedPage != currenPage) {
+                                mFootView.setVisibility(View.GONE);
+                                isLoadData = false;
+                                return;
+                            }
                             Message msg = Message.obtain();
                             Bundle bundle = new Bundle();
                             if(dataObj!=null){
                                 DyRequestGetFreshOrderList.DyRequestGetFreshOrderListReturn dyGetOrderListReturn = (DyRequestGetFreshOrderList.DyRequestGetFreshOrderListReturn) dataObj;
                                 if(dyGetOrderListReturn.return_code.equals("2")){
+                                    mFootView.setVisibility(View.GONE);
+                                    isLoadData = false;
+                                    currenPage--;
                                     showLoginOut();
                                     return;
                                 }
@@ -406,6 +417,7 @@ public class DyFreshOrderListActivity extends Activity implements ItemFreshOrder
                                     multiplestatusview.showNoNetwork();
                                 }
                                 ptrLayout.refreshComplete();
+                                currenPage--;
                                 isLoadData = false;
                                 msg.what = ORDER_MSG_FAIL;
                                 bundle.putString(ORDER_FAIL, "订单列表获取失败！");
