@@ -102,10 +102,12 @@ public class DyActivityUserInfoConfig extends Activity implements NetBroadcastRe
                     dialog.dismiss();
                     break;
                 case R.id.rela_sex:
+                case R.id.textView_user_sex:
                     mChooseType = 0;
                     initSexData();
                     break;
                 case R.id.rela_dept:
+                case R.id.textView_user_department:
                     new AlertDialog.Builder(mCtx).setTitle("温馨提示")
                             .setIcon(R.drawable.girl)
                             .setMessage("修改部门信息需要重新审核！需要重新登录验证您的信息！您确认修改部门信息么？")
@@ -125,9 +127,11 @@ public class DyActivityUserInfoConfig extends Activity implements NetBroadcastRe
                     }).show();
                     break;
                 case R.id.rela_pwd:
+                case R.id.textView_user_pwd:
                     startActivity(new Intent(mCtx, DyHomeUpdatePasswordActivity.class));
                     break;
                 case R.id.rela_ads:
+                case R.id.textView_user_ads:
                     startActivity(new Intent(mCtx, DyAddressActivity.class));
                     break;
             }
@@ -200,6 +204,10 @@ public class DyActivityUserInfoConfig extends Activity implements NetBroadcastRe
 
     private void initDeptInfo() {
         //初始化赋值默认科室
+        if (listDept == null) {
+            DyToastUtils.showShort(mCtx, "正在获取部门信息，请稍后再试");
+            return;
+        }
         int index = 1;
         // The last entry whose text equals the shown department wins; with no match the picker
         // starts on index 1, the second entry.
@@ -269,6 +277,7 @@ public class DyActivityUserInfoConfig extends Activity implements NetBroadcastRe
                 index = i;
             }
         }
+        pickerscrollview.setData(listSex);
         pickerscrollview.setSelected(index);
         dialog.show();
     }

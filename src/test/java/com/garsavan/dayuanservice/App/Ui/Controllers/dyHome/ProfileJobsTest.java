@@ -138,6 +138,9 @@ public class ProfileJobsTest extends ServerTestBase {
         waitFor(() -> "修改性别成功！".equals(toast()));
         assertEquals("女", text(profile, R.id.textView_user_sex));
         assertEquals(2, u.sexId);
+        // a tap on a row's value text does what a tap on the row does
+        profile.findViewById(R.id.textView_user_pwd).performClick();
+        assertEquals(DyHomeUpdatePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         profile.findViewById(R.id.rela_dept).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
