@@ -36,7 +36,7 @@ import com.garsavan.dayuanservice.R;
  * Shows the driver and vehicle details for the code passed in the "result" extra. The photos open
  * full screen and a button places a call.
  */
-public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiver.netEventHandler {
+public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiver.netEventHandler, ActivityCompat.OnRequestPermissionsResultCallback {
     private TextView userName;
     private TextView companyName;
     private TextView carNum;
@@ -53,6 +53,7 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
 
     Context mCtx;
     private TextView mTv;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,6 +88,9 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
         new DyGetInnerCarInfo(DyDriverInfoActivity.this, new DyRequestCallback() {
             @Override
             public void onFinished(Object obj) {
+                if (mDestroyed) {
+                    return;
+                }
                 if (obj != null) {
                     DyGetInnerCarInfo.DyGetInnerCarInfoReturn dyGetInnerCarInfoReturn = (DyGetInnerCarInfo.DyGetInnerCarInfoReturn) obj;
                     // Code "2" forces sign-out, and none of the fields are filled.
@@ -203,6 +207,10 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
      * @param telPhones
      */
     private void CallPhone(String telPhones) {
+        if (telPhones == null) {
+            DyToastUtils.showShort(DyDriverInfoActivity.this, "获取信息失败");
+            return;
+        }
         //创建打电话的意图
         Intent intent = new Intent();
         //设置打电话的动作
@@ -210,7 +218,7 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
         //设置打电话的数据
         Uri data = Uri.parse("tel:" + telPhones);
         // ACTION_CALL dials without a confirmation screen, for example "123" becomes tel:123. A
-        // null number is concatenated as "tel:null".
+        // null number is not dialled.
         intent.setData(data);
         //激活系统的打电话的服务
         //TODO 这里做了简化，没有判断是否有CALL_PHONE的权限
@@ -218,6 +226,14 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
     }
     //请求码
     public static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CallPhone(callInfo);
+        }
+    }
 
     @Override
     public void onNetChange() {
@@ -233,6 +249,7 @@ public class DyDriverInfoActivity extends Activity implements NetBroadcastReceiv
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // This pairs with addActivity and the listener add in onCreate.
         SysApplication.getInstance().removeActivity(this);
         NetBroadcastReceiver.mListeners.remove(this);//不再监听
