@@ -47,6 +47,8 @@ public class DyLoginViewRegister implements AbstractSpinerAdapter.IOnItemSelectL
     Context      mCtx = null;
     String       deptId;
     String       deptName;
+    private String selDeptId;
+    private String selDeptName;
     EditText       mEditTextPhoneNo           = null;
     EditText       edt_make_pwd           = null;
 
@@ -75,6 +77,8 @@ public class DyLoginViewRegister implements AbstractSpinerAdapter.IOnItemSelectL
                     dis_job.setChecked(false);
                     tv_dept.setVisibility(View.VISIBLE);
                     mTView.setVisibility(View.VISIBLE);
+                    deptId = selDeptId;
+                    deptName = selDeptName;
                 }else{
                     tv_dept.setVisibility(View.GONE);
                     mTView.setVisibility(View.GONE);
@@ -190,13 +194,15 @@ public class DyLoginViewRegister implements AbstractSpinerAdapter.IOnItemSelectL
         final Button btnVerifyCode = (Button) layoutRegister.findViewById(R.id.btn_verify);
         btnVerifyCode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // start a 60-second countdown on the button
-                new DyBtnCountDownTask(btnVerifyCode).execute(60);
                 //get PhoneNo
                 final EditText editTextPhoneNo = (EditText) layoutRegister.findViewById(R.id.editText_phone);
                 String phoneNo = editTextPhoneNo.getText().toString().trim();
                 if (phoneNo.equals("")) {
                     phoneNo = editTextPhoneNo.getHint().toString().trim();
+                }
+                // start a 60-second countdown on the button
+                if (verifyCodeInputValidCheck(phoneNo).msgId == MSG_DEFAULT) {
+                    new DyBtnCountDownTask(btnVerifyCode).execute(60);
                 }
                 verifyCodeSend(phoneNo);
             }
@@ -428,6 +434,8 @@ public class DyLoginViewRegister implements AbstractSpinerAdapter.IOnItemSelectL
         PickerBean value = deptInNameList.get(pos);
         deptName = value.getShowContent();
         deptId = value.getPrice();
+        selDeptName = deptName;
+        selDeptId = deptId;
         mTView.setText(value.getShowContent());
     }
 }

@@ -160,6 +160,8 @@ public class LoginJobsTest extends ServerTestBase {
         depts.performItemClick(null, 2, 2);
         assertFalse(pop.isShowing());
         assertEquals("信息中心", ((TextView) a.findViewById(R.id.tv_value)).getText().toString());
+        click(a, R.id.dis_job); // not employed, then employed again: the department picked is sent
+        click(a, R.id.on_job);
         type(a, R.id.editText_verify, "123");
         clickShows(a, R.id.btn_register, "验证码输入无效");
 
