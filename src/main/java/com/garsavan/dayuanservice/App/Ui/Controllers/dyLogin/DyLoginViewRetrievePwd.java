@@ -46,10 +46,11 @@ public class DyLoginViewRetrievePwd {
         btnVerifyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DyBtnCountDownTask(btnVerifyCode).execute(60);
-
                 EditText editTextPhoneNo = (EditText) layoutRetrivePwd.findViewById(R.id.editText_phone);
                 String phoneNo = editTextPhoneNo.getText().toString().trim();
+                if (verifyCodeInputValidCheck(phoneNo).msgId == MSG_DEFAULT) {
+                    new DyBtnCountDownTask(btnVerifyCode).execute(60);
+                }
                 verifyCodeSend(phoneNo);
             }
         });
@@ -125,6 +126,10 @@ public class DyLoginViewRetrievePwd {
                                 bundle.putString("errMsg", "请求数据返回失败！");
                                 msg.setData(bundle);
                             }
+                        } else {
+                            msg.what = RETRIEVE_PWD_MSG_ERR_HTTP_REQUEST_RETURN;
+                            bundle.putString("errMsg", "请求数据返回失败！");
+                            msg.setData(bundle);
                         }
                         mSwitchHandler.sendMessage(msg);
                     }
