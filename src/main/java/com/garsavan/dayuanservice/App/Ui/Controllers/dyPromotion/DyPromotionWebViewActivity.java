@@ -149,6 +149,10 @@ public class DyPromotionWebViewActivity extends Activity {
         new DyGetPromotionInformation(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object obj) {
+                // A screen closed before the reply loads no picture.
+                if (isFinishing()) {
+                    return;
+                }
                 if (obj != null) {
                     DyGetPromotionInformation.DyRequestCancleCarPassingReturn dyRequestCancleCarPassingReturn = ((DyGetPromotionInformation.DyRequestCancleCarPassingReturn) obj);
 
@@ -446,6 +450,9 @@ public class DyPromotionWebViewActivity extends Activity {
                 public void onReceivedError(WebView view,
                                             WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     loadError = true;
                     String url = request.getUrl().toString();
                     mFailingUrl = url;
