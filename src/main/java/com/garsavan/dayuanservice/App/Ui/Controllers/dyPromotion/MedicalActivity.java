@@ -567,8 +567,9 @@ public class MedicalActivity extends Activity implements NetBroadcastReceiver.ne
                         msg.setData(b);
                     }
                 } else {
-                    msg.what = USERINFOCONFIG_MSG_GETUSERINFO_ERR_HTTP_REQUEST_RETURN;
-                    b.putString(MSG_KEY_ERR, "请求数据返回失败！");
+                    msg.what = SUGGESTION_MSG_ERRO;
+                    b.putString(SUB_ERRO, "请求数据返回失败！");
+                    b.putString("return_code", "");
                     msg.setData(b);
                 }
                 mSwitchHandler.sendMessage(msg);
@@ -590,6 +591,10 @@ public class MedicalActivity extends Activity implements NetBroadcastReceiver.ne
                 } else {
                     Message message = Message.obtain();
                     message.obj = "请求数据失败";
+                    message.what = ORDER_MSG_FAIL;
+                    Bundle data = new Bundle();
+                    data.putString(ORDER_FAIL, "请求数据失败");
+                    message.setData(data);
                     mSwitchHandler.sendMessage(message);
                 }
             }
