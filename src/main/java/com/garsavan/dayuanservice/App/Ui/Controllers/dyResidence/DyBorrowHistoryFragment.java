@@ -145,6 +145,7 @@ public class DyBorrowHistoryFragment extends Fragment implements DyBorrowAdapter
                     // A return code of "2" means the account was signed in on another device; the
                     // list is left untouched and the user is asked to sign in again.
                     if (dyRequestBorrowListReturn.return_code.equals("2")) {
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
