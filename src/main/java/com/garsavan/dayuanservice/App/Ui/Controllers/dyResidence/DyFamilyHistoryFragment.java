@@ -143,9 +143,10 @@ public class DyFamilyHistoryFragment extends Fragment implements DyFamilyAdapter
                 multiplestatusview.showContent();
                 if (obj != null) {
                     DyRequestFamilyList.DyRequestFamilyListReturn dyRequestBorrowListReturn = (DyRequestFamilyList.DyRequestFamilyListReturn) obj;
-                    // Return code "2" opens the logout dialog. It returns before the list, the
-                    // refresh header or the handler message are touched.
+                    // Return code "2" completes the refresh header and opens the logout dialog. It
+                    // returns before the list or the handler message are touched.
                     if(dyRequestBorrowListReturn.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
