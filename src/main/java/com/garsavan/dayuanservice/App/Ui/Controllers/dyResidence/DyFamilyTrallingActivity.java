@@ -297,8 +297,10 @@ public class DyFamilyTrallingActivity extends Activity implements
 								//此处需要进行一次男女转换,男是1，女是2
 								if (visitorSex3.equals("男")){
 									visitorSex3 = "1";
-								} else {
+								} else if (visitorSex3.equals("女")) {
 									visitorSex3 = "2";
+								} else {
+									visitorSex3 = "";
 								}
 								familyTrallingApply(mEmployeeId, visitorName1, visitorPhoneNo1, pNum1, residence1, department_name1, address_info1, visitor_name2, department2, person_number2, residence_sign2, visitorName3, reproductive_number3, blood_relationship3, btn_date3, visitorSex3);
 							}

@@ -198,10 +198,13 @@ public class ResidenceJobsTest extends ServerTestBase {
         assertEquals("父女", text(form.getWindow().getDecorView(), R.id.blood_relationship));
         form.findViewById(R.id.submit).performClick();
         confirm();
-        assertEquals("入户子女出生日期不能为空", toast());
+        assertEquals("入户子女性别不能为空", toast());
 
         pick(form, R.id.visitorSex, 1);
         assertEquals("女", text(form.getWindow().getDecorView(), R.id.visitorSex));
+        form.findViewById(R.id.submit).performClick();
+        confirm();
+        assertEquals("入户子女出生日期不能为空", toast());
         form.findViewById(R.id.btn_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 2, 8);
