@@ -142,9 +142,10 @@ public class DyQuitHistoryFragment extends Fragment implements DyQuitAdapter.Upd
                 multiplestatusview.showContent();
                 if (obj != null) {
                     DyRequestQuitList.DyRequestQuitListReturn dyRequestBorrowListReturn = (DyRequestQuitList.DyRequestQuitListReturn) obj;
-                    // Code "2" shows the logout dialog and leaves the list, the refresh header and
-                    // the message untouched.
+                    // Code "2" shows the logout dialog, ends the refresh header and leaves the
+                    // list and the message untouched.
                     if(dyRequestBorrowListReturn.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }
