@@ -42,6 +42,7 @@ public class DyResidenceHistoryActivity extends FragmentActivity implements NetB
         mCtx = this;
         setContentView(R.layout.activity_dy_emigrant_history);
         SysApplication.getInstance().addActivity(this);
+        NetBroadcastReceiver.mListeners.add(this);
         mTv = (TextView) findViewById(R.id.textView);
         Button btnBack = (Button) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
