@@ -53,6 +53,7 @@ public class DyServiceInfoActivity extends Activity implements CompoundButton.On
      * onCheckedChanged.
      */
     String zanY="0",caiY="0", likeTotal="0",unLiktTotal="0";
+    boolean detailLoaded = false, destroyed = false;
     String img1,img2,img3,img4,img5,logoUrl;
     /**
      * Grey is the neutral text colour, and the other two mark an active like and an active
@@ -94,6 +95,9 @@ public class DyServiceInfoActivity extends Activity implements CompoundButton.On
         DyRequestGetServiceDetail dyRequest = new DyRequestGetServiceDetail(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object obj) {
+                if (destroyed) {
+                    return;
+                }
                 if (obj != null) {
                     DyRequestGetServiceDetail.DyRequestServiceCommonReturn dyRequestServiceCommonReturn = (DyRequestGetServiceDetail.DyRequestServiceCommonReturn) obj;
                     logoUrl = dyRequestServiceCommonReturn.logoUrl;
@@ -138,6 +142,7 @@ public class DyServiceInfoActivity extends Activity implements CompoundButton.On
 
                   zanY = dyRequestServiceCommonReturn.service_zan;
                   caiY = dyRequestServiceCommonReturn.service_down;
+                  detailLoaded = true;
 
                     // setChecked(true) below fires onCheckedChanged, which sets zanY to "1" and
                     // writes likeTotal plus one into the box. The setText calls further down then
@@ -364,15 +369,17 @@ public class DyServiceInfoActivity extends Activity implements CompoundButton.On
     }
 
     /**
-     * The vote is sent only from here, once, when the activity is destroyed, with whatever zanY
-     * and caiY hold at that point. Toggles before then stay local, and the reply is cast but not
-     * used.
+     * The vote is sent only from here, once, when the activity is destroyed after the detail
+     * request has returned, with whatever zanY and caiY hold at that point. Toggles before then
+     * stay local, and the reply is cast but not used.
      */
     @Override
     protected void onDestroy() {
+        destroyed = true;
         /**
          * 点赞，不赞
          */
+        if (detailLoaded) {
         DySetServiceLike dyUpdate = new DySetServiceLike(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object obj) {
@@ -381,6 +388,7 @@ public class DyServiceInfoActivity extends Activity implements CompoundButton.On
                 }
             }
         }, employeeId, service_id,zanY,caiY);
+        }
 
         SysApplication.getInstance().removeActivity(this);
         // Drops this activity from the static listener list so network changes stop reaching it

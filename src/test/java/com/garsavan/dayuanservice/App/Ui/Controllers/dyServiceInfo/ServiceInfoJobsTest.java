@@ -227,6 +227,12 @@ public class ServiceInfoJobsTest extends ServerTestBase {
         leave(c);
         waitFor(() -> "unlike".equals(server.service.vote("1", "1")));
 
+        // a detail left before it loaded sends no vote: the one recorded stays
+        DyServer.Route detail = server.add("innerService/service/getServiceDetail", f -> null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        leave(Robolectric.buildActivity(DyServiceInfoActivity.class, nextStarted()).setup());
+        server.add("innerService/service/getServiceDetail", detail);
+
         c = openDetail(list, 0);
         dislike = (CheckBox) c.get().findViewById(R.id.service_down);
         assertTrue(dislike.isChecked());
