@@ -163,9 +163,10 @@ public class DyServiceInfoFragment extends Fragment implements AdapterView.OnIte
                 // the error view and the no-network view.
                 if (obj != null) {
                     DyRequestServiceInfo.DyServiceInfoReturn serviceInfo = (DyRequestServiceInfo.DyServiceInfoReturn) obj;
-                    // Code "2" means the account signed in elsewhere. It returns before the list,
-                    // the refresh header or the handler message are touched.
+                    // Code "2" means the account signed in elsewhere. It completes the refresh
+                    // header and returns before the list or the handler message are touched.
                     if(serviceInfo.return_code.equals("2")){
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     }else {
@@ -224,9 +225,16 @@ public class DyServiceInfoFragment extends Fragment implements AdapterView.OnIte
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
+            final int requestedPage = currenPage;
             new DyRequestServiceInfo(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     multiplestatusview.showContent();
@@ -234,6 +242,11 @@ public class DyServiceInfoFragment extends Fragment implements AdapterView.OnIte
                         DyRequestServiceInfo.DyServiceInfoReturn serviceInfo = (DyRequestServiceInfo.DyServiceInfoReturn) obj;
                         if(serviceInfo.return_code.equals("2")){
                             showLoginOut();
+                            // 这一页没有取到：重新登录后再滑到底部时还取这一页
+                            currenPage--;
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
+                            return;
                         }
                         mFootView.setVisibility(View.GONE);
                         // Load-more appends to the shown list, while refresh at 162 replaces it.
