@@ -229,8 +229,9 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
         public void handleMessage(Message msg) {
             String getReturnMsg;
             switch (msg.what) {
-                // ORDER_MSG_OK and ORDER_MSG_FAIL come from the cancel requests. Their replies
-                // arrive after the screen has started closing, so they only show a toast.
+                // ORDER_MSG_OK and ORDER_MSG_FAIL come from the cancel requests, whose replies
+                // arrive after the screen has started closing, and ORDER_MSG_FAIL also from a
+                // failed order detail. They only show a toast.
                 case ORDER_MSG_OK:
                     Bundle orderok = msg.getData();
                     getReturnMsg = orderok.getString(ORDER_SUCCESS);
@@ -605,11 +606,10 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                     // 数据解析完成 有数据
                     if (options1Items.size() > 0 && options2Items.size() > 0) {
                         pvOption.setPicker(options1Items, options2Items);
+                        pvOption.show();
                     } else {
                         DyToastUtils.showShort(mCtx, "获取数据失败请稍后重试");
                     }
-                    pvOption.setPicker(options1Items, options2Items);
-                    pvOption.show();
                 } else {
                     DyToastUtils.showShort(mCtx, "获取时间失败，请稍后再试");
                 }
@@ -675,8 +675,9 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         msg.setData(b);
                     }
                 } else {
-                    msg.what = USERINFOCONFIG_MSG_GETUSERINFO_ERR_HTTP_REQUEST_RETURN;
-                    b.putString(MSG_KEY_ERR, "请求数据返回失败！");
+                    msg.what = SUGGESTION_MSG_ERRO;
+                    b.putString(SUB_ERRO, "请求数据返回失败！");
+                    b.putString(HOME_UPADTE_RETURN_CODE, "");
                     msg.setData(b);
                 }
                 mSwitchHandler.sendMessage(msg);
@@ -697,10 +698,12 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                     DyRequestGetFreshOrderDetail.DyRequestGetFreshOrderDetailReturn dyGetOrderDetailReturn = (DyRequestGetFreshOrderDetail.DyRequestGetFreshOrderDetailReturn) response;
                     initOderList(dyGetOrderDetailReturn.cartList, 0);
                 } else {
-                    // what stays 0 and the text goes in obj, which mSwitchHandler does not read,
-                    // so nothing is shown.
                     Message message = Message.obtain();
                     message.obj = "请求数据失败";
+                    message.what = ORDER_MSG_FAIL;
+                    Bundle data = new Bundle();
+                    data.putString(ORDER_FAIL, "请求数据失败");
+                    message.setData(data);
                     mSwitchHandler.sendMessage(message);
                 }
             }
@@ -797,8 +800,9 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         msg.setData(b);
                     }
                 } else {
-                    msg.what = USERINFOCONFIG_MSG_GETUSERINFO_ERR_HTTP_REQUEST_RETURN;
-                    b.putString(MSG_KEY_ERR, "请求数据返回失败！");
+                    msg.what = SUGGESTION_MSG_ERRO;
+                    b.putString(SUB_ERRO, "请求数据返回失败！");
+                    b.putString(HOME_UPADTE_RETURN_CODE, "");
                     msg.setData(b);
                 }
                 mSwitchHandler.sendMessage(msg);
@@ -821,6 +825,10 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                 } else {
                     Message message = Message.obtain();
                     message.obj = "请求数据失败";
+                    message.what = ORDER_MSG_FAIL;
+                    Bundle data = new Bundle();
+                    data.putString(ORDER_FAIL, "请求数据失败");
+                    message.setData(data);
                     mSwitchHandler.sendMessage(message);
                 }
 
@@ -1080,6 +1088,10 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                 } else {
                     Message message = Message.obtain();
                     message.obj = "请求数据失败";
+                    message.what = ORDER_MSG_FAIL;
+                    Bundle data = new Bundle();
+                    data.putString(ORDER_FAIL, "请求数据失败");
+                    message.setData(data);
                     mSwitchHandler.sendMessage(message);
                 }
             }
@@ -1131,8 +1143,9 @@ public class DyAddOrderActivity extends Activity implements NetBroadcastReceiver
                         msg.setData(b);
                     }
                 } else {
-                    msg.what = USERINFOCONFIG_MSG_GETUSERINFO_ERR_HTTP_REQUEST_RETURN;
-                    b.putString(MSG_KEY_ERR, "请求数据返回失败！");
+                    msg.what = SUGGESTION_MSG_ERRO;
+                    b.putString(SUB_ERRO, "请求数据返回失败！");
+                    b.putString(HOME_UPADTE_RETURN_CODE, "");
                     msg.setData(b);
                 }
                 mSwitchHandler.sendMessage(msg);
