@@ -606,6 +606,11 @@ public class DyMarketActivity extends Activity implements View.OnClickListener, 
     private void clearCart() {
         // Clears memory and the database together so that initView does not restore the cleared
         // items next time.
+        for (int i = 0, size = selectedList.size(); i < size; i++) {
+            DyGoodsItem item = selectedList.valueAt(i);
+            item.goods_surplus += item.goods_count;
+            item.goods_count = 0;
+        }
         selectedList.clear();
         groupSelect.clear();
         if (myAdapter != null)

@@ -199,6 +199,8 @@ public class MarketJobsTest extends ServerTestBase {
         confirm("确认清空购物车吗？");
         assertEquals(0, DyGoodsHelper.getInstance(market).queryGoodsList().size());
         assertEquals(View.GONE, market.findViewById(R.id.tvCount).getVisibility());
+        idle(100);
+        assertEquals("3)", ((TextView) inRow(goodsList(market), "纯牛奶", R.id.goods_surplus)).getText().toString());
     }
 
     static void search(DySearchGoodsActivity page, String word) {
