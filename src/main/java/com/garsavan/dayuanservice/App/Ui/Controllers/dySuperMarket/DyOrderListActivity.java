@@ -72,9 +72,13 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
 
     /**
      * Keeps load-more from starting a second page request while one is running. Cleared when that
-     * request returns data or returns null.
+     * request returns.
      */
     private boolean isLoadData = false;
+    /**
+     * Counts page-1 loads so a load-more reply that started before the latest one is dropped.
+     */
+    private int pageOneLoads = 0;
     ListView order_history_listView;
     PtrClassicFrameLayout ptrLayout;
     MultipleStatusView multiplestatusview;
@@ -200,6 +204,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
      * yields 5 rows.
      */
     private void requestOrderList(int i) {
+        pageOneLoads++;
         multiplestatusview.showLoading();
         new DyRequestGetOrderList(mCtx, new DyRequestCallback() {
             @Override
@@ -214,6 +219,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
                     // Per showLoginOut, return_code "2" means the account logged in on another
                     // device. The shown rows stay as they are and no message is sent.
                     if (dyGetOrderListReturn.return_code.equals("2")) {
+                        ptrLayout.refreshComplete();
                         showLoginOut();
                         return;
                     } else {
@@ -368,14 +374,23 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
+            final int loadRound = pageOneLoads;
             new DyRequestGetOrderList(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
+                    if (loadRound != pageOneLoads) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     if (obj != null) {
                         DyGetOrderListReturn dyGetOrderListReturn = (DyGetOrderListReturn) obj;
                         if (dyGetOrderListReturn.return_code.equals("2")) {
+                            mFootView.setVisibility(View.GONE);
+                            isLoadData = false;
+                            currenPage--;
                             showLoginOut();
                             return;
                         } else {
@@ -430,6 +445,7 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
                         }
                         ptrLayout.refreshComplete();
                         isLoadData = false;
+                        currenPage--;
                         //分发消息
                         msg.what = ORDER_MSG_FAIL;
                         b.putString(ORDER_FAIL, "订单列表获取失败！");
