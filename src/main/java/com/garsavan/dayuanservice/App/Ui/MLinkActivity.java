@@ -23,9 +23,9 @@ public class MLinkActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("goodsId",paramsData);
         intent.putExtra("shopId",paramsData1);
-        if(paramsData1.equals("3")){
+        if("3".equals(paramsData1)){
             intent.setClass(MLinkActivity.this, DyGoodsContentsActivity.class);
-        }else if(paramsData1.equals("4")){
+        }else if("4".equals(paramsData1)){
             intent.setClass(MLinkActivity.this,DyCookContentsActivity.class);
 
         }else{
