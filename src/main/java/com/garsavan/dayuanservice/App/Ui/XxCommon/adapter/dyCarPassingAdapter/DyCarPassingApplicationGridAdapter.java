@@ -278,6 +278,11 @@ public class DyCarPassingApplicationGridAdapter extends BaseAdapter {
             textView_applyReason.setText("部门拒绝");
             btn_cancle.setVisibility(View.GONE);
             re_apply.setVisibility(View.GONE);
+        } else {
+            statusImg.setBackgroundResource(0);
+            textView_applyReason.setText("");
+            btn_cancle.setVisibility(View.GONE);
+            re_apply.setVisibility(View.GONE);
         }
 
         /*点击取消审批*/
