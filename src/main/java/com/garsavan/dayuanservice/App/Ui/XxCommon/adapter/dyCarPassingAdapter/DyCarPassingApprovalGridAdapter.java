@@ -66,8 +66,7 @@ public class DyCarPassingApprovalGridAdapter extends BaseAdapter {
             TextView visitTime=(TextView)view.findViewById(R.id.textView_visit_time);
             RelativeLayout approvalStatusLayout=(RelativeLayout) view.findViewById(R.id.approval_status);
             // Status comes from the pair (approvalStatus, specialStatus), both non-null. Any other
-            // pair sets neither the text nor the background, so a reused row keeps the previous
-            // row's status.
+            // pair clears the text and the background, so a reused row shows no stale status.
             if (carPassingApplyBean.approvalStatus.equals("0")&&carPassingApplyBean.specialStatus.equals("0")){
                 approvalStatusLayout.setBackgroundResource(R.drawable.approvaling);
                 applyStatus.setText("待审批");
@@ -83,6 +82,9 @@ public class DyCarPassingApprovalGridAdapter extends BaseAdapter {
             }else if(carPassingApplyBean.approvalStatus.equals("2")&&carPassingApplyBean.specialStatus.equals("2")){
                 approvalStatusLayout.setBackgroundResource(R.drawable.failed);
                 applyStatus.setText("未通过");
+            }else {
+                approvalStatusLayout.setBackgroundResource(0);
+                applyStatus.setText("");
             }
             // Shows the visit date without its first five characters. A value shorter than five
             // characters throws StringIndexOutOfBoundsException.
