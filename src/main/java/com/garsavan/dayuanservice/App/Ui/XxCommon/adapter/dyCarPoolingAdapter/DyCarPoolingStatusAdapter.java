@@ -320,7 +320,8 @@ public class DyCarPoolingStatusAdapter extends BaseAdapter {
                         }).show();
                         return;
                     }
-                    // Return codes other than "2" end here without any message to the user.
+                    // Return codes other than "2" show the server message to the user.
+                    DyToastUtils.showShort(DyCarPoolingStatusAdapter.this.mCtx, erroStr);
                     return;
                 default:
                     return;
