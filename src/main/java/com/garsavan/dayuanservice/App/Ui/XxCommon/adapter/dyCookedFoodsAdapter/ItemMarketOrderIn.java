@@ -27,9 +27,9 @@ public class ItemMarketOrderIn implements OrderContent {
     public ItemMarketOrderIn(MarketBean.ListBean.DetailBean.OrderDetailBean goods) {
         orderGoods = goods;
         nf = NumberFormat.getCurrencyInstance();
-        // Limits the integer part to five digits; larger amounts lose their high-order digits,
-        // e.g. 123456.5 shows as 23,456.50 plus the currency symbol.
-        nf.setMaximumIntegerDigits(5);
+        // Leaves the integer part unlimited so larger amounts keep all their digits,
+        // e.g. 123456.5 shows as 123,456.50 plus the currency symbol.
+        nf.setMaximumIntegerDigits(Integer.MAX_VALUE);
         list = new ArrayList<>();
         list.add(goods);
     }
