@@ -55,6 +55,7 @@ public class DyProAdapter extends BaseAdapter {
         if (dataList != null) {
             this.dataList.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -113,7 +114,7 @@ public class DyProAdapter extends BaseAdapter {
             name.setText(item.goods_name);
             price.setText(String.format("%.2f", item.goods_price_new));
             // Set on every bind, so a recycled row's old price always stays struck through.
-            old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            old_price.setPaintFlags(old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // Only the old price gets the money prefix. Both prices use two decimals, e.g. 12.5
             // shows as "12.50".
             old_price.setText(mContext.getString(R.string.money) + String.format("%.2f", item.goods_price_old));
