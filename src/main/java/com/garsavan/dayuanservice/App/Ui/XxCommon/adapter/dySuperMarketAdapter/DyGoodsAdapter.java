@@ -175,6 +175,7 @@ public class DyGoodsAdapter extends BaseAdapter implements StickyListHeadersAdap
                 tvMinus.setVisibility(View.GONE);
             }else {
                 tvAdd.setBackgroundResource(R.drawable.plus2);
+                tvMinus.setEnabled(true);
                 tvMinus.setVisibility(View.VISIBLE);
                 tvCount.setVisibility(View.VISIBLE);
             }
@@ -183,8 +184,10 @@ public class DyGoodsAdapter extends BaseAdapter implements StickyListHeadersAdap
         @Override
         public void onClick(View v) {
             DyMarketActivity shoppingMallPlatformActivity = mContext;
-            // Re-enabled on every click. Only a minus tap that empties the cart disables it again.
+            // Both minus controls are re-enabled on every click. Only a minus tap that empties the
+            // cart disables one again.
             tvMinus_framelayout.setEnabled(true);
+            tvMinus.setEnabled(true);
             int count;
             switch (v.getId()) {
                 case R.id.goods_relativelayout:
