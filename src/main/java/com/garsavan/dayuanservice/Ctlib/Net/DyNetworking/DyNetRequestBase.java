@@ -295,7 +295,8 @@ public class DyNetRequestBase {
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					sb.append(entry.getKey() + "=");
-					sb.append(URLEncoder.encode(entry.getValue(), "UTF-8")
+					sb.append(URLEncoder.encode(entry.getValue() == null ? ""
+							: entry.getValue(), "UTF-8")
 							+ "&");
 				}
 
