@@ -30,7 +30,7 @@ public class DyNetRequestConnection {
 	 */
 	private static final int TIMEOUT = 30000;
 
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	public void cancel() {
 		this.isCancelled = true;
@@ -91,6 +91,9 @@ public class DyNetRequestConnection {
 				paramStr = sb.toString();
 			}
 
+			if (!isPost && paramStr.length() > 0) {
+				httpUrl += (httpUrl.indexOf('?') == -1 ? "?" : "&") + paramStr;
+			}
 			URL url = new URL(httpUrl);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			if (isPost) {
@@ -171,6 +174,8 @@ public class DyNetRequestConnection {
 			throw new NetworkForceCloseException();
 		} catch (SocketTimeoutException e) {
 			throw new NetworkTimeoutException();
+		} catch (NetworkConnectException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new NetworkConnectException();
 		} finally {
@@ -215,6 +220,9 @@ public class DyNetRequestConnection {
 				throw new NetworkForceCloseException();
 			}
 
+			if (!isPost && param.length() > 0) {
+				httpUrl += (httpUrl.indexOf('?') == -1 ? "?" : "&") + param;
+			}
 			URL url = new URL(httpUrl);
 			Log.i(TAG, "最终请求url是: " + httpUrl);
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -289,6 +297,8 @@ public class DyNetRequestConnection {
 			throw new NetworkForceCloseException();
 		} catch (SocketTimeoutException e) {
 			throw new NetworkTimeoutException();
+		} catch (NetworkConnectException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new NetworkConnectException();
 		} finally {
