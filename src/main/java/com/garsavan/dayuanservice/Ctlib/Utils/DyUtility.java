@@ -249,10 +249,12 @@ public class DyUtility {
 
     public static Bitmap convertPng2Bmp(InputStream input){
         Bitmap bmp = BitmapFactory.decodeStream(input);
-        // Scaled to exactly 64x64 regardless of aspect ratio. The source is recycled, so only the
-        // thumbnail stays usable.
+        // Scaled to exactly 64x64 regardless of aspect ratio. The source is recycled unless it
+        // already is 64x64, in which case it is returned as the thumbnail.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_WIDTH, THUMB_HEIGHT, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         return thumbBmp;
     }
 
