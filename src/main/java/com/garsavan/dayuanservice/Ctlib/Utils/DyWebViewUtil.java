@@ -153,9 +153,11 @@ public class DyWebViewUtil {
                 super.onReceivedError(view, request, error);
                 String s = request.getUrl().toString();
                 DyLogUtils.i("Log.i", "error-->" + error.toString());
-                // Kept so the retry button reloads this URL. The error view is not shown from
-                // here.
-                mFailingUrl = s;
+                // A main-frame URL is kept so the retry button reloads it. The error view is not
+                // shown from here.
+                if (request.isForMainFrame()) {
+                    mFailingUrl = s;
+                }
             }
         });
 
