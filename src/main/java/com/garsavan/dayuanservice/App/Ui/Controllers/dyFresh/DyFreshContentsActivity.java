@@ -432,6 +432,7 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
     }
     private void clearCart() {
         selectedList.clear();
+        goods.goods_surplus += goods.goods_count;
         goods.goods_count=0;
             if (shopId.equals("1")) {
                 DyFreshHelper.getInstance(mCtx).deleteAllCook();
@@ -623,6 +624,9 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     loadError = true;
                     String s = request.getUrl().toString();
                     mFailingUrl=s;
