@@ -393,6 +393,7 @@ public class DyCookContentsActivity extends Activity implements View.OnClickList
 
     private void clearCart() {
         selectedList.clear();
+        goods.goods_surplus += goods.goods_count;
         goods.goods_count = 0;
         DyCookedHelper.getInstance(mCtx).deleteAllCook();
         update(true);
@@ -561,6 +562,9 @@ public class DyCookContentsActivity extends Activity implements View.OnClickList
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     loadError = true;
                     String s= request.getUrl().toString();
                     mFailingUrl = s;
