@@ -391,6 +391,7 @@ public class DyGoodsContentsActivity extends Activity implements View.OnClickLis
 
     private void clearCart() {
         selectedList.clear();
+        goods.goods_surplus += goods.goods_count;
         goods.goods_count = 0;
         DyGoodsHelper.getInstance(mCtx).deleteAll();
         update(true);
@@ -537,6 +538,9 @@ public class DyGoodsContentsActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     loadError = true;
                     String s = request.getUrl().toString();
                     mFailingUrl = s;
