@@ -178,6 +178,10 @@ public class DyPromotionAcitivity extends Activity implements NetBroadcastReceiv
         new DyRequestGetPromotionsList(mCtx, new DyRequestCallback() {
             @Override
             public void onFinished(Object result) {
+                // A screen closed before the reply loads no picture.
+                if (isFinishing()) {
+                    return;
+                }
                 // A fresh Message is built for every callback. A Bundle is attached only in the
                 // failure branch.
                 Message msg = new Message();
