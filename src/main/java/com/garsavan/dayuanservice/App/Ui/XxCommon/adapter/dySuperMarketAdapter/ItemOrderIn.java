@@ -30,9 +30,9 @@ public class ItemOrderIn implements OrderContent{
 
        nf = NumberFormat.getCurrencyInstance();
 
-        // Currency format of the default locale, limited to 5 integer digits. Larger prices lose
-        // their high-order digits, e.g. 123456.5 prints its integer part as 23456.
-        nf.setMaximumIntegerDigits(5);
+        // Currency format of the default locale with no limit on integer digits, e.g. 123456.5
+        // prints its integer part as 123,456.
+        nf.setMaximumIntegerDigits(Integer.MAX_VALUE);
 
        list = new ArrayList<>();
 
