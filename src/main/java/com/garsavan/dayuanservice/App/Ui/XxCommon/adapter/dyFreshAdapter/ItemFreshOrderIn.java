@@ -32,9 +32,9 @@ public class ItemFreshOrderIn implements OrderContent {
     public ItemFreshOrderIn(DyGoodsItem orderGoods) {
         this.orderGoods = orderGoods;
         nf = NumberFormat.getCurrencyInstance();
-        // Amounts with more than five integer digits lose their leading digits, e.g. 123456.5
-        // prints as 23,456.50 plus the currency sign.
-        nf.setMaximumIntegerDigits(5);
+        // Leaves the integer part unlimited so larger amounts keep all their digits, e.g.
+        // 123456.5 prints as 123,456.50 plus the currency sign.
+        nf.setMaximumIntegerDigits(Integer.MAX_VALUE);
         list = new ArrayList<>();
         list.add(orderGoods);
     }
