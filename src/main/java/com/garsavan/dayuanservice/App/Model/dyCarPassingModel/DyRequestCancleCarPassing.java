@@ -104,7 +104,7 @@ public class DyRequestCancleCarPassing extends DyNetHttpReqBase implements DyNet
         params.put(DyRequestCancleCarPassingParams.REQUEST_KEY_EMPLOYEEID, dyCarPassingApplyParams.employeeId);
         params.put(DyRequestCancleCarPassingParams.REQUEST_KEY_ORDERID, String.valueOf(dyCarPassingApplyParams.orderId));
 
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class DyRequestCarPassingApply extends DyNetHttpReqBase implements DyNetH
         params.put(DyCarPassingApplyParams.REQUEST_KEY_CAR_TYPE, dyCarPassingApplyParams.carType);
         params.put(DyCarPassingApplyParams.REQUEST_KEY_CAR_COLOR, dyCarPassingApplyParams.carColor);
 
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

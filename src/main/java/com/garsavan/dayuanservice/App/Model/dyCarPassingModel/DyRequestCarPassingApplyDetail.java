@@ -142,7 +142,7 @@ public class DyRequestCarPassingApplyDetail extends DyNetHttpReqBase implements 
         params.put(DyCarPassingApplyDetailParams.REQUEST_KEY_EMPLOYEE_ID, dyCarPassingApplyDetailParams.employeeId);
         params.put(DyCarPassingApplyDetailParams.REQUEST_KEY_ORDER_ID, dyCarPassingApplyDetailParams.orderId);
 
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

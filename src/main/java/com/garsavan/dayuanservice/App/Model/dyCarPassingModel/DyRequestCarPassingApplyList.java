@@ -136,7 +136,7 @@ public class DyRequestCarPassingApplyList extends DyNetHttpReqBase implements Dy
         params.put(DyCarPassingApplyListParams.REQUEST_KEY_EMPLOYEE_ID, dyCarPassingApplyListParams.employeeId);
         params.put(DyCarPassingApplyListParams.REQUEST_KEY_INDEX, String.valueOf(dyCarPassingApplyListParams.index));
 
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

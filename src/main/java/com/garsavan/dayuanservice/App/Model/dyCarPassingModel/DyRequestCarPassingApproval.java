@@ -47,7 +47,7 @@ public class DyRequestCarPassingApproval extends DyNetHttpReqBase implements DyN
         params.put(DyCarPassingApprovalParams.REQUEST_KEY_ISPARKING, dyCarPassingApprovalParams.isParking);
 
         // 1 = POST
-        this.requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class DyRequestCarPassingReason extends DyNetHttpReqBase implements DyNet
         params.put(DyCarPassingReasonParams.REQUEST_KEY_EMPLOYEE_ID, dyCarPassingReasonParams.employeeId);
 
         // 1 = POST
-        this.requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

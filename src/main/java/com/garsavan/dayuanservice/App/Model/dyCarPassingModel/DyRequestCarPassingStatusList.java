@@ -56,7 +56,7 @@ public class DyRequestCarPassingStatusList extends DyNetHttpReqBase implements D
         params.put(DyCarPassingStatusListParams.REQUEST_KEY_INDEX, String.valueOf(dyCarPassingStatusListParams.index));
 
         // 1 = POST
-        this.requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DyRequestCarPoolingAddress extends DyNetHttpReqBase implements DyNe
         requestParams.put(DyCarPoolingAddressParams.REQUEST_KEY_CARPOOLING_AREA, dyCarPoolingAddressParams.carpoolingArea);
 
         // method 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", requestParams, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", requestParams, this);
     }
 
     @Override

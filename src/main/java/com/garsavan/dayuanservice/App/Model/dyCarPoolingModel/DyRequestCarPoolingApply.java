@@ -86,7 +86,7 @@ public class DyRequestCarPoolingApply extends DyNetHttpReqBase implements DyNetH
         requestParams.put(DyCarPoolingApplyParams.REQUEST_KEY_ORDERID, dyCarPoolingApplyParams.orderId);
 
         // method 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", requestParams, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", requestParams, this);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class DyRequestCarPoolingApplyList extends DyNetHttpReqBase implements Dy
         requestParams.put(DyCarPoolingApplyListParams.REQUEST_KEY_INDEX, String.valueOf(dyCarPoolingApplyListParams.index));
 
         // method 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", requestParams, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", requestParams, this);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class DyRequestCarPoolingApprove extends DyNetHttpReqBase implements DyNe
         requestParams.put(DyCarPoolingApproveParams.REQUEST_KEY_STATUS, dyCarPoolingApproveParams.approvalStatus);
 
         // method 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", requestParams, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", requestParams, this);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class DyRequestCarPoolingCancel extends DyNetHttpReqBase implements DyNet
         requestParams.put(DyCarPoolingCancelParams.REQUEST_KEY_ORDERID, dyCarPoolingCancelParams.orderId);
 
         // method 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", requestParams, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", requestParams, this);
     }
 
     @Override

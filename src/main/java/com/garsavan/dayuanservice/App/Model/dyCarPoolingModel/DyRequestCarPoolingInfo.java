@@ -56,7 +56,7 @@ public class DyRequestCarPoolingInfo extends DyNetHttpReqBase implements DyNetHt
         params.put(DyCarPoolingInfoParams.REQUEST_KEY_CARPOOLING_HINT, dyCarPoolingInfoParams.carpoolingHint);
         params.put(DyCarPoolingInfoParams.REQUEST_KEY_REMINDERID, dyCarPoolingInfoParams.reminderId);
         // 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DyRequestCarPoolingList extends DyNetHttpReqBase implements DyNetHt
         params.put(DyCarPoolingListParams.REQUEST_KEY_INDEX, String.valueOf(dyCarPoolingListParams.index));
 
         // 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DyRequestCarPoolingReminder extends DyNetHttpReqBase implements DyN
         params.put("time", sTime);
         params.put(DyCarPoolingReminderParams.REQUEST_KEY_EMPLOYEE_ID, dyCarPoolingReminderParams.employeeId);
         // 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", params, this);
     }
 
     @Override

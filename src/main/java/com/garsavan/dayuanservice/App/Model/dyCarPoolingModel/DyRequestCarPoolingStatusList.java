@@ -53,7 +53,7 @@ public class DyRequestCarPoolingStatusList extends DyNetHttpReqBase implements D
         params.put(DyCarPoolingStatusListParams.REQUEST_KEY_INDEX, String.valueOf(dyCarPoolingStatusListParams.index));
 
         // 1 = POST
-        requestWithMethod(1, "http://carpool-api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://carpool-api.example/dy_project/user/", params, this);
     }
 
     @Override

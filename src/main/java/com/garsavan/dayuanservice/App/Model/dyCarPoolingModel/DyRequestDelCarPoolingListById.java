@@ -46,7 +46,7 @@ public class DyRequestDelCarPoolingListById extends DyNetHttpReqBase implements 
         params.put(DyRequestDelCarPoolingListParams.REQUEST_KEY_EMPLOYEEID,paramsData.employeeId);
         params.put(DyRequestDelCarPoolingListParams.REQUEST_KEY_ORDERID,paramsData.orderId);
 
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
     }
     @Override
     public Object onParserData(JSONObject jsonObject) throws JSONException {

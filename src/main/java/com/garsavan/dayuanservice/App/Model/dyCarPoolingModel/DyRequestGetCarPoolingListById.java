@@ -48,7 +48,7 @@ public class DyRequestGetCarPoolingListById extends DyNetHttpReqBase implements 
         params.put(DyGetCarPoolingListParams.REQUEST_KEY_INDEX, String.valueOf(paramsData.index));
 
 
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
     }
     @Override
     public Object onParserData(JSONObject jsonObject) throws JSONException {

@@ -63,7 +63,7 @@ public class DyCookedFinishedOrderById extends DyNetHttpReqBase implements DyNet
         params.put(DyCookedFinishedOrderByIdParams.REQUEST_KEY_ORDER_ID,paramsData.orderId);
         params.put(DyCookedFinishedOrderByIdParams.REQUEST_KEY_EID,paramsData.employee_id);
 
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

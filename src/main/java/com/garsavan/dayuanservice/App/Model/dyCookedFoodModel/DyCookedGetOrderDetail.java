@@ -60,7 +60,7 @@ public class DyCookedGetOrderDetail extends DyNetHttpReqBase implements DyNetHtt
         params.put("time", time);
         params.put(DyCookedGetOrderDetailParams.REQUEST_EMPLOYEEID, paramsData.employeeId);
         params.put(DyCookedGetOrderDetailParams.REQUEST_ORDERID, paramsData.orderId);
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class DyGetOrderDeliveryTime extends DyNetHttpReqBase implements DyNetHtt
         map.put(DyRequestFreshListParams.REQUEST_KEY_EMPLOYEE_ID,  dyGoodsListParams.employeeId);
         map.put(DyRequestFreshListParams.REQUEST_KEY_SHOP_ID,  dyGoodsListParams.shopId);
         map.put(DyRequestFreshListParams.REQUEST_KEY_DELIVERY_TYPE,  dyGoodsListParams.deliveryType);
-        requestWithMethod(1, "http://service.example/dy_project/user/", map, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", map, this);
     }
 
     /**

@@ -78,7 +78,7 @@ public class DyGetShopListApi extends DyNetHttpReqBase implements DyNetHttpReqCa
         map.put(DyGetShopListParams.REQUEST_EMPLOYEEID, dyAddGoodsOrderParams.employeeId);
         map.put(DyGetShopListParams.REQUEST_ORDERID, dyAddGoodsOrderParams.shop_name);
         map.put(DyGetShopListParams.REQUEST_SHOPID, dyAddGoodsOrderParams.shopId);
-        requestWithMethod(1, "http://service.example/dy_project/user/", map, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", map, this);
     }
 
     /**

@@ -62,7 +62,7 @@ public class DyGetUserOrdersApi extends DyNetHttpReqBase implements DyNetHttpReq
         map.put(DyGetUserOrdersApiParams.REQUEST_ORDERID, dyAddGoodsOrderParams.orderStatus);
         map.put(DyGetUserOrdersApiParams.REQUEST_SHOPID, dyAddGoodsOrderParams.shopId);
         map.put(DyGetUserOrdersApiParams.REQUEST_INDEX, dyAddGoodsOrderParams.index);
-        requestWithMethod(1, "http://service.example/dy_project/user/", map, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", map, this);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class DyRequestAddCookedFoodsOrder extends DyNetHttpReqBase implements Dy
         map.put("time", timestamp);
         map.put(REQUEST_KEY_MY_EMPLOYEE_ID,  dyAddGoodsOrderParams.employeeId);
         map.put("orderInfo",  dyAddGoodsOrderParams.result);
-        requestWithMethod(1, "http://service.example/dy_project/user/", map, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", map, this);
     }
 
     /**

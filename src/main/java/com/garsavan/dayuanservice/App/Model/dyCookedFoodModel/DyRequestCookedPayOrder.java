@@ -169,7 +169,7 @@ public class DyRequestCookedPayOrder extends DyNetHttpReqBase implements DyNetHt
         map.put(DyRequestCookedPayOrderParams.REQUEST_KEY_ORDERID_DATE,dyPayOrderParams.orderDeliveryDate);
         map.put(DyRequestCookedPayOrderParams.REQUEST_KEY_ORDERID_TIME,dyPayOrderParams.orderDeliveryTime);
         map.put(DyRequestCookedPayOrderParams.REQUEST_KEY_ORDERID_TYPE,dyPayOrderParams.orderDeliveryType);
-        requestWithMethod(1, "http://service.example/dy_project/user/", map, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", map, this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DyRequestDelCookedFoodsOrder extends DyNetHttpReqBase implements Dy
         params.put(DyDelCookedFoodsOrderParams. REQUEST_KEY_EMPLOYEE_ID, dyDelGoodsOrderParams.employeeId);
         params.put(DyDelCookedFoodsOrderParams. REQUEST_KEY_ORDER_ID, dyDelGoodsOrderParams.orderId);
         params.put(DyDelCookedFoodsOrderParams. REQUEST_KEY_CART_ID, dyDelGoodsOrderParams.cartId);
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

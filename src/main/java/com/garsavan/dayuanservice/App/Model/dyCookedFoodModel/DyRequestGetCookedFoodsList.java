@@ -70,7 +70,7 @@ public class DyRequestGetCookedFoodsList extends DyNetHttpReqBase implements DyN
         params.put("time",sTime);
         params.put(DyRequestGetCookedFoodsListParams. REQUEST_KEY_EMPLOYEE_ID, dyGoodsListParams.employeeId);
         params.put(DyRequestGetCookedFoodsListParams. REQUEST_KEY_COOKE_FOOD_TYPE, dyGoodsListParams.cookedFoodType);
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DyRequestGetCookedOrderPayStatus extends DyNetHttpReqBase implement
         params.put("time",sTime);
         params.put(DyRequestGetCookedOrderPayStatusParams. REQUEST_KEY_EMPLOYEE_ID, dyGetOrderStatusParams.employeeId);
         params.put(DyRequestGetCookedOrderPayStatusParams. REQUEST_KEY_ORDER_ID, dyGetOrderStatusParams.orderId);
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DyRequestRefundCookedFoodsOrder extends DyNetHttpReqBase implements
         Map<String,String> logParams = new HashMap<String,String>(params);
         logParams.remove("token");
         DyLogUtils.d("DyRequestRefundGoodsOrder:",logParams.toString());
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DyRequsetGetCookedFoodsTypes extends DyNetHttpReqBase implements Dy
         params.put("token",token);
         params.put("time",sTime);
         params.put(DyGetCookedFoodsTypesParams.REQUEST_KEY_EMPLOYEE_ID, dyRequestGoodsTypesParams.employeeId);
-        requestWithMethod(1, "http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/", params, this);
     }
 
     @Override

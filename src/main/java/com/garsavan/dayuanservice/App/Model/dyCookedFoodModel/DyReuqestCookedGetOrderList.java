@@ -48,7 +48,7 @@ public class DyReuqestCookedGetOrderList extends DyNetHttpReqBase implements DyN
         params.put("employeeId", p.employeeId);
         params.put("index", String.valueOf(p.index));
         // method 1 = POST
-        requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DyRequestAddFreshOrder extends DyNetHttpReqBase implements DyNetHtt
         params.put(DyRequestAddFreshOrderParams.REQUEST_KEY_RESULT, p.result);
         params.put(DyRequestAddFreshOrderParams.REQUEST_KEY_SHOP_ID, p.shopId);
         // method 1 = POST
-        requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DyRequestDelFreshOrder extends DyNetHttpReqBase implements DyNetHtt
         params.put(DyRequestDelFreshOrderParams.REQUEST_KEY_ORDER_ID, p.orderId);
         params.put(DyRequestDelFreshOrderParams.REQUEST_KEY_CART_ID, p.cartId);
         // method 1 = POST
-        requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
     }
 
     @Override

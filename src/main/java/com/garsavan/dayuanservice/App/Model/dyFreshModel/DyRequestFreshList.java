@@ -63,7 +63,7 @@ public class DyRequestFreshList extends DyNetHttpReqBase implements DyNetHttpReq
         params.put(DyRequestFreshListParams.REQUEST_KEY_SHOP_ID, p.shopId);
         params.put(DyRequestFreshListParams.REQUEST_KEY_GOODSTYPE_ID,p.goodsTypeId);
         // method 1 = POST
-        requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DyRequestGetFreshOrderList extends DyNetHttpReqBase implements DyNe
         map.put(DyRequestGetFreshOrderListParams.REQUEST_KEY_EMPLOYEE_ID,dyGetOrderListParams.employeeId);
         map.put(DyRequestGetFreshOrderListParams.REQUEST_KEY_SHOP_ID,dyGetOrderListParams.shopId);
         map.put(DyRequestGetFreshOrderListParams.REQUEST_KEY_INDEX,String.valueOf(dyGetOrderListParams.index));
-        this.requestWithMethod(1,"http://api.example/project/user/",map,this);
+        this.requestWithMethod(RequestMethodTypePost,"http://api.example/project/user/",map,this);
     }
 
 

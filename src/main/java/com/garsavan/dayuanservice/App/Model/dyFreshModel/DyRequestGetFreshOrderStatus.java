@@ -40,7 +40,7 @@ public class DyRequestGetFreshOrderStatus extends DyNetHttpReqBase implements Dy
         map.put(DyRequestGetFreshOrderStatusParams.REQUEST_KEY_EMPLOYEE_ID,dyGetOrderStatusParams.employeeId);
         map.put(DyRequestGetFreshOrderStatusParams.REQUEST_KEY_SHOP_ID,dyGetOrderStatusParams.shopId);
         map.put(DyRequestGetFreshOrderStatusParams.REQUEST_KEY_ORDER_ID,dyGetOrderStatusParams.orderId);
-        this.requestWithMethod(1,"http://api.example/project/user/",map,this);
+        this.requestWithMethod(RequestMethodTypePost,"http://api.example/project/user/",map,this);
     }
 
 

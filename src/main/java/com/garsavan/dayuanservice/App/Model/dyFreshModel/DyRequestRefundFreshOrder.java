@@ -50,7 +50,7 @@ public class DyRequestRefundFreshOrder extends DyNetHttpReqBase implements DyNet
         map.put(DyRequestRefundFreshOrderParams.REQUEST_KEY_ORDER_TYPE,dyGetOrderStatusParams.orderType);
         map.put(DyRequestRefundFreshOrderParams.REQUEST_KEY_ORDER_STATUS,dyGetOrderStatusParams.orderStatus);
         map.put(DyRequestRefundFreshOrderParams.REQUEST_KEY_ORDER_GOODSLIST,dyGetOrderStatusParams.goodsList);
-        this.requestWithMethod(1,"http://api.example/project/user/",map,this);
+        this.requestWithMethod(RequestMethodTypePost,"http://api.example/project/user/",map,this);
     }
 
 

@@ -41,7 +41,7 @@ public class DyGetCarLicenseLimitInfo extends DyNetHttpReqBase implements DyNetH
         params.put("time", sTime);
         params.put(DyGetCarLicenseLimitInfoParams.REQUEST_KEY_EMPLOYEE_ID, dyGetCarLicenseLimitInfoParams.employId);
         // 1 = POST
-        requestWithMethod(1, "http://service.example/dy_project/user/",
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/",
                 params, this);
     }
 

@@ -46,7 +46,7 @@ public class DyGetHotNewsInfo extends DyNetHttpReqBase implements DyNetHttpReqCa
         params.put(DyGetHotNewsInfoParams.REQUEST_KEY_EMPLOYEE_ID, dyGetHotNewsInfoParams.employId);
         params.put(DyGetHotNewsInfoParams.REQUEST_KEY_COUNT, dyGetHotNewsInfoParams.count);
         // 1 = POST
-        requestWithMethod(1, "http://service.example/dy_project/user/",
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/",
                 params, this);
     }
 

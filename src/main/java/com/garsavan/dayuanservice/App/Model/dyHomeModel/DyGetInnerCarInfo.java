@@ -41,7 +41,7 @@ public class DyGetInnerCarInfo extends DyNetHttpReqBase implements DyNetHttpReqC
         params.put("time", sTime);
         params.put(DyGetInnerCarInfoParams.REQUEST_KEY_ID, dyGetInnerCarInfoParams.id);
         // 1 = POST
-        requestWithMethod(1, "http://service.example/dy_project/user/",
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/",
                 params, this);
     }
 

@@ -43,7 +43,7 @@ public class DyGetRecommendedCooked extends DyNetHttpReqBase implements DyNetHtt
         params.put("time", sTime);
         params.put(DyGetRecommendedCookedParams.REQUEST_KEY_EMPLOYEE_ID, dyGetRecommendedGoodsParams.employId);
         // 1 = POST
-        requestWithMethod(1, "http://service.example/dy_project/user/",
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/",
                 params, this);
     }
 

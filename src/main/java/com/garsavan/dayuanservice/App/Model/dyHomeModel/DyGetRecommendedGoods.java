@@ -45,7 +45,7 @@ public class DyGetRecommendedGoods extends DyNetHttpReqBase implements DyNetHttp
         params.put(DyGetRecommendedGoodsParams.REQUEST_KEY_EMPLOYEE_ID, dyGetRecommendedGoodsParams.employId);
         params.put(DyGetRecommendedGoodsParams.REQUEST_KEY_SHOP_ID, dyGetRecommendedGoodsParams.shopId);
         // 1 = POST
-        requestWithMethod(1, "http://service.example/dy_project/user/",
+        requestWithMethod(RequestMethodTypePost, "http://service.example/dy_project/user/",
                 params, this);
     }
 

@@ -39,7 +39,7 @@ public class DyGetWeatherInfo extends DyNetHttpReqBase implements DyNetHttpReqCa
         params.put("time",sTime);
         params.put(dyGetWeatherInfoParams.REQUEST_KEY_EMPLOYEE_ID,dyGetWeatherInfoParams.employId);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
 
     }
     @Override

@@ -42,7 +42,7 @@ public class DyLgModifyAddress extends DyNetHttpReqBase implements DyNetHttpReqC
         params.put(dyLgModifyAddressParams.REQUEST_KEY_EMPLOYEE_ID,dyLgModifyAddressParams.employId);
         params.put(dyLgModifyAddressParams.REQUEST_KEY_NEW_ADDRESS,dyLgModifyAddressParams.newAddress);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
 
     }
     @Override

@@ -43,7 +43,7 @@ public class DyLgSetSuggestion extends DyNetHttpReqBase implements DyNetHttpReqC
         params.put(dyLgSetSuggestionParams.REQUEST_KEY_EMPLOYEE_ID,dyLgSetSuggestionParams.employId);
         params.put(dyLgSetSuggestionParams.REQUEST_KEY_SUGGESTION,dyLgSetSuggestionParams.suggestion);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
 
 
     }

@@ -44,7 +44,7 @@ public class DyRequestBanner extends DyNetHttpReqBase implements DyNetHttpReqCal
         params.put("time",sTime);
         params.put(dyBannerParams.REQUEST_KEY_EMPLOYEE_ID,dyBannerParams.employeeId);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
 
     }
 

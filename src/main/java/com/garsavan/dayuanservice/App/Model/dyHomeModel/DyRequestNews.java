@@ -45,7 +45,7 @@ public class DyRequestNews extends DyNetHttpReqBase implements DyNetHttpReqCallb
         params.put("time",sTime);
         params.put(dyNewsParams.REQUEST_KEY_EMPLOYEE_ID,dyNewsParams.employeeId);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
 
     }
 

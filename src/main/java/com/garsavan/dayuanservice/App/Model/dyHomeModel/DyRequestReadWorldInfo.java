@@ -45,7 +45,7 @@ public class DyRequestReadWorldInfo extends DyNetHttpReqBase implements DyNetHtt
         params.put(dyGetHotNewsInfoParams.REQUEST_KEY_EMPLOYEE_ID,dyGetHotNewsInfoParams.employId);
         params.put(dyGetHotNewsInfoParams.REQUEST_KEY_COUNT,dyGetHotNewsInfoParams.count);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",params,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",params,this);
 
     }
     @Override

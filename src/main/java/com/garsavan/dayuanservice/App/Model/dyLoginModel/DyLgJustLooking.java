@@ -30,7 +30,7 @@ public class DyLgJustLooking extends DyNetHttpReqBase implements DyNetHttpReqCal
 
         Map<String,String> params = new HashMap<>();
         params.put("route",ROUTE_VALUE);
-        requestWithMethod(1, "http://service-host.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service-host.example/dy_project/user/", params, this);
     }
 
     @Override

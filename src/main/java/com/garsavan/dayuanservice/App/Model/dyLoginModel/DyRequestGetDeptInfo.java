@@ -68,7 +68,7 @@ public class DyRequestGetDeptInfo extends DyNetHttpReqBase implements DyNetHttpR
         params.put("token", token);
         params.put("time", time);
 
-        requestWithMethod(1, "http://service-host.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service-host.example/dy_project/user/", params, this);
     }
 
 

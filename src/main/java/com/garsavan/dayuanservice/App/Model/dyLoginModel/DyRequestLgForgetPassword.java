@@ -51,7 +51,7 @@ public class DyRequestLgForgetPassword extends DyNetHttpReqBase implements DyNet
         params.put(DyLgForgetPasswordParams.REQUEST_KEY_TEL_TOKEN,dyLgForgetPasswordParams.telToken);
         params.put(DyLgForgetPasswordParams.REQUEST_KEY_NEW_PASSWORD,dyLgForgetPasswordParams.newPassword);
 
-        requestWithMethod(1, "http://service-host.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service-host.example/dy_project/user/", params, this);
     }
 
 

@@ -56,7 +56,7 @@ public class DyRequestLgLogin extends DyNetHttpReqBase implements DyNetHttpReqCa
         params.put(DyLgLoginParams.REQUEST_KEY_USER_PASSWORD, res.userPassward);
         params.put(DyLgLoginParams.REQUEST_KEY_TERMINAlOS, res.terminalOS);
 
-        requestWithMethod(1, "http://service-host.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service-host.example/dy_project/user/", params, this);
     }
 
 

@@ -60,7 +60,7 @@ public class DyRequestLgRegister extends DyNetHttpReqBase implements DyNetHttpRe
         params.put(DyLgRegisterParams.REQUSET_KEY_UUID,dyLgRegisterParams.uuId);
         params.put(DyLgRegisterParams.REQUEST_KEY_TERMINAL_ID,dyLgRegisterParams.terminalId);
 
-        requestWithMethod(1, "http://service-host.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://service-host.example/dy_project/user/", params, this);
     }
 
 

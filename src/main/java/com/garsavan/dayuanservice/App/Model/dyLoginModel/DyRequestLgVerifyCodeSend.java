@@ -46,7 +46,7 @@ public class DyRequestLgVerifyCodeSend extends DyNetHttpReqBase implements DyNet
         params.put("terminalId", dyLgVerifyCodeSendParams.terminalId);
 
         // 1 = POST
-        requestWithMethod(1, "http://dayuan.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://dayuan.example/dy_project/user/", params, this);
     }
 
 

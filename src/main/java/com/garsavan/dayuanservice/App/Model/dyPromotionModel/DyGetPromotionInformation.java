@@ -61,7 +61,7 @@ public class DyGetPromotionInformation extends DyNetHttpReqBase implements DyNet
         params.put(DyRequestCancleCarPassingParams.REQUEST_KEY_ORDERID, dyCarPassingApplyParams.bannerId);
 
         // 1 = POST
-        requestWithMethod(1, "http://dayuan.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://dayuan.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class DyRequestGetPromotionsList extends DyNetHttpReqBase implements DyNe
 
         DyLogUtils.i(TAG, "bannerID：是" + dyGoodsListParams.bannerId);
         // 1 = POST
-        requestWithMethod(1, "http://dayuan.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://dayuan.example/dy_project/user/", params, this);
 
     }
 

@@ -63,7 +63,7 @@ public class DyRequestBorrowApply extends DyNetHttpReqBase implements DyNetHttpR
         paramHashMap.put(DyRequestBorrowApplyParams.REQUEST_KEY_ISSELF, dyCarPassingApplyParams.isSelf);
         paramHashMap.put(DyRequestBorrowApplyParams.REQUEST_KEY_DEPT_ID, dyCarPassingApplyParams.deptId);
         // 1: POST
-        requestWithMethod(1, "http://api-host.example/dy_project/user/", paramHashMap, this);
+        requestWithMethod(RequestMethodTypePost, "http://api-host.example/dy_project/user/", paramHashMap, this);
 
     }
 

@@ -56,7 +56,7 @@ public class DyRequestBorrowList extends DyNetHttpReqBase implements DyNetHttpRe
         paramHashMap.put(DyRequestBorrowListParams.REQUEST_KEY_EMPLOYEE_ID, dyCarPassingApplyListParams.employeeId);
         paramHashMap.put(DyRequestBorrowListParams.REQUEST_KEY_FORMNAME, String.valueOf(dyCarPassingApplyListParams.formName));
         // 1: POST
-        requestWithMethod(1, "http://api-host.example/dy_project/user/", paramHashMap, this);
+        requestWithMethod(RequestMethodTypePost, "http://api-host.example/dy_project/user/", paramHashMap, this);
 
     }
 

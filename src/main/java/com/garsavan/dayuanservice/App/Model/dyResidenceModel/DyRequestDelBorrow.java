@@ -53,7 +53,7 @@ public class DyRequestDelBorrow extends DyNetHttpReqBase implements DyNetHttpReq
         paramHashMap.put(DyRequestDelBorrowParams.REQUEST_KEY_EMPLOYEE_ID, dyDelGoodsOrderParams.employeeId);
         paramHashMap.put(DyRequestDelBorrowParams.REQUEST_KEY_BORROW_ID, dyDelGoodsOrderParams.borrowId);
         // 1: POST
-        requestWithMethod(1, "http://api-host.example/dy_project/user/", paramHashMap, this);
+        requestWithMethod(RequestMethodTypePost, "http://api-host.example/dy_project/user/", paramHashMap, this);
     }
 
     @Override

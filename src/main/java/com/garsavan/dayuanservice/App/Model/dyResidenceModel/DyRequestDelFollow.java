@@ -52,7 +52,7 @@ public class DyRequestDelFollow extends DyNetHttpReqBase implements DyNetHttpReq
         paramHashMap.put(DyRequestDelFollowParams.REQUEST_KEY_EMPLOYEE_ID, dyDelGoodsOrderParams.employeeId);
         paramHashMap.put(DyRequestDelFollowParams.REQUEST_KEY_BORROW_ID, dyDelGoodsOrderParams.followId);
         // 1: POST
-        requestWithMethod(1, "http://api-host.example/dy_project/user/", paramHashMap, this);
+        requestWithMethod(RequestMethodTypePost, "http://api-host.example/dy_project/user/", paramHashMap, this);
     }
 
     @Override

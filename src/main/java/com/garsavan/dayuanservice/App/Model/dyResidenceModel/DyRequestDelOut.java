@@ -54,7 +54,7 @@ public class DyRequestDelOut extends DyNetHttpReqBase implements DyNetHttpReqCal
         paramHashMap.put(DyRequestDelOutParams.REQUEST_KEY_EMPLOYEE_ID, dyDelGoodsOrderParams.employeeId);
         paramHashMap.put(DyRequestDelOutParams.REQUEST_KEY_BORROW_ID, dyDelGoodsOrderParams.outId);
         // 1: POST
-        requestWithMethod(1, "http://api-host.example/dy_project/user/", paramHashMap, this);
+        requestWithMethod(RequestMethodTypePost, "http://api-host.example/dy_project/user/", paramHashMap, this);
     }
 
     @Override

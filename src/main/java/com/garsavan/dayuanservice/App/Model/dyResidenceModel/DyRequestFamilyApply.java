@@ -116,7 +116,7 @@ public class DyRequestFamilyApply  extends DyNetHttpReqBase implements DyNetHttp
         params.put(DyRequestFamilyApplyParams.REQUEST_KEY_SERVICENO ,dyCarPassingApplyParams.serviceNo);
         params.put(DyRequestFamilyApplyParams.REQUEST_KEY_DEPT_ID ,dyCarPassingApplyParams.deptId);
         // 1 = POST
-        this.requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
 
     }
 

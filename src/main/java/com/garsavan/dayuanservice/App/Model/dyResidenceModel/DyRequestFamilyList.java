@@ -54,7 +54,7 @@ public class DyRequestFamilyList extends DyNetHttpReqBase implements DyNetHttpRe
         params.put(DyRequestFamilyListParams.REQUEST_KEY_EMPLOYEE_ID, dyCarPassingApplyListParams.employeeId);
         params.put(DyRequestFamilyListParams.REQUEST_KEY_FORMNAME, String.valueOf(dyCarPassingApplyListParams.formName));
         // 1 = POST
-        this.requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
 
     }
 

@@ -76,7 +76,7 @@ public class DyRequestQuitApply extends DyNetHttpReqBase implements DyNetHttpReq
         params.put(DyRequestQuitApplyParams.REQUEST_KEY_ISSELF, dyCarPassingApplyListParams.isSelf);
         params.put(DyRequestQuitApplyParams.REQUEST_KEY_DEPT_ID, dyCarPassingApplyListParams.deptId);
         // 1 = POST
-        this.requestWithMethod(1, "http://api.example/dy_project/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://api.example/dy_project/user/", params, this);
 
     }
 

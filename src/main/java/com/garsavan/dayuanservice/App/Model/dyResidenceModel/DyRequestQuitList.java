@@ -42,7 +42,7 @@ public class DyRequestQuitList extends DyNetHttpReqBase implements DyNetHttpReqC
         paramMap.put("time",sTime);
         paramMap.put(DyRequestQuitListParams.REQUEST_KEY_EMPLOYEE_ID,dyCarPassingApplyListParams.employeeId);
         paramMap.put(DyRequestQuitListParams.REQUEST_KEY_FORMNAME,String.valueOf(dyCarPassingApplyListParams.formName));
-        super.requestWithMethod(1,"http://service.example/dy_project/user/",paramMap,this);
+        super.requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",paramMap,this);
     }
 
 

@@ -38,7 +38,7 @@ public class DyRequestGetServiceDetail extends DyNetHttpReqBase implements DyNet
         paramMap.put("time",sTime);
         paramMap.put(DyRequestServiceCommonParams.REQUEST_KEY_EMPLOYEE_ID,dyServiceInfoParams.employeeId);
         paramMap.put(DyRequestServiceCommonParams.REQUEST_KEY_SERVICE_ID,dyServiceInfoParams.service_id);
-        super.requestWithMethod(1,"http://service.example/dy_project/user/",paramMap,this);
+        super.requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",paramMap,this);
     }
 
 

@@ -42,7 +42,7 @@ public class DyRequestServiceInfo extends DyNetHttpReqBase implements DyNetHttpR
         paramMap.put(DyServiceInfoParams.REQUEST_KEY_EMPLOYEE_ID,dyServiceInfoParams.employeeId);
         paramMap.put(DyServiceInfoParams.REQUEST_KEY_SERVICE_TYPE,dyServiceInfoParams.serviceType);
         paramMap.put(DyServiceInfoParams.REQUEST_KEY_INDEX,String.valueOf(dyServiceInfoParams.index));
-        super.requestWithMethod(1,"http://service.example/dy_project/user/",paramMap,this);
+        super.requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",paramMap,this);
     }
 
 

@@ -40,7 +40,7 @@ public class DyRequestServiceInfoType extends DyNetHttpReqBase implements DyNetH
         paramMap.put("token",tocken);
         paramMap.put("time",sTime);
         paramMap.put(DyServiceInfoTypeParams.REQUEST_KEY_EMPLOYEE_ID,dyServiceInfoTypeParams.employeeId);
-        super.requestWithMethod(1,"http://service.example/dy_project/user/",paramMap,this);
+        super.requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",paramMap,this);
     }
 
 

@@ -59,7 +59,7 @@ public class DySetServiceLike extends DyNetHttpReqBase implements DyNetHttpReqCa
         map.put(DySetServiceLikeParams.REQUEST_KEY_UNLIKE_COUNT,mDySetServiceLikeParams.unlikeCount);
 
         // method 1 = POST
-        this.requestWithMethod(1,
+        this.requestWithMethod(RequestMethodTypePost,
                 "http://server.example/dy_project/user/",map,this);
     }
 

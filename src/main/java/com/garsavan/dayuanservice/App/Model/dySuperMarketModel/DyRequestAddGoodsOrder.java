@@ -73,7 +73,7 @@ public class DyRequestAddGoodsOrder extends DyNetHttpReqBase implements DyNetHtt
         map.put(DyAddGoodsOrderParams.REQUEST_KEY_RESULT,mDyAddGoodsOrderParams.result);
 
         // method 1 = POST
-        this.requestWithMethod(1,
+        this.requestWithMethod(RequestMethodTypePost,
                 "http://server.example/dy_project/user/",map,this);
     }
 

@@ -89,7 +89,7 @@ public class DyRequestDelGoodsOrder extends DyNetHttpReqBase implements DyNetHtt
         map.put(DyDelGoodsOrderParams.REQUEST_KEY_CART_ID,mDyDelGoodsOrderParams.cartId);
 
         // method 1 = POST
-        this.requestWithMethod(1,
+        this.requestWithMethod(RequestMethodTypePost,
                 "http://server.example/dy_project/user/",map,this);
     }
 

@@ -97,7 +97,7 @@ public class DyRequestGetOrderDetail extends DyNetHttpReqBase implements DyNetHt
 
 
         // method 1 = POST
-        this.requestWithMethod(1,
+        this.requestWithMethod(RequestMethodTypePost,
                 "http://server.example/dy_project/user/", map, this);
     }
 

@@ -53,7 +53,7 @@ public class DyRequestGetOrderList extends DyNetHttpReqBase implements DyNetHttp
         map.put("employeeId",dyGetOrderListParams.employeeId);
         map.put("index",String.valueOf(dyGetOrderListParams.index));
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",map,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",map,this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DyRequestGetOrderStatus extends DyNetHttpReqBase implements DyNetHt
         map.put(dyGetOrderStatusParams.REQUEST_KEY_EMPLOYEE_ID,dyGetOrderStatusParams.employeeId);
         map.put(dyGetOrderStatusParams.REQUEST_KEY_ORDER_ID,dyGetOrderStatusParams.orderId);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",map,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",map,this);
     }
     @Override
     public Object onParserData(JSONObject data) throws JSONException {

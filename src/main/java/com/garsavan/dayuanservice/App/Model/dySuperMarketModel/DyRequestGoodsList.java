@@ -56,7 +56,7 @@ public class DyRequestGoodsList extends DyNetHttpReqBase implements DyNetHttpReq
         map.put("time",sTime);
         map.put("employeeId",dyGoodsListParams.employeeId);
         // 1 = POST
-        requestWithMethod(1,"http://service.example/dy_project/user/",map,this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/",map,this);
     }
 
     @Override

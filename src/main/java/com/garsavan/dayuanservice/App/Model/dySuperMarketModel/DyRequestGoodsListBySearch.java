@@ -79,7 +79,7 @@ public class DyRequestGoodsListBySearch extends DyNetHttpReqBase implements DyNe
         params.put(DyGoodsListParams.REQUEST_KEY_CONTENTS, dyGoodsListParams.contents);
         params.put(DyGoodsListParams.REQUEST_KEY_EMPLOYEE_ID, dyGoodsListParams.employeeId);
         // 1 = POST
-        requestWithMethod(1, "https://shop-backend.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "https://shop-backend.example/dy_project/user/", params, this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DyRequestGoodsTypes extends DyNetHttpReqBase implements DyNetHttpRe
         params.put(DyRequestGoodsTypesParams.REQUEST_KEY_EMPLOYEE_ID, dyRequestGoodsTypesParams.employeeId);
 
         // 1 = POST
-        requestWithMethod(1, "https://shop-backend.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "https://shop-backend.example/dy_project/user/", params, this);
     }
     @Override
     public Object onParserData(JSONObject jObj) throws JSONException {

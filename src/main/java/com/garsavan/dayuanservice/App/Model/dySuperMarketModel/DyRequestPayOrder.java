@@ -58,7 +58,7 @@ public class DyRequestPayOrder extends DyNetHttpReqBase implements DyNetHttpReqC
         logParams.remove("token");
         DyLogUtils.i(TAG, logParams.toString());
         // 1 = POST
-        requestWithMethod(1, "https://shop-backend.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "https://shop-backend.example/dy_project/user/", params, this);
     }
     @Override
     public Object onParserData(JSONObject jObj) throws JSONException {

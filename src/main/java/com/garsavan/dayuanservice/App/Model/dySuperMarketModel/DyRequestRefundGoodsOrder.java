@@ -56,7 +56,7 @@ public class DyRequestRefundGoodsOrder extends DyNetHttpReqBase implements DyNet
         params.put(DyRequestRefundGoodsOrderParams.REQUEST_KEY_ORDER_GOODSLIST, dyGetOrderStatusParams.goodsList);
 
         // 1 = POST
-        requestWithMethod(1, "http://shop-api.example/api/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://shop-api.example/api/user/", params, this);
     }
 
     /* 返回参数

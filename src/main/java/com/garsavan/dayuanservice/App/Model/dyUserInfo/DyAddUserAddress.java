@@ -49,7 +49,7 @@ public class DyAddUserAddress extends DyNetHttpReqBase implements DyNetHttpReqCa
         params.put(DyAddUserAddressParams.REQUEST_KEY_AREA, dyRequestGetUserInfoParams.area);
 
         // 1 = POST
-        requestWithMethod(1, "http://shop-api.example/api/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://shop-api.example/api/user/", params, this);
     }
 
     /* 返回参数

@@ -46,7 +46,7 @@ public class DyDelUserAddress extends DyNetHttpReqBase implements DyNetHttpReqCa
 
 
         // 1 = POST
-        requestWithMethod(1, "http://shop-api.example/api/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://shop-api.example/api/user/", params, this);
     }
 
     /* 返回参数

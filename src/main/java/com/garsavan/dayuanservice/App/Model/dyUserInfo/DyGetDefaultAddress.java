@@ -48,7 +48,7 @@ public class DyGetDefaultAddress extends DyNetHttpReqBase implements DyNetHttpRe
         params.put(DyGetDefaultAddressParams.REQUEST_KEY_EMPLOYEE_ID, dyGetWeatherInfoParams.employId);
 
         // 1 = POST
-        requestWithMethod(1, "http://shop-api.example/api/user/", params, this);
+        requestWithMethod(RequestMethodTypePost, "http://shop-api.example/api/user/", params, this);
     }
 
     /* 返回参数

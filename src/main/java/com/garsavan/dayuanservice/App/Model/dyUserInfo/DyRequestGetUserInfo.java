@@ -64,7 +64,7 @@ public class DyRequestGetUserInfo extends DyNetHttpReqBase implements DyNetHttpR
         params.put("time", lTime);
         //用户id
         params.put(DyRequestGetUserInfoParams.REQUEST_KEY_EMPLOYEE_ID, dyRequestGetUserInfoParams.employeeId);
-        this.requestWithMethod(1, "http://service.example/app/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/app/user/", params, this);
     }
 
     //解析参数

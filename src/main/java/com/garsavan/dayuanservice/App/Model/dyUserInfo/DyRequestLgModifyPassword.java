@@ -88,7 +88,7 @@ public class DyRequestLgModifyPassword extends DyNetHttpReqBase implements DyNet
         //新密码
         params.put(DyLgModifyPasswordParams.REQUEST_KEY_NEW_PASSWORD,dyLgModifyPasswordParams.newPassword);
 
-        this.requestWithMethod(1, "http://service.example/app/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/app/user/", params, this);
 
     }
     @Override

@@ -72,7 +72,7 @@ public class DyUpdateIsDefaultAddress extends DyNetHttpReqBase implements DyNetH
         //收货地址id
         params.put(DyUpdateIsDefaultAddressParams.REQUEST_KEY_ADDRESS_ID,dyUpdateIsDefaultAddressParams.addressId);
 
-        this.requestWithMethod(1, "http://service.example/app/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/app/user/", params, this);
     }
 
     //解析参数

@@ -84,7 +84,7 @@ public class DyUpdateIsUserDeptInfo extends DyNetHttpReqBase implements DyNetHtt
         params.put(DyUpdateIsUserDeptInfoParams.REQUEST_KEY_ADDRESS_ID,dyUpdateIsUserDeptInfoParams.deptId);
         //部门名称
         params.put(DyUpdateIsUserDeptInfoParams.REQUEST_KEY_DEPT_NAME,dyUpdateIsUserDeptInfoParams.deptName);
-        this.requestWithMethod(1, "http://service.example/app/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/app/user/", params, this);
 
 
     }

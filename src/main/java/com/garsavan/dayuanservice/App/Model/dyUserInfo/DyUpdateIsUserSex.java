@@ -73,7 +73,7 @@ public class DyUpdateIsUserSex extends DyNetHttpReqBase implements DyNetHttpReqC
         //性别id
         params.put(DyUpdateIsUserSexParams.REQUEST_KEY_ADDRESS_ID,dyUpdateIsUserSexParams.sexId);
 
-        this.requestWithMethod(1, "http://service.example/app/user/", params, this);
+        this.requestWithMethod(RequestMethodTypePost, "http://service.example/app/user/", params, this);
     }
 
     //解析参数

@@ -47,7 +47,7 @@ public class DyUpdateUserAddress extends DyNetHttpReqBase implements DyNetHttpRe
         params.put(DyUpdateUserAddressParams.REQUEST_KEY_TELEPHONE, dyRequestGetUserInfoParams.telephone);
         params.put(DyUpdateUserAddressParams.REQUEST_KEY_ADDRESS, dyRequestGetUserInfoParams.addresss);
         params.put(DyUpdateUserAddressParams.REQUEST_KEY_AREA, dyRequestGetUserInfoParams.area);
-        requestWithMethod(1,"http://service.example/dy_project/user/", params, this);
+        requestWithMethod(RequestMethodTypePost,"http://service.example/dy_project/user/", params, this);
     }
 
     @Override
