@@ -238,9 +238,9 @@ public class DyCarpassingApplyListFragment extends Fragment implements AdapterVi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. The next page is fetched only once scrolling stops at the bottom
-        // and no page request is already in flight.
-        if (scrollState == 0) {
+        // The next page is fetched only once scrolling stops at the bottom and no page request is
+        // already in flight.
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (isBottom && isLoadData == false) {
 
                 // The page counter is advanced before the request, and the new value is the page
