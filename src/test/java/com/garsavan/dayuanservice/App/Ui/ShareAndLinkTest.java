@@ -42,7 +42,7 @@ import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 
-/** Issue 17: sharing to WeChat through the share service stand-in, and deep links into goods and promotions. */
+/** Sharing to WeChat through the share service stand-in, and deep links into goods and promotions. */
 @Config(shadows = ShareAndLinkTest.ShadowSharePlatform.class, instrumentedPackages = "cn.sharesdk.framework")
 public class ShareAndLinkTest extends ServerTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dyserver.CarPassingRoutes;
 
-/** Issue 13: visitors' car passes, from the home icon "访车申入" and the left menu's "工作痕迹". */
+/** Visitors' car passes, from the home icon "访车申入" and the left menu's "工作痕迹". */
 public class CarPassingJobsTest extends ServerTestBase {
 
     /** Taps "确定" of the dialog on top. */

@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import dyserver.CarPoolingRoutes;
 
-/** Issue 14: carpools between the two seeded users, from the home icon "内部拼车" and the left menu's "生活记录". */
+/** Carpools between the two seeded users, from the home icon "内部拼车" and the left menu's "生活记录". */
 public class CarPoolingJobsTest extends ServerTestBase {
 
     /** An open offer of this owner, stored on the server. */

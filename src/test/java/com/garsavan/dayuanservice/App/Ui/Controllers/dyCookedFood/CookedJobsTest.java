@@ -58,7 +58,7 @@ import dyserver.AccountRoutes;
 import dyserver.DyServer;
 import dyserver.Orders;
 
-/** Issue 10: the cooked-food jobs, from the home screen as a user reaches them. */
+/** The cooked-food jobs, from the home screen as a user reaches them. */
 public class CookedJobsTest extends ServerTestBase {
 
     static String text(Activity a, int id) {

@@ -38,7 +38,7 @@ import dyserver.AccountRoutes;
 import dyserver.DyServer;
 import dyserver.Orders;
 
-/** Issue 10, "my orders": shops from the server, five status tabs, paging, confirm receipt, refund. */
+/** "My orders": shops from the server, five status tabs, paging, confirm receipt, refund. */
 public class MyOrdersTest extends ServerTestBase {
 
     /** The left menu's orders entry. */

@@ -41,7 +41,7 @@ import dyserver.Orders;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 11: the fresh shop from the home icon "健康鲜蔬": browse, cart, goods page, order history. */
+/** The fresh shop from the home icon "健康鲜蔬": browse, cart, goods page, order history. */
 public class FreshJobsTest extends ServerTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

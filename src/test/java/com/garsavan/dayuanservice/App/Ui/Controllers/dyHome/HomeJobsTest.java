@@ -55,7 +55,7 @@ import java.time.LocalDate;
 import dyserver.AccountRoutes;
 import dyserver.CarPoolingRoutes;
 
-/** Issue 6: the home screen and its side menus, from the app's start (login, then home). */
+/** The home screen and its side menus, from the app's start (login, then home). */
 public class HomeJobsTest extends ServerTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.util.List;
 import dyserver.AccountRoutes;
 import dyserver.Json;
 
-/** Issue 7: profile, password, addresses, feedback, news and reading lists, web page, pictures, driver info. */
+/** Profile, password, addresses, feedback, news and reading lists, web page, pictures, driver info. */
 public class ProfileJobsTest extends ServerTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dyserver.AccountRoutes;
 
-/** Issue 5: start, log in, guest, register, reset password, exit and the offline banner. */
+/** Start, log in, guest, register, reset password, exit and the offline banner. */
 public class LoginJobsTest extends ServerTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

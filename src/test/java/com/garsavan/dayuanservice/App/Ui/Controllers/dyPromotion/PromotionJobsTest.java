@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 
 import dyserver.Orders;
 
-/** Issue 12: promotions and the medical card, from the home icon "医务咨询" or a home banner. */
+/** Promotions and the medical card, from the home icon "医务咨询" or a home banner. */
 public class PromotionJobsTest extends ServerTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

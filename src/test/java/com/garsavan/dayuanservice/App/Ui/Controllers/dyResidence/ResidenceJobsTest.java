@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dyserver.ResidenceRoutes;
 
-/** Issue 15: the household-registration jobs from the home icon "户籍申请". */
+/** The household-registration jobs from the home icon "户籍申请". */
 public class ResidenceJobsTest extends ServerTestBase {
 
     private static final String ID = "110101199001011234";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dyserver.DyServer;
 
-/** Issue 16: the service-info jobs from the home icon "周边信息". */
+/** The service-info jobs from the home icon "周边信息". */
 public class ServiceInfoJobsTest extends ServerTestBase {
 
     private static FragmentActivity openServiceInfo() {

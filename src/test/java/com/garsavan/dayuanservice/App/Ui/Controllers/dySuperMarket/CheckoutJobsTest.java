@@ -51,7 +51,7 @@ import dyserver.Json;
 import dyserver.Orders;
 
 /**
- * Issue 9: checkout of market, cooked and fresh carts, and the WeChat pay result. The WeChat SDK's classes
+ * Checkout of market, cooked and fresh carts, and the WeChat pay result. The WeChat SDK's classes
  * (Java 7 class files without stack map frames) only load on this JVM through Robolectric's instrumentation
  * (robolectric.properties).
  */

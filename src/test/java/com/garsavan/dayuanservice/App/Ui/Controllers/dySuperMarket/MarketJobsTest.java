@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Issue 8: the supermarket from the home icon "园区超市": browse, cart, search, goods page, order history. */
+/** The supermarket from the home icon "园区超市": browse, cart, search, goods page, order history. */
 public class MarketJobsTest extends ServerTestBase {
 
     /** Logs in from the launcher and taps the home icon "园区超市"; the goods have loaded. */
