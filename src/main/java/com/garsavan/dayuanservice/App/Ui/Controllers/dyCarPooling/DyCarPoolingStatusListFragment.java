@@ -54,7 +54,6 @@ public class DyCarPoolingStatusListFragment extends Fragment
     private int currenPage = 1;
     private boolean isLoadData = false;
     private boolean isBottom;
-    private int mListGeneration = 0;
 
     private LayoutInflater mInflater;
 
@@ -174,9 +173,6 @@ public class DyCarPoolingStatusListFragment extends Fragment
     private void requestCarPoolingStatusList(int currentPage){
 
         String employeeId  = DyUtility.loadSharedPreferencesString("EmployeeId" , getActivity());
-        mListGeneration++;
-        isLoadData = false;
-        mFootView.setVisibility(View.GONE);
         multiplestatusview.showLoading();
         new DyRequestCarPoolingStatusList(mCtx, new DyRequestCallback() {
             @Override
@@ -258,8 +254,8 @@ public class DyCarPoolingStatusListFragment extends Fragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The next page loads only when scrolling stops at the bottom. isLoadData stays true until
-        // the callback runs or a first-page load starts, so repeated idle events cannot start a
-        // second request for the same page.
+        // the callback runs, so repeated idle events cannot start a second request for the same
+        // page.
         if (scrollState == SCROLL_STATE_IDLE
                 && isBottom && !isLoadData) {
             // 请求下一页数据
@@ -269,11 +265,14 @@ public class DyCarPoolingStatusListFragment extends Fragment
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
             String employeeId  =  DyUtility.loadSharedPreferencesString("EmployeeId" , getActivity());
-            final int requestGeneration = mListGeneration;
+            final int requestPage = currenPage;
             new DyRequestCarPoolingStatusList(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
-                    if (requestGeneration != mListGeneration) {
+                    // Page 1 was reloaded while this page loaded: its reply is dropped.
+                    if (requestPage != currenPage) {
+                        mFootView.setVisibility(View.GONE);
+                        isLoadData = false;
                         return;
                     }
                     Message msg=new Message();

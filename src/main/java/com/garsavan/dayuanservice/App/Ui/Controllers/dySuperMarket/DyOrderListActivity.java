@@ -75,10 +75,6 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
      * request returns.
      */
     private boolean isLoadData = false;
-    /**
-     * Counts page-1 loads so a load-more reply that started before the latest one is dropped.
-     */
-    private int pageOneLoads = 0;
     ListView order_history_listView;
     PtrClassicFrameLayout ptrLayout;
     MultipleStatusView multiplestatusview;
@@ -204,7 +200,6 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
      * yields 5 rows.
      */
     private void requestOrderList(int i) {
-        pageOneLoads++;
         multiplestatusview.showLoading();
         new DyRequestGetOrderList(mCtx, new DyRequestCallback() {
             @Override
@@ -374,11 +369,12 @@ public class DyOrderListActivity extends Activity implements ItemOrderBottom.Upd
             currenPage++;
             mFootView.setVisibility(View.VISIBLE);
             isLoadData = true;
-            final int loadRound = pageOneLoads;
+            final int requestedPage = currenPage;
             new DyRequestGetOrderList(mCtx, new DyRequestCallback() {
                 @Override
                 public void onFinished(Object obj) {
-                    if (loadRound != pageOneLoads) {
+                    // 请求期间已重新加载第一页：这一页的结果不再追加
+                    if (requestedPage != currenPage) {
                         mFootView.setVisibility(View.GONE);
                         isLoadData = false;
                         return;
