@@ -93,7 +93,7 @@ public class DyRequestCancleCarPassing extends DyNetHttpReqBase implements DyNet
 
         // 动态消息
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(loginToken, time);
 
         // 访问参数

@@ -33,7 +33,7 @@ public class DyRequestCarPassingApproval extends DyNetHttpReqBase implements DyN
 
     private void excutePost(DyCarPassingApprovalParams dyCarPassingApprovalParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String nonce = "123456";
+        String nonce = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(loginToken, nonce);
 
         Map<String, String> params = new HashMap<>();

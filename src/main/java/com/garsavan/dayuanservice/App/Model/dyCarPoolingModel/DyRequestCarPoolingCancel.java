@@ -76,7 +76,7 @@ public class DyRequestCarPoolingCancel extends DyNetHttpReqBase implements DyNet
     {
         Map<String, String> requestParams = new HashMap<>();
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + time);
         String tokenGen = DyUtility.generateToken(token, time);
         requestParams.put("route", ROUTE_VALUE);

@@ -37,7 +37,7 @@ public class DyRequestCarPoolingInfo extends DyNetHttpReqBase implements DyNetHt
 
     private void excutePost(DyCarPoolingInfoParams dyCarPoolingInfoParams) {
         String token;
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
 
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
         Log.i(TAG, "time = " + sTime);

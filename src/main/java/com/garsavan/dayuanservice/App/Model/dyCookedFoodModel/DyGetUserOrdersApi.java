@@ -50,7 +50,7 @@ public class DyGetUserOrdersApi extends DyNetHttpReqBase implements DyNetHttpReq
 
         String share_LoginToken = DyUtility.loadSharedPreferencesString(
                 "LoginToken", mCtx);
-        String timestamp = "123456";
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         DyLogUtils.i( "time = "+timestamp);
         String token = DyUtility.generateToken(share_LoginToken,timestamp);
 

@@ -61,7 +61,7 @@ public class DyRequestGetCookedFoodsList extends DyNetHttpReqBase implements DyN
      */
     private void excutePost(DyRequestGetCookedFoodsListParams dyGoodsListParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         String token = DyUtility.generateToken(loginToken,sTime);
         Map<String,String> params = new HashMap<String,String>();

@@ -52,7 +52,7 @@ public class DyRequsetGetCookedFoodsTypes extends DyNetHttpReqBase implements Dy
      */
     private void excutePost(DyGetCookedFoodsTypesParams dyRequestGoodsTypesParams) {
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         String token = DyUtility.generateToken(loginToken,sTime);
         Map<String,String> params = new HashMap<String,String>();
         params.put("route", ROUTE_VALUE);

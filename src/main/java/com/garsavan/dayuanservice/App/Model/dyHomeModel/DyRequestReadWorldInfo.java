@@ -35,7 +35,7 @@ public class DyRequestReadWorldInfo extends DyNetHttpReqBase implements DyNetHtt
 
     public void excutePost(DyRequestReadWorldInfoParams dyGetHotNewsInfoParams){
         String token = DyUtility.loadSharedPreferencesString("LoginToken",mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
 
         String check = DyUtility.generateToken(token,sTime);
         Map<String,String> params = new HashMap<String, String>();

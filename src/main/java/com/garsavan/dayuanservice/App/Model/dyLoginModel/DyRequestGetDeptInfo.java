@@ -57,7 +57,7 @@ public class DyRequestGetDeptInfo extends DyNetHttpReqBase implements DyNetHttpR
 
         String token = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
 
-        String time = "123456";
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
 
         Log.i(TAG, "time = " + time);
 

@@ -40,7 +40,7 @@ public class DyRequestDelFollow extends DyNetHttpReqBase implements DyNetHttpReq
     private void excutePost(DyRequestDelFollowParams dyDelGoodsOrderParams) {
 
         String loginToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = " + sTime);
         String token = DyUtility.generateToken(loginToken, sTime);
 

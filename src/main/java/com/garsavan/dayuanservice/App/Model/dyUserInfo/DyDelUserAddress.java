@@ -33,7 +33,7 @@ public class DyDelUserAddress extends DyNetHttpReqBase implements DyNetHttpReqCa
 
     public void excutePost(DyDelUserAddressParams dyRequestGetUserInfoParams){
         String sToken = DyUtility.loadSharedPreferencesString("LoginToken", mCtx);
-        String sTime = "123456";
+        String sTime = String.valueOf(System.currentTimeMillis() / 1000);
         Log.i(TAG, "time = "+sTime);
         String accessToken = DyUtility.generateToken(sToken, sTime);
         Map<String, String> params = new HashMap<String, String>();
