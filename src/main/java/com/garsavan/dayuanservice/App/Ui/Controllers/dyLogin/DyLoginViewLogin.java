@@ -244,7 +244,7 @@ public class DyLoginViewLogin {
 
                         SharedPreferences.Editor editor = mySharedPreferences.edit();
                         editor.putString("user_phone_number", mPhoneNo);//手机号码
-                        editor.putString(MSG_KEY_USER_PASSWORD, password);//密码
+                        editor.putString(MSG_KEY_USER_PASSWORD, DyEncrypt.Md5(password));//密码(MD5)
                         editor.putString(DyActivityLoginPanelMain.DY_LOGIN_SAVING_KEY_LOGIN_TOKEN, loginToken);//登录令牌
                         editor.putString(DyActivityLoginPanelMain.DY_LOGIN_SAVING_KEY_EMPLOYEE_ID, employeeId);//员工id
 

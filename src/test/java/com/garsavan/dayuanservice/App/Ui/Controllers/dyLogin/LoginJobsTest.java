@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garsavan.dayuanservice.App.Ui.Controllers.dyHome.DyActivitySlmPanelMain;
+import com.garsavan.dayuanservice.Ctlib.Utils.DyEncrypt;
 import com.garsavan.dayuanservice.Ctlib.Utils.DyUtility;
 import com.garsavan.dayuanservice.DyStartActivity;
 import com.garsavan.dayuanservice.R;
@@ -93,6 +94,7 @@ public class LoginJobsTest extends ServerTestBase {
         assertEquals("1", DyUtility.loadSharedPreferencesString("EmployeeId", ctx));
         assertEquals(server.accounts.users.get("1").tokenLogin, DyUtility.loadSharedPreferencesString("LoginToken", ctx));
         assertEquals("13800000001", DyUtility.loadSharedPreferencesString("user_phone_number", ctx));
+        assertEquals(DyEncrypt.Md5("123456"), DyUtility.loadSharedPreferencesString("user_password", ctx));
         assertEquals("1", DyUtility.loadSharedPreferencesString("carPassing_approval", ctx));
     }
 
