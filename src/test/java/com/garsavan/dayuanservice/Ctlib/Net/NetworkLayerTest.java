@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Every job's error path rests on this: a reply that isn't 200, or no server, ends as a failed request. */
+/** Every job rests on this: a reply that isn't 200, or no server, ends as a failed request, and a reply that parses as a success. */
 public class NetworkLayerTest extends ServerTestBase {
 
     @Test
-    public void non200ReplyAndNoServerAreFailedRequests() {
+    public void aParsedReplySucceedsNon200AndNoServerFail() {
         AtomicInteger parsed = new AtomicInteger();
         Result state = new Result();
         Map<String, String> params = new HashMap<>();
@@ -38,6 +38,22 @@ public class NetworkLayerTest extends ServerTestBase {
                 });
         assertEquals(DyNetHttpReqCallback.NET_HTTP_REQ_CALLBACK_FINISHED_FAILED, (int) (Integer) state.await());
         assertEquals(0, parsed.get());
+
+        Result answered = new Result();
+        params.put("route", DyRequestLgLogin.ROUTE_VALUE);
+        new DyNetHttpReqBase().requestWithMethod(DyNetHttpReqBase.RequestMethodTypePost,
+                "http://service-host.example/dy_project/user/", params, new DyNetHttpReqCallback() {
+                    @Override
+                    public void onFinished(int s) {
+                        answered.onFinished(s);
+                    }
+
+                    @Override
+                    public Object onParserData(JSONObject json) {
+                        return json;
+                    }
+                });
+        assertEquals(DyNetHttpReqCallback.NET_HTTP_REQ_CALLBACK_FINISHED_SUCCESS, (int) (Integer) answered.await());
 
         server.stop();
         Result login = new Result();

@@ -125,6 +125,7 @@ public class DyNetRequestBase {
 
 						Log.i(TAG, "onParserTask ");
 						resultObject = onParserTask((String) resultObject);
+						responseCode = RequestCode_SUCCESS_OPERATION;
 					}
 					// This runs on the background thread before onPostExecute. An exception it
 					// throws turns the whole request into a failure.
@@ -208,8 +209,8 @@ public class DyNetRequestBase {
 
 	/**
 	 * A handleCode result of true means the callback dealt with the code, and the request then
-	 * counts as failed. responseCode starts at -1, which fails here, so a parsed request succeeds
-	 * only once responseCode is set to 0 or another value outside 1 and -1.
+	 * counts as failed. responseCode starts at -1, which fails here; a reply that parses sets it
+	 * to 0, and the request succeeds.
 	 */
 	private boolean onHandleCodeTask() {
 		if (requestCallback != null) {
