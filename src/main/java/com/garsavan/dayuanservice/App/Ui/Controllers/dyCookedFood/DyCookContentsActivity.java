@@ -429,6 +429,7 @@ public class DyCookContentsActivity extends Activity implements View.OnClickList
             if (goodsItem.goods_count < 2) {
                 selectedList.remove(item.goods_id);
                 DyCookedHelper.getInstance(mCtx).deleteCookById(item.goods_id);
+                goodsItem.goods_surplus++;
             } else {
                 goodsItem.goods_count--;
                 goodsItem.goods_surplus++;

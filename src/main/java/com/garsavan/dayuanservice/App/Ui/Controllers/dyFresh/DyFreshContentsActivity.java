@@ -473,6 +473,7 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
                     if (goodsItem.goods_count < 2) {
                         selectedList.remove(item.goods_id);
                         DyFreshHelper.getInstance(mCtx).deleteCookById(item.goods_id);
+                        goodsItem.goods_surplus++;
                     } else {
                         goodsItem.goods_count--;
                         goodsItem.goods_surplus++;
@@ -485,6 +486,7 @@ public class DyFreshContentsActivity extends Activity implements View.OnClickLis
                     if (goodsItem.goods_count < 2) {
                         selectedList.remove(item.goods_id);
                         DyMedicalHelper.getInstance(mCtx).deleteCookById(item.goods_id);
+                        goodsItem.goods_surplus++;
                     } else {
                         goodsItem.goods_count--;
                         goodsItem.goods_surplus++;

@@ -426,6 +426,7 @@ public class DyGoodsContentsActivity extends Activity implements View.OnClickLis
             if (goodsItem.goods_count < 2) {
                 selectedList.remove(item.goods_id);
                 DyGoodsHelper.getInstance(mCtx).deleteById(item.goods_id);
+                goodsItem.goods_surplus++;
             } else {
                 goodsItem.goods_count--;
                 goodsItem.goods_surplus++;

@@ -299,6 +299,16 @@ public class MarketJobsTest extends ServerTestBase {
         confirm("确认清空购物车吗？");
         assertEquals(0, DyGoodsHelper.getInstance(page).queryGoodsList().size());
         assertEquals(View.GONE, page.findViewById(R.id.goods_tvCount).getVisibility());
+
+        // the one taken out again with the sheet's "-" is back in stock: all 3 can be added
+        addFromPage(web);
+        page.findViewById(R.id.goods_bottom).performClick();
+        idle(100);
+        ((RecyclerView) page.findViewById(R.id.selectRecyclerView)).getChildAt(0).findViewById(R.id.tvMinus).performClick();
+        for (int i = 0; i < 3; i++) {
+            addFromPage(web);
+        }
+        assertEquals("3", text(page, R.id.goods_tvCount));
     }
 
     /** An order as checkout makes it: created from a cart, then cash on delivery chosen. */
