@@ -279,11 +279,9 @@ public final class FreshRoutes {
         o.deliveryType = f.getOrDefault("orderDeliveryType", "");
         o.deliveryDate = f.getOrDefault("orderDeliveryDate", "");
         o.deliveryTime = f.getOrDefault("orderDeliveryTime", "");
-        for (String k : new String[] {"license", "name", "telephone"}) {
+        for (String k : new String[] {"license", "name", "telephone", "sex"}) {
             o.extra.addProperty(k, f.getOrDefault(k, ""));
         }
-        // the app sends the sex under "sex " (with a space)
-        o.extra.addProperty("sex", f.getOrDefault("sex ", f.getOrDefault("sex", "")));
         String amount = money(o.total);
         JsonElement info;
         String msg;

@@ -140,7 +140,7 @@ public class DyRequestFreshPayOrder extends DyNetHttpReqBase implements DyNetHtt
         public static final String REQUEST_KEY_LICENSE = "license";//用户身份证号
         public static final String REQUEST_KEY_TEL = "telephone";//用户电话
         public static final String REQUEST_KEY_NAME = "name";//用户名字
-        public static final String REQUEST_KEY_SEX = "sex ";//用户性别
+        public static final String REQUEST_KEY_SEX = "sex";//用户性别
         public static final String REQUEST_KEY_ORDERID_DATE = "orderDeliveryDate";//期望送货日期
         public static final String REQUEST_KEY_ORDERID_TIME = "orderDeliveryTime";//期望送货时间
         public static final String REQUEST_KEY_ORDERID_TYPE = "orderDeliveryType";//期望送货方式

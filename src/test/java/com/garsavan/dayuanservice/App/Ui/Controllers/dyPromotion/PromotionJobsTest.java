@@ -259,6 +259,7 @@ public class PromotionJobsTest extends ServerTestBase {
         waitFor(() -> "访问后台数据异常，请联系管理员！".equals(toast()));
         assertEquals("4", order.payType);
         assertEquals("张三", order.extra.get("name").getAsString());
+        assertEquals("男", order.extra.get("sex").getAsString());
         assertFalse(order.paid);
 
         medical.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
