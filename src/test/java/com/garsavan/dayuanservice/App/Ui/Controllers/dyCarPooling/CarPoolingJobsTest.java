@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import dyserver.CarPoolingRoutes;
+import dyserver.DyServer;
 
 /** Carpools between the two seeded users, from the home icon "内部拼车" and the left menu's "生活记录". */
 public class CarPoolingJobsTest extends ServerTestBase {
@@ -206,7 +207,19 @@ public class CarPoolingJobsTest extends ServerTestBase {
         DyActivityCarPooling pool = carpool(loginAs("13800000001", "123456"));
         ((ViewPager) pool.findViewById(R.id.viewpager_application)).setCurrentItem(1);
         ListView mine = rows(pool.findViewById(R.id.gv_carpassing_application_list), 1);
+        // a cancel that fails leaves the offer open
+        DyServer.Route cancel = server.add("carPooling/pooling/delCarPoolingListById", f -> null);
         row(mine, 0).findViewById(R.id.button_apply).performClick();
+        confirm();
+        waitFor(() -> "请求数据失败".equals(toast()));
+        assertEquals(R.drawable.pinche_cancel, image(row(mine, 0), R.id.myCarpooling_layout));
+        server.add("carPooling/pooling/delCarPoolingListById", cancel);
+
+        // and one confirmed after the list was refreshed behind its dialog cancels that offer
+        row(mine, 0).findViewById(R.id.button_apply).performClick();
+        Object shown = mine.getAdapter().getItem(0);
+        pull(mine);
+        waitFor(() -> mine.getAdapter().getItem(0) != shown);
         confirm();
         waitFor(() -> "拼车取消成功".equals(toast()));
         assertEquals("1", server.carPooling.offers.get(0).statusId);

@@ -64,7 +64,7 @@ public class DyMyCarPoolingListAdapter extends BaseAdapter  {
 		Message msg = Message.obtain();
 		int ids = -1;
 		for (int i = 0; i < mListCarPoolingBean.size(); i++) {
-			if (mBeen.orderId == mListCarPoolingBean.get(i).orderId) {
+			if (mBeen.orderId.equals(mListCarPoolingBean.get(i).orderId)) {
 				ids = i;
 			}
 		}
@@ -93,8 +93,8 @@ public class DyMyCarPoolingListAdapter extends BaseAdapter  {
 				Button btn = (Button) view.findViewById(R.id.button_apply);
 				RelativeLayout relativeLayout2 = (RelativeLayout) view.findViewById(R.id.myCarpooling_layout);
 				DyRequestGetCarPoolingListById.DyGetCarPoolingListBean dyCarPoolingBean = (DyRequestGetCarPoolingListById.DyGetCarPoolingListBean) getItem(arg1);
-				// The bean is marked cancelled before the server answers. The failure paths in
-				// handler only show messages.
+				// The bean is marked cancelled before the server answers; a failed cancel sets it
+				// back to "0" (restoreStatus).
 				if (arg2 == 1) {
 					dyCarPoolingBean.status_id_c = "1";
 				}
@@ -203,6 +203,7 @@ public class DyMyCarPoolingListAdapter extends BaseAdapter  {
 						handler.sendMessage(msg);
 
 					} else {
+						restoreStatus(orderId);
 						String returnMsg = carPoolingApplyReturn.returnMsg;
 						Message msg = Message.obtain();
 
@@ -216,6 +217,7 @@ public class DyMyCarPoolingListAdapter extends BaseAdapter  {
 						handler.sendMessage(msg);
 					}
 				} else {
+					restoreStatus(orderId);
 					Message msg = Message.obtain();
 					msg.what = CARPOOLING_FAIL;
 					msg.obj = "请求数据失败";
@@ -224,6 +226,17 @@ public class DyMyCarPoolingListAdapter extends BaseAdapter  {
 
 			}
 		}, employeeId, orderId);
+	}
+	/**
+	 * The cancel failed: the row that was marked cancelled is open ("0") again.
+	 */
+	private void restoreStatus(String orderId) {
+		for (DyRequestGetCarPoolingListById.DyGetCarPoolingListBean bean : mListCarPoolingBean) {
+			if (bean.orderId.equals(orderId)) {
+				bean.status_id_c = "0";
+			}
+		}
+		notifyDataSetChanged();
 	}
 	private Handler han = new Handler() {
 		@Override
